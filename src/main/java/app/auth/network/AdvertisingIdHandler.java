@@ -1,0 +1,29 @@
+package app.auth.network;
+
+import app.auth.callback.ResultCallback;
+import app.auth.util.Logger2;
+
+public final class AdvertisingIdHandler {
+    public final AttributionClient session;
+    public final String token;
+    public final ResultCallback listener;
+
+    public AdvertisingIdHandler(AttributionClient eventTracker, String str, ResultCallback resultCallback) {
+        this.session = eventTracker;
+        this.token = str;
+        this.listener = resultCallback;
+    }
+
+    /**
+     * Stores the advertising id and retries authorization.
+     */
+    public final void setAdvertisingId(String str) {
+        // Stored before the retry so the new authorization attempt sees it.
+        session.appKey = str;
+
+        Logger2.info("AppAuth", "advertisingId: " + session.appKey);
+
+        // Retries with the token and callback captured at construction.
+        session.retryAuthorization(token, listener);
+    }
+}

@@ -1,0 +1,110 @@
+package app.auth.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.kochava.base.Tracker;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+import app.auth.callback.ResultCallback;
+import app.auth.util.Logger2;
+import app.auth.util.Prefs;
+import app.auth.util.ReferrerSource;
+import app.net.http.Call;
+
+/**
+ * On a 200 response, stores the issued token under "register_data" and reports the user id.
+ * clearLoading runs after every outcome.
+ */
+public abstract class AuthResponseCallback extends JsonCallback {
+    public final Context context;
+    public final ResultCallback listener;
+
+    public abstract void clearLoading();
+
+    public abstract void loadStoredData();
+
+    public abstract void onReferrer(String str);
+
+    public AuthResponseCallback(String str, Context context, ResultCallback resultCallback) {
+        super(str);
+        this.context = context;
+        this.listener = resultCallback;
+    }
+
+    @Override
+    public void onResult(String str, int i) {
+        if (i == 200) {
+            try {
+                JSONObject jSONObject = new JSONObject(str).getJSONObject("data");
+                String string = jSONObject.getString("access_token");
+                if (!TextUtils.isEmpty(string)) {
+                    // Expiration is read from the token's payload segment
+                    String substring = string.substring(string.indexOf(".") + 1);
+                    substring = substring.substring(0, substring.indexOf("."));
+                    substring = new String(Base64.decode(substring, Base64.NO_WRAP), StandardCharsets.UTF_8);
+                    substring = new JSONObject(substring).getString("exp");
+                    jSONObject.put("expiration", substring);
+                    jSONObject.put("user_id", userId);
+                    Context context = this.context;
+                    String userInfo = jSONObject.toString();
+                    if (context != null) {
+                        Prefs.putString(context, "register_data", userInfo);
+                    }
+                    // Called only after the new entry is written.
+                    loadStoredData();
+                    substring = ReferrerSource.read();
+                    if (!TextUtils.isEmpty(substring)) {
+                        onReferrer(substring);
+                    }
+                } else {
+                    Prefs.putString(context, "register_data", "");
+                }
+            } catch (Exception e) {
+                // Any parse or decode failure, including a missing "data" or "access_token",
+                // clears the stored entry.
+                Prefs.putString(context, "register_data", "");
+            }
+
+            try {
+                Tracker.setIdentityLink(new Tracker.IdentityLink()
+                        .add("user_id", this.userId));
+            } catch (Throwable th) {
+                Logger2.error("Error", "kochava  NoClassDefFoundError setKochavaIdentityLink");
+            }
+
+            postToMain(new Runnable() {
+                public void run() {
+                    if (listener != null) {
+                        listener.onSuccess(userId, true);
+                    }
+                }
+            });
+        } else if (listener != null) {
+            // Errors are reported on the calling thread, unlike success, which is posted to the
+            // main thread.
+            listener.onError(str);
+        }
+
+        // Runs on the calling thread, so it can run before the posted success callback.
+        clearLoading();
+    }
+
+    @Override
+    public void onFailure(Call call, final IOException e) {
+        postToMain(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.onError(e.getMessage());
+                }
+                // On failure it runs on the main thread, after the listener.
+                clearLoading();
+            }
+        });
+    }
+}

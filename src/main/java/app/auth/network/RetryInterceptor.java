@@ -1,0 +1,40 @@
+package app.auth.network;
+
+import java.io.IOException;
+
+import app.auth.util.Logger2;
+import app.net.http.Interceptor;
+import app.net.http.Request;
+import app.net.http.Response;
+import app.net.http.internal.RealInterceptorChain;
+
+public class RetryInterceptor implements Interceptor {
+    /**
+     * Retries unsuccessful responses up to twice, except after a 403 or for POST requests to user paths.
+     */
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        int retryNum = 0;
+        RealInterceptorChain chain1 = (RealInterceptorChain) chain;
+        Request request = chain1.request;
+        Response proceed = chain1.proceed(request);
+        // The 403 check uses only this first code, and the POST-to-user-path check never changes.
+        // Later attempts stop only on success or at the retry limit.
+        int code = proceed.code;
+        boolean isPost = "POST".equalsIgnoreCase(request.method);
+        boolean isUser = request.url.path.contains("user");
+        while (true) {
+            int current = proceed.code;
+            boolean successful = current >= 200 && current <= 299;
+            // retryNum stops at 2, so one request makes at most three attempts.
+            if (successful || code == 403 || (isPost && isUser) || retryNum >= 2) {
+                return proceed;
+            }
+            retryNum++;
+            Logger2.error("retryNum=" + retryNum);
+            // Each discarded response is closed before the next attempt.
+            proceed.close();
+            proceed = chain1.proceed(request);
+        }
+    }
+}

@@ -1,0 +1,792 @@
+package app.bridge.handler.action;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.util.Pair;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.web.R;
+import com.web.base.ui.WebActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u15fd.u41b.u1891;
+
+import app.core.AppInfoManager;
+import app.account.auth.callback.Callback;
+import app.account.auth.manager.AuthManager;
+import app.core.ironsource.AdManager;
+import app.offerwall.Offerwall;
+import app.offerwall.OfferwallState;
+import app.bridge.StringUtil;
+import app.analytics.event.EventTracker;
+import app.bridge.net.HttpClientProvider;
+import app.webbridge.request.WebCallbackHandler;
+import app.webbridge.message.BridgeMessage;
+import app.webbridge.message.ClientInfo;
+import app.bridge.net.NetConstants;
+import app.bridge.web.listener.FacebookLoginDialog;
+import app.bridge.web.listener.SkuDetailsListener;
+import app.webutil.AppConstants;
+import app.webutil.IntentUtils;
+import app.webutil.RomInfo;
+import app.core.billing.BillingClientWrapper;
+import app.core.billing.model.BillingClient;
+import app.core.billing.model.BillingListener;
+import app.core.billing.model.SkuQueryParams;
+
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+public final class JsBridgeApi extends BaseJsHandler {
+    public static final int DEFAULT_CODE = 0;
+
+
+    public JsBridgeApi(WebActivity activity) {
+        this.activity = activity;
+    }
+
+    @JsAction(
+            name = "yz"
+    )
+    public void apiList(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        ArrayList<String> apiList = new ArrayList<>();
+        Field[] fields = ApiNames.class.getDeclaredFields();
+        if (fields != null) {
+            for (Field f : fields) {
+                f.setAccessible(true);
+                if (f.getType() == String.class && Modifier.isStatic(f.getModifiers())) {
+                    try {
+                        apiList.add(String.valueOf(f.get(ApiNames.class)));
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        JSONObject data = new JSONObject();
+        try {
+            for (String api : apiList) {
+                if (data.has(api)) {
+                    StringUtil.decode("");
+                    String tag = AppConstants.TAG;
+                    continue;
+                }
+                data.putOpt(api, api);
+            }
+            data.put(StringUtil.decode(""), StringUtil.decode(""));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        responseCallback.onResult(buildResponse(true, bridgeMessage.handlerName, data).toString());
+    }
+
+
+    @JsAction(
+            name = "qr"
+    )
+    public void checkWebAlive(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        respondOk(responseCallback, bridgeMessage.handlerName);
+    }
+
+    @JsAction(
+            name = "w"
+    )
+    public void facebookLogin(final BridgeMessage message, final WVJBWebView.WVJBResponseCallback<String> callback) {
+        JSONObject extras = message.extras;
+        String messageHandler = message.handlerName;
+        if (extras != null) {
+            try {
+                ArrayList<String> permissions = new ArrayList<>();
+                ArrayList<String> readPermissions = new ArrayList<>();
+                String token = u1891.ゅ(extras, StringUtil.decode(""));
+                JSONArray arrayPermission = u1891.㮇(extras, StringUtil.decode(""));
+                JSONArray arrayReadPermission = u1891.㮇(extras, StringUtil.decode(""));
+                if (arrayPermission != null) {
+                    for (int i = 0, size = arrayPermission.length(); i < size; i++) {
+                        String permission = arrayPermission.getString(i);
+                        if (!TextUtils.isEmpty(permission)) {
+                            permissions.add(permission);
+                        }
+                    }
+                }
+                if (arrayReadPermission != null) {
+                    for (int i = 0, size = arrayReadPermission.length(); i < size; i++) {
+                        String permission = arrayReadPermission.getString(i);
+                        if (!TextUtils.isEmpty(permission)) {
+                            readPermissions.add(permission);
+                        }
+                    }
+                }
+                if (TextUtils.isEmpty(token)) {
+                    callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), StringUtil.decode("")));
+                    return;
+                }
+                if (activity != null) {
+                    FragmentActivity appCompatActivity = activity;
+                    FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
+                    String tokenKey = FacebookLoginDialog.KEY_TOKEN;
+                    FacebookLoginDialog loginDialog;
+                    if (TextUtils.isEmpty(token)) {
+                        loginDialog = null;
+                    } else {
+                        Bundle arguments = new Bundle();
+                        arguments.putString(FacebookLoginDialog.KEY_TOKEN, token);
+                        arguments.putStringArrayList(FacebookLoginDialog.KEY_PERMISSIONS, permissions);
+                        arguments.putStringArrayList(FacebookLoginDialog.KEY_READ_PERMISSIONS, readPermissions);
+                        loginDialog = new FacebookLoginDialog();
+                        loginDialog.setArguments(arguments);
+                    }
+                    if (loginDialog != null) {
+                        loginDialog.show(fragmentManager, StringUtil.decode(""));
+                        return;
+                    }
+                }
+                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), ""));
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), e.getMessage()));
+            }
+        }
+    }
+
+    @JsAction(
+            name = "def"
+    )
+    public void getAuthUserId(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        String userId = AuthManager.INSTANCE.getUserId();
+        JSONObject data = new JSONObject();
+        try {
+            data.put(StringUtil.decode(""), userId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        responseCallback.onResult(buildResponse(true, bridgeMessage.handlerName, data).toString());
+    }
+
+    @JsAction(
+            name = "mno"
+    )
+    public void getCoreVersion(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put(StringUtil.decode(""), "2.0.6");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        responseCallback.onResult(buildResponse(true, bridgeMessage.handlerName, data).toString());
+    }
+
+    @JsAction(
+            name = "a"
+    )
+    public void getDeviceInfo(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        String handlerName = bridgeMessage.handlerName;
+        try {
+            StringBuilder model = new StringBuilder(StringUtil.decode(""));
+            AppInfoManager appInfoManager = AppInfoManager.Holder.INSTANCE;
+            model.append(RomInfo.getRomInfo(appInfoManager.context)).append(StringUtil.decode(""));
+            String source = model.toString();
+            String clientId = StringUtil.decode("");
+            ClientInfo clientInfo = appInfoManager.getDeviceInfo();
+            JSONObject responseData = new JSONObject();
+            responseData.put(StringUtil.decode(""), clientInfo.deviceId);
+            responseData.put(StringUtil.decode(""), clientInfo.osVersion);
+            responseData.put(StringUtil.decode(""), source);
+            responseData.put(StringUtil.decode(""), clientId);
+            responseData.put(StringUtil.decode(""), clientInfo.locale);
+            responseData.put(StringUtil.decode(""), clientInfo.appId);
+            String sdk;
+
+            switch (Build.VERSION.SDK_INT) {
+                case 26:
+                    sdk = StringUtil.decode("");
+                    break;
+
+                case 24:
+                case 25:
+                    sdk = StringUtil.decode("");
+                    break;
+                case 23:
+                    sdk = StringUtil.decode("");
+                    break;
+                case 21:
+                case 22:
+                    sdk = StringUtil.decode("");
+                    break;
+                default:
+                    sdk = StringUtil.decode("");
+                    break;
+            }
+            responseData.put(StringUtil.decode(""), sdk);
+            responseData.put(StringUtil.decode(""), activity.getString(R.string.app_name));
+            responseData.put(StringUtil.decode(""), "");
+            responseData.put(StringUtil.decode(""), "");
+            responseData.put(StringUtil.decode(""), "");
+            responseData.put(StringUtil.decode(""), "");
+            JSONObject response = buildResponse(true, handlerName, responseData);
+            StringUtil.decode("");
+            response.toString();
+            String tag = AppConstants.TAG;
+            responseCallback.onResult(response.toString());
+        } catch (Exception e) {
+            respondError(responseCallback, e, handlerName);
+        }
+
+    }
+
+    @JsAction(
+            name = "jkl"
+    )
+    public void getOfferWallSDK(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        String messageHandler = message.handlerName;
+        ArrayList<String> sdkList = new ArrayList<>();
+        ArrayList<Pair<String, String>> checkClasses = new ArrayList<>();
+        checkClasses.add(new Pair<String, String>("", ""));
+        checkClasses.add(new Pair<>("ironsource", "com.ironsource.mediationsdk.IronSource"));
+        checkClasses.add(new Pair<String, String>("fyber", "com.fyber.Fyber"));
+        for (Pair<String, String> item : checkClasses) {
+            String className = item.second;
+            boolean result = true;
+            try {
+                Class.forName(className);
+            } catch (ClassNotFoundException e) {
+                result = false;
+            }
+            if (result) {
+                sdkList.add(item.first);
+            }
+        }
+        JSONArray responseSdkList = new JSONArray();
+        for (String sdkName : sdkList) {
+            responseSdkList.put(sdkName);
+        }
+
+        JSONObject data = new JSONObject();
+        try {
+            data.put(StringUtil.decode(""), responseSdkList);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        callback.onResult(buildResponse(true, messageHandler, data).toString());
+    }
+
+    @JsAction(
+            name = "f"
+    )
+    public void iap(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        JSONObject data = message.data;
+        if (data != null) {
+            String productId = u1891.ゅ(data, StringUtil.decode(""));
+            if (TextUtils.isEmpty(productId)) {
+                Exception exception = new Exception(StringUtil.decode(""));
+                respondError(callback, exception, message.handlerName);
+            } else {
+                WebActivity web = this.activity;
+                BillingClientWrapper billingHelper = web.billingClient;
+                if (billingHelper != null && billingHelper.isReady()) {
+                    ArrayList<String> skuList = new ArrayList<>();
+                    skuList.add(productId);
+                    BillingClientWrapper billingHelper1 = web.billingClient;
+                    SkuDetailsListener skuDetailsCallback = new SkuDetailsListener(web, productId);
+                    if (!billingHelper1.isReady()) {
+                        Log.e("BillingHelper", "queryInAppDetails: Billing client is disconnected");
+                    } else {
+                        ArrayList<String> skuList1 = new ArrayList<>(skuList);
+                        BillingClient billingClient = billingHelper1.client;
+                        SkuQueryParams params = new SkuQueryParams();
+                        params.type = "inapp";
+                        params.skuList = skuList1;
+                        billingClient.querySkuDetails(params, skuDetailsCallback);
+                    }
+                } else {
+                    WebActivity web1 = this.activity;
+                    web1.jsBridge.sendReady();
+                    BillingClientWrapper billingHelper3 = web1.billingClient;
+                    BillingListener billingListener = web1.dialogHelper;
+                    if (billingListener == null)
+                        billingListener = billingHelper3.defaultListener;
+                    billingHelper3.client.setListener(billingListener);
+                }
+            }
+            return;
+        }
+        callback.onResult(u1891.䇢(false, message.handlerName).toString());
+    }
+
+    @JsAction(
+            name = "b"
+    )
+    public void initializeSKProducts(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        responseCallback.onResult(u1891.䇢(true, bridgeMessage.handlerName).toString());
+        JsMessageSender jsMessageSender = activity.jsBridge;
+        if (jsMessageSender != null) {
+            JSONObject productsObject = new JSONObject();
+            try {
+                JSONArray productsArray = new JSONArray();
+                for (int i = 0; i < 5; i++) {
+                    JSONObject productObject = new JSONObject();
+                    productObject.put(StringUtil.decode(""), StringUtil.decode(""));
+                    productObject.put(StringUtil.decode(""), StringUtil.decode(""));
+                    productObject.put(StringUtil.decode(""), StringUtil.decode(""));
+                    productsArray.put(productObject);
+                }
+                productsObject.put(StringUtil.decode(""), productsArray);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            jsMessageSender.send(StringUtil.decode(""), productsObject, null);
+        }
+    }
+
+    @JsAction(
+            name = "uv"
+    )
+    public void isOfferWallAvailable(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        String messageHandler = message.handlerName;
+        AdManager adHelper = this.activity.adManagerHolder;
+        if (adHelper == null) {
+            respondError(callback, new Exception(StringUtil.decode("")), messageHandler);
+            return;
+        }
+        ArrayList<String> availableOfferWallList = null;
+        OfferwallState offerWallNetworkList = adHelper.networks;
+        if (offerWallNetworkList != null) {
+            availableOfferWallList = new ArrayList<>();
+            for (Offerwall offerWall : offerWallNetworkList.offers) {
+                if (offerWall.isAvailable())
+                    availableOfferWallList.add(offerWall.getNetworkName());
+            }
+        }
+        if (availableOfferWallList != null) {
+            JSONArray responseSdkList = new JSONArray();
+            for (String offerWall : availableOfferWallList) {
+                responseSdkList.put(offerWall);
+            }
+            JSONObject data = new JSONObject();
+            try {
+                data.put(StringUtil.decode(""), responseSdkList);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            callback.onResult(buildResponse(true, messageHandler, data).toString());
+        } else {
+            callback.onResult(buildResponse(false, messageHandler, new JSONObject()).toString());
+        }
+    }
+
+    @JsAction(
+            name = "ij"
+    )
+    public void openAppStore(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        Activity web = this.activity;
+        String packageName = web.getPackageName();
+        String tag = IntentUtils.TAG;
+        String url = StringUtil.decode("") + packageName;
+        IntentUtils.openUrl(web, url);
+    }
+
+    @JsAction(
+            name = "cd"
+    )
+    public void openShare(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        String text = u1891.ゅ(message.extras, StringUtil.decode(""));
+        if (TextUtils.isEmpty(text)) {
+            String packageName = AppInfoManager.Holder.INSTANCE.context.getPackageName();
+            String prefix = StringUtil.decode("");
+            String tag = IntentUtils.TAG;
+            text = prefix + StringUtil.decode("") + packageName;
+        }
+        Activity web = this.activity;
+        String defaultTitle = StringUtil.decode("");
+        String tag = IntentUtils.TAG;
+        if (web != null) {
+            if (!TextUtils.isEmpty(text)) {
+                if (TextUtils.isEmpty(defaultTitle)) {
+                    defaultTitle = StringUtil.decode("");
+                }
+                try {
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(StringUtil.decode(""));
+                    sendIntent.putExtra(StringUtil.decode(""), text);
+                    sendIntent.setType(StringUtil.decode(""));
+                    Intent chooserIntent = Intent.createChooser(sendIntent, defaultTitle);
+                    web.startActivity(chooserIntent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+    }
+
+    @JsAction(
+            name = "gh"
+    )
+    public void openUrl(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        JSONObject extras = message.extras;
+        String messageHandler = message.handlerName;
+        if (extras != null) {
+            try {
+                String url = u1891.ゅ(extras, StringUtil.decode(""));
+                JSONObject data = new JSONObject();
+                callback.onResult(buildResponse(true, messageHandler, data).toString());
+                IntentUtils.openUrl(activity, url);
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), e.getMessage()));
+            }
+        }
+    }
+
+    @JsAction(
+            name = "e"
+    )
+    public void paypal(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        JSONObject data = message.data;
+        if (data != null) {
+            String productPrice = u1891.ゅ(data, StringUtil.decode(""));
+            String productName = u1891.ゅ(data, StringUtil.decode(""));
+            boolean hasProductInfo = !TextUtils.isEmpty(productPrice) && !TextUtils.isEmpty(productName);
+            if (hasProductInfo) {
+                activity.startPayment(message.handlerName, productName, callback);
+                callback.onResult(u1891.䇢(true, message.handlerName).toString());
+            } else {
+                JSONObject extras = message.extras;
+                String extraString = extras == null ? StringUtil.decode("") : StringUtil.decode("") + extras.toString();
+                callback.onResult(u1891.ᓕ(message.handlerName, StringUtil.decode(""), extraString));
+            }
+        } else {
+            callback.onResult(u1891.䇢(false, message.handlerName).toString());
+        }
+    }
+
+    @JsAction(
+            name = "kl"
+    )
+    public void registerNotification(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        respondOk(responseCallback, bridgeMessage.handlerName);
+    }
+
+    @JsAction(
+            name = "ghi"
+    )
+    public void sendAuthRequest(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        JSONObject data = bridgeMessage.data;
+        String authType = u1891.ゅ(data, StringUtil.decode(""));
+        String system = u1891.ゅ(data, StringUtil.decode(""));
+        String userId = u1891.ゅ(data, StringUtil.decode(""));
+        JSONObject info = u1891.ط(data, StringUtil.decode(""));
+        JSONArray scopesArray = u1891.㮇(data, StringUtil.decode(""));
+        if (TextUtils.isEmpty(authType)) {
+            Exception exception = new Exception(StringUtil.decode(""));
+            respondError(responseCallback, exception, bridgeMessage.handlerName);
+            return;
+        }
+        if (TextUtils.isEmpty(userId)) {
+            userId = "";
+        }
+        ArrayList<String> scopes = null;
+        HashMap<String, String> channelInfo = null;
+
+        if (info != null) {
+            channelInfo = new HashMap<>();
+            for (Iterator<String> keys = info.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                channelInfo.put(key, u1891.ゅ(info, key));
+            }
+        }
+        if (scopesArray != null) {
+            int length = scopesArray.length();
+            scopes = new ArrayList<>();
+            for (int i = 0; i < length; i++) {
+                try {
+                    scopes.add(scopesArray.getString(i));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        AuthManager.INSTANCE.login(authType, system, userId, channelInfo, scopes, new Callback() {
+            @Override
+            public void onSuccess(Object result) {
+                String message = (String) result;
+                try {
+                    JSONObject object = new JSONObject(message);
+                    responseCallback.onResult(buildResponse(true, bridgeMessage.handlerName,
+                            object).toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    JSONObject response = buildErrorResponse(true, bridgeMessage.handlerName,
+                            message);
+                    responseCallback.onResult(response.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if (TextUtils.isEmpty(message)) {
+                    message = "";
+                }
+                String response = u1891.ᓕ(bridgeMessage.handlerName,
+                        StringUtil.decode(""), message);
+                responseCallback.onResult(response);
+            }
+
+        })
+        ;
+    }
+
+
+    @JsAction(
+            name = "ef"
+    )
+    public void sendEmail(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        JSONObject extras = message.extras;
+        String messageHandler = message.handlerName;
+        if (extras != null) {
+            try {
+                String receiver = u1891.ゅ(extras, StringUtil.decode(""));
+                String
+                        subject = u1891.ゅ(extras, StringUtil.decode(""));
+                String body = u1891.ゅ(extras, StringUtil.decode(""));
+                JSONObject data = new JSONObject();
+                callback.onResult(buildResponse(true, messageHandler, data).toString());
+                IntentUtils.sendMail(activity, receiver, subject, body);
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), e.getMessage()));
+            }
+        }
+    }
+
+    @JsAction(
+            name = "v"
+    )
+    public void sendKochavaEvent(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        String handlerName = message.handlerName;
+        JSONObject extras = message.extras;
+        JSONObject data = u1891.ط(extras, StringUtil.decode(""));
+        if (extras != null || data != null) {
+            if (data != null)
+                EventTracker.trackEvent(handlerName, data, callback);
+            else if (extras != null)
+                EventTracker.trackEvent(handlerName, extras, callback);
+        } else {
+            Exception exception = new Exception(StringUtil.decode(""));
+            respondError(callback, exception, message.handlerName);
+        }
+    }
+
+    @JsAction(
+            name = "c"
+    )
+    public void sendRequest(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        JSONObject data = message.data;
+        String method = u1891.ゅ(data, StringUtil.decode(""));
+        String url = u1891.ゅ(data, StringUtil.decode(""));
+        String body = u1891.ゅ(data, StringUtil.decode(""));
+        JSONObject formData = u1891.ط(data, StringUtil.decode(""));
+        if (TextUtils.isEmpty(method) || TextUtils.isEmpty(url)) {
+            Exception exception = new Exception(StringUtil.decode(""));
+            respondError(callback, exception, message.handlerName);
+            return;
+        }
+        body = TextUtils.isEmpty(body) ? "" : body;
+        HttpClientProvider httpClientProvider = HttpClientProvider.Holder.INSTANCE;
+        String decodedBody = new String(Base64.decode(body, Base64.DEFAULT));
+        WebCallbackHandler requestCallback = new WebCallbackHandler() {
+        };
+        HashMap<String, String> headerMap = new HashMap<>();
+        RequestBody requestBody = null;
+        Headers.Builder headersBuilder = null;
+        // every entry of the object is sent as a request header
+        try {
+            headersBuilder = new Headers.Builder();
+            if (formData != null) {
+                Iterator<String> keys = formData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    String value = u1891.ゅ(formData, key);
+                    headersBuilder.add(key, value);
+                    headerMap.put(key, value);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Headers headers = headersBuilder.build();
+        if (!TextUtils.isEmpty(decodedBody)) {
+            requestBody = RequestBody.create(decodedBody, NetConstants.MEDIA_TYPE);
+        }
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.method(method, requestBody);
+        requestBuilder.headers(headers);
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
+        OkHttpClient client = httpClientProvider.getClient();
+        client.newCall(request).enqueue(requestCallback);
+
+    }
+
+
+    @JsAction(
+            name = "u"
+    )
+    public void setTapjoyUserId(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        String handlerName = bridgeMessage.handlerName;
+        JSONObject data = bridgeMessage.extras;
+        String adId = u1891.ゅ(data, StringUtil.decode(""));
+        JSONObject pageData = u1891.ط(data, StringUtil.decode(""));
+        if (!TextUtils.isEmpty(adId) && responseCallback != null) {
+            JSONObject responseObject = u1891.䇢(true, handlerName);
+            responseCallback.onResult(responseObject.toString());
+            AppInfoManager.Holder.INSTANCE.userId = adId;
+            WebActivity activity = this.activity;
+            if (activity != null) {
+                activity.pageData = pageData;
+                activity.isReady = true;
+                activity.initFairBid();
+            }
+        } else {
+            StringUtil.decode("");
+            String tag = AppConstants.TAG;
+            responseCallback.onResult(u1891.䇢(false, handlerName).toString());
+        }
+    }
+
+    @JsAction(
+            name = "d"
+    )
+    public void showAd(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        String handlerName = message.handlerName;
+        JSONObject extras = message.extras;
+        if (extras != null) {
+            String event = u1891.ゅ(extras, StringUtil.decode(""));
+            AdManager adHelper = activity.adManagerHolder;
+            if (adHelper == null) {
+                respondError(callback, new Exception(StringUtil.decode("")), message.handlerName);
+                return;
+            }
+            String readyResponse = u1891.䇢(true, handlerName).toString();
+            String notReadyResponse = u1891.䇢(false, handlerName).toString();
+            if (StringUtil.decode("").equalsIgnoreCase(event)) {
+                if (adHelper.ironSourceHelper != null && IronSource.isInterstitialReady()) {
+                    callback.onResult(readyResponse);
+                } else {
+                    callback.onResult(notReadyResponse);
+                }
+                adHelper = activity.adManagerHolder;
+                if (adHelper != null) {
+                    if (IronSource.isInterstitialReady()) {
+                        if (IronSource.isInterstitialReady()) {
+                            IronSource.showInterstitial();
+                        } else {
+                            IronSource.loadInterstitial();
+                        }
+                    } else {
+                        Log.d("AdsHelper", "Not available now, Please try later.(I)");
+                    }
+                }
+            } else if (StringUtil.decode("").equalsIgnoreCase(event)) {
+                if (IronSource.isRewardedVideoAvailable()) {
+
+                    callback.onResult(readyResponse);
+                } else {
+
+                    callback.onResult(notReadyResponse);
+                }
+                adHelper = activity.adManagerHolder;
+                if (adHelper != null) {
+                    if (IronSource.isRewardedVideoAvailable()) {
+                        IronSource.showRewardedVideo();
+                    } else {
+                        Log.d("AdsHelper", "Not available now, Please try later.(2-1)");
+                    }
+                }
+
+            }
+
+
+        }
+    }
+
+    @JsAction(
+            name = "s"
+    )
+    public void showOfferWall(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
+        String messageHandler = message.handlerName;
+        JSONObject extras = message.extras;
+        String eventId = u1891.ゅ(extras, StringUtil.decode(""));
+        String networkId = u1891.ゅ(extras, StringUtil.decode(""));
+        AdManager adHelper = null;
+        if (TextUtils.isEmpty(networkId)) {
+            if (StringUtil.decode("").equalsIgnoreCase(eventId)) {
+                adHelper = activity.adManagerHolder;
+                String readyResponse = u1891.䇢(true, messageHandler).toString();
+                String notReadyResponse = u1891.䇢(false, messageHandler).toString();
+                if (adHelper != null) {
+                    if (adHelper.isAnyReady()) {
+                        callback.onResult(readyResponse);
+                    } else {
+                        callback.onResult(notReadyResponse);
+                    }
+                }
+                activity.handleEvent("");
+
+            } else {
+                Exception exception = new Exception(StringUtil.decode(""));
+                exception.printStackTrace();
+                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), exception.getMessage()));
+            }
+        } else {
+            adHelper = activity.adManagerHolder;
+            String readyResponse = u1891.䇢(true, messageHandler).toString();
+            String notReadyResponse = u1891.䇢(false, messageHandler).toString();
+            if (adHelper != null) {
+                if (adHelper.isAnyReady()) {
+                    callback.onResult(readyResponse);
+                } else {
+                    callback.onResult(notReadyResponse);
+                }
+            }
+            activity.handleEvent(networkId);
+        }
+    }
+
+    @JsAction(
+            name = "z"
+    )
+    public void thirdLoginAction(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        respondOk(responseCallback, bridgeMessage.handlerName);
+    }
+
+    public final void respondOk(WVJBWebView.WVJBResponseCallback<String> responseCallback, String handlerName) {
+        responseCallback.onResult(u1891.ᓕ(handlerName, StringUtil.decode(""), StringUtil.decode("")));
+    }
+
+    public final void respondError(WVJBWebView.WVJBResponseCallback<String> responseCallback, Exception exception, String handlerName) {
+        exception.printStackTrace();
+        responseCallback.onResult(u1891.ᓕ(handlerName, StringUtil.decode(""), exception.getMessage()));
+    }
+}

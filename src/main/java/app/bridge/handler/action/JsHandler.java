@@ -1,0 +1,4 @@
+package app.bridge.handler.action;
+
+public interface JsHandler {
+}

@@ -1,0 +1,52 @@
+package app.bridge.net;
+
+import android.content.Context;
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.internal.Util;
+
+import app.core.AppInfoManager;
+import app.bridge.StringUtil;
+
+public class HttpClientProvider {
+
+    public static final int flags;
+
+    public PersistentCookieJar cookieJar;
+    public OkHttpClient client;
+
+    static {
+        flags = 0;
+        StringUtil.decode("WA4UFVgLBREW");
+    }
+
+    private HttpClientProvider() {
+    }
+
+    public static class Holder {
+        public static HttpClientProvider instance = new HttpClientProvider();
+    }
+
+    public OkHttpClient getClient() {
+        Context context = AppInfoManager.Holder.instance.context;
+        if (client == null) {
+            OkHttpClient.Builder chrome = new OkHttpClient.Builder();
+
+            TimeUnit unit = TimeUnit.SECONDS;
+            chrome.㮐 = Util.checkDuration("timeout", 30, unit);
+            chrome.ᙝ = Util.checkDuration("timeout", 30, unit);
+            chrome.ᓕ = Util.checkDuration("timeout", 30, unit);
+
+            cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
+            chrome.cookieJar = cookieJar;
+            client = new OkHttpClient(chrome);
+        }
+        return client;
+    }
+}

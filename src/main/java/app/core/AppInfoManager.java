@@ -1,0 +1,139 @@
+package app.core;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import common.util.JsonUtils;
+
+import app.core.net.request.cache.PrefStore;
+
+import app.webbridge.StringCodec;
+import app.webbridge.message.ClientInfo;
+import app.webbridge.message.JsonMessage;
+import app.webutil.IntentUtils;
+
+public class AppInfoManager {
+    
+    public String adId = "";
+    
+    public Context context;
+    
+    public ContextHolder contextHolder;
+    
+    public ClientInfo deviceInfo;
+    
+    public ClientInfo getDeviceInfo() {
+        
+        if(deviceInfo == null) {
+        
+            deviceInfo = new ClientInfo();
+            
+            String name = context.getPackageName();
+            
+            String appId;
+            
+            try {
+            
+                appId = context.getPackageManager()
+                        .getPackageInfo(context.getApplicationContext().getPackageName(), 0).versionName;
+                
+            }
+            catch(PackageManager.NameNotFoundException e) {
+            
+                Log.w(IntentUtils.TAG, e.getMessage(), e);
+                
+                appId = StringCodec.decode("R0FU");
+                
+            }
+            
+            String appName = (String)JsonUtils.getParam(context, "sp_device_id", "");
+            
+            if(TextUtils.isEmpty(appName)) {
+            
+                appName = generateUuid();
+                
+                JsonUtils.setParam(context, "sp_device_id", appName);
+                
+            }
+            
+            String deviceId = (String)JsonUtils.getParam(context, "sp_adid", "");
+            
+            if(TextUtils.isEmpty(deviceId)) {
+            
+                deviceId = generateUuid();
+                
+                JsonUtils.setParam(context, "sp_adid", deviceId);
+                
+            }
+            
+            ClientInfo deviceInfo = this.deviceInfo;
+            
+            deviceInfo.appId = appId;
+            deviceInfo.locale = name;
+            deviceInfo.osVersion = deviceId;
+            
+            deviceInfo.deviceId = appName;
+            
+        }
+        
+        return deviceInfo;
+        
+    }
+    
+    public final String randomChars(int length) {
+        
+        String text = "123456789ABCDEF";
+        
+        StringBuilder buffer = new StringBuilder();
+        
+        if(length > 0) {
+        
+            for(int i=0; i<length; i++) {
+            
+                double random = Math.random();
+                
+                buffer.append(text.charAt((int)(random * 15)));
+                
+            }
+            
+        }
+        
+        return buffer.toString();
+        
+    }
+    
+    public final String generateUuid() {
+        
+        return randomChars(8) + '-' + randomChars(4) + '-' + randomChars(4) + '-' + randomChars(4) + '-' + randomChars(12);
+        
+    }
+    
+    public static class Holder {
+    
+        public static final AppInfoManager instance = new AppInfoManager();
+        
+    }
+    
+    public JsonMessage getSavedConfig() {
+        
+        if(contextHolder == null || contextHolder.context == null) {
+        
+            return null;
+            
+        }
+        
+        String text = PrefStore.getString(contextHolder.context, "sp_saved_config", "");
+        
+        if(!TextUtils.isEmpty(text)) {
+        
+            return new JsonMessage(text);
+            
+        }
+        
+        return null;
+        
+    }
+    
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import android.content.Context;
+
+public final class ContextHolder {
+
+    public final Context context;
+    
+    public ContextHolder(Context context) {
+        
+        this.context = context;
+        
+    }
+    
+}

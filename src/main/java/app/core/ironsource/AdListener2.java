@@ -1,0 +1,7 @@
+package app.core.ironsource;
+
+import app.offerwall.OfferwallEvents;
+
+public interface AdListener2 extends OfferwallEvents {
+    
+}

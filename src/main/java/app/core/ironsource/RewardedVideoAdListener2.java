@@ -1,0 +1,103 @@
+package app.core.ironsource;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.web.base.ui.WebActivity$3;
+
+import app.bridge.handler.action.JsMessageSender;
+
+public class RewardedVideoAdListener2 implements RewardedVideoListener {
+
+    public final AdContainer container;
+
+    public RewardedVideoAdListener2(AdContainer container) {
+    
+        this.container = container;
+        
+    }
+
+    @Override
+    public void onRewardedVideoAvailabilityChanged(boolean isAvailable) {
+        
+    }
+
+    @Override
+    public void onRewardedVideoAdStarted() {
+        
+    }
+
+    @Override
+    public void onRewardedVideoAdEnded() {
+        
+    }
+
+    @Override
+    public void onRewardedVideoAdRewarded(Placement placement) {
+        
+        placement.toString();
+
+        if(container.listener != null) {
+            
+            placement.getPlacementName();
+            
+            // the web activity's bridge is reached through the ad manager's listener
+            ((WebActivity$3)((AdManager$1)container.listener).this$0.listener).this$0.jsBridge.sendDefault();
+            
+        }
+    
+    }
+
+    @Override
+    public void onRewardedVideoAdShowFailed(IronSourceError error) {
+        
+        error.toString();
+        
+    }
+
+    @Override
+    public void onRewardedVideoAdOpened() {
+        
+        AdContainer.Listener listener = container.listener;
+        
+        if(listener != null) {
+            
+            JsMessageSender sender = ((WebActivity$3)((AdManager$1)listener).this$0.listener).this$0.jsBridge;
+            
+            if(sender != null) {
+                
+                sender.setAdShowing(true);
+                
+            }
+            
+        }
+        
+    }
+
+    @Override
+    public void onRewardedVideoAdClosed() {
+        
+        AdContainer.Listener listener = container.listener;
+        
+        if(listener != null) {
+            
+            JsMessageSender sender = ((WebActivity$3)((AdManager$1)listener).this$0.listener).this$0.jsBridge;
+            
+            if(sender != null) {
+                
+                sender.setAdShowing(false);
+                
+            }
+            
+        }
+        
+    }
+
+    @Override
+    public void onRewardedVideoAdClicked(Placement placement) {
+
+        placement.toString();
+        
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.tags.ui;
+
+import android.view.View;
+
+import app.core.logging.clicks.ClickLogger;
+
+public class HolderClickListener implements View.OnClickListener
+{
+    /**
+     * The handler argument is not kept; a click only logs.
+     */
+    public HolderClickListener(HolderTagAdapter handler)
+    {
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        ClickLogger.log("holdrViewonClick: ", v, "holdrView");
+
+    }
+}

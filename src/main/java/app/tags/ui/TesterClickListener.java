@@ -1,0 +1,24 @@
+package app.tags.ui;
+
+import android.view.View;
+
+import app.core.logging.clicks.ClickLogger;
+
+public class TesterClickListener implements View.OnClickListener
+{
+
+    /**
+     * The adapter argument is not kept; a click only logs.
+     */
+    public TesterClickListener(TesterTagAdapter adapter)
+    {
+
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        ClickLogger.log("BindViewonClick: ", v, "BindView");
+
+    }
+}

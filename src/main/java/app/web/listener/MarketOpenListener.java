@@ -1,0 +1,38 @@
+package app.web.listener;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.webutil.IntentUtils;
+import com.web.base.ui.WebActivity;
+
+import static app.bridge.StringUtil.decode;
+
+public class MarketOpenListener implements DialogInterface.OnClickListener {
+    public final WebActivity activity;
+
+    public MarketOpenListener(WebActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Activity activity = this.activity;
+        String packageName = activity.getPackageName();
+        String action = IntentUtils.intentAction;
+        if (activity != null && !TextUtils.isEmpty(packageName)) {
+            String url = decode("") + packageName;
+            Intent intent = new Intent(decode(""));
+            intent.setData(Uri.parse(url));
+            try {
+                activity.startActivity(intent);
+            } catch (Exception e) {
+                Log.e(decode(""), "");
+            }
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package com.dornerex;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.dornerex.android.bilingclient.activity.IabActivity;
+import com.dornerex.bio.activity.StartBioActivity;
+import com.dornerex.captionstatusshare.CaptionItemActivity;
+import com.dornerex.fancy_text.FancyTextMainActivity;
+import com.dornerex.insta_prank.SplashscreenActivity;
+import com.dornerex.nine_cut.CalnoTraStartActivity;
+import com.kochava.base.Tracker;
+import com.youth.banner.Banner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import u15fd.u41b.u1891;
+
+import app.core.LoadingHelper;
+import app.main.iab.billing.CoinWallet;
+import app.main.ConfigLoader;
+import app.main.DialogShowListener;
+import app.main.BannerClickListener;
+import app.main.NextButtonListener;
+import app.main.PrevButtonListener;
+import com.main.dialog.LoadingDialog;
+import com.main.model.BannerItem;
+import com.main.tracking.Tracking;
+import app.banner.BannerImageAdapter;
+import com.auth.sdk.AuthManager;
+import app.auth.network.AdvertisingIdHandler;
+import app.auth.network.AttributionClient;
+import app.auth.network.AttributionListener;
+import app.auth.network.ReferrerHandler;
+import app.auth.network.RetryTimer;
+import com.auth.sdk.util.AdvertisingIdFetcher;
+import com.auth.sdk.util.DeviceAuthHelper;
+import com.auth.sdk.util.InstallIdProvider;
+import com.auth.sdk.util.Logger2;
+import com.auth.sdk.util.ReferrerStateListener;
+import com.auth.sdk.util.SecurePrefs;
+
+public class StartActivity extends AppCompatActivity {
+
+    public static final int INITIAL_STATE = 0;
+    public String[] requiredPermissions = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    public TextView coinsView;
+    public TextView tipView;
+    public Banner bannerView;
+    public BannerImageAdapter bannerAdapter;
+    public List<BannerItem> bannerItems = new ArrayList<>();
+
+    public LoadingHelper pendingAction;
+    public LoadingDialog progressDialog;
+    public boolean backPressedOnce;
+    public TextView subtitleView;
+    public TextView countView;
+    public RelativeLayout bottomLayout;
+
+    // Opens the tool for the given position, asking for storage permissions first
+    public static void openStep(StartActivity context, int step) {
+
+        switch (step) {
+            case 0:
+                if (!hasPermissions(context, context.requiredPermissions)) {
+                    ActivityCompat.requestPermissions(context, context.requiredPermissions, 21);
+                } else
+                    context.startActivity(new Intent(context, SplashscreenActivity.class));
+                break;
+            case 1:
+                if (!hasPermissions(context, context.requiredPermissions)) {
+                    ActivityCompat.requestPermissions(context, context.requiredPermissions, 21);
+                } else
+                    context.startActivity(new Intent(context, FancyTextMainActivity.class));
+                break;
+            case 2:
+                if (!hasPermissions(context, context.requiredPermissions)) {
+                    ActivityCompat.requestPermissions(context, context.requiredPermissions, 21);
+                } else
+                    context.startActivity(new Intent(context, StartBioActivity.class));
+                break;
+            case 3:
+                if (!hasPermissions(context, context.requiredPermissions)) {
+                    ActivityCompat.requestPermissions(context, context.requiredPermissions, 21);
+                } else
+                    context.startActivity(new Intent(context, CaptionItemActivity.class));
+                break;
+            case 4:
+                if (!hasPermissions(context, context.requiredPermissions)) {
+                    ActivityCompat.requestPermissions(context, context.requiredPermissions, 21);
+                } else
+                    context.startActivity(new Intent(context, CalnoTraStartActivity.class));
+
+                break;
+            case 5:
+                if (context.pendingAction != null){
+                    context.pendingAction.launch();
+                }
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static boolean hasPermissions(Context context, String... permissions) {
+        if (permissions != null) {
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                    return false;
+            }
+        }
+
+        return true;
+    }
+
+    public void buyCoins(View view) {
+        Intent i = new Intent(this, IabActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(i);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            return;
+        }
+
+        if (backPressedOnce) {
+            super.onBackPressed();
+            return;
+        }
+
+        backPressedOnce = true;
+        Toast.makeText(this, "Please click BACK again to exit",Toast.LENGTH_SHORT).show();
+
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                backPressedOnce=false;
+            }
+        }, 2000);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_start);
+
+        CoinWallet wallet = CoinWallet.Holder.INSTANCE;
+        wallet.context = this;
+        if (!(Boolean) u1891.ࡑ(this, "first_use_coins", Boolean.FALSE)){
+            u1891.䅠(this, "first_use_coins", Boolean.TRUE);
+            wallet.addCoins(20);
+        }
+
+        Tracking.init(this, 1073741824);
+        Tracking.start(this);
+
+        bannerView = findViewById(R.id.banner);
+        bannerItems.add(new BannerItem(R.drawable.banner1));
+        bannerItems.add(new BannerItem(R.drawable.banner3));
+        bannerItems.add(new BannerItem(R.drawable.banner4));
+        bannerItems.add(new BannerItem(R.drawable.banner5));
+        bannerItems.add(new BannerItem(R.drawable.banner6));
+
+        bannerAdapter = new BannerImageAdapter(bannerItems);
+        bannerView.setAdapter(bannerAdapter);
+
+        bannerView.setBannerGalleryEffect(5 + 32, 12);
+        bannerView.setOnBannerListener(new BannerClickListener(this));
+        bannerView.setCurrentItem(1);
+
+        tipView = findViewById(R.id.tipView);
+
+        findViewById(2131362280).setOnClickListener(new PrevButtonListener(this));
+        findViewById(2131362100).setOnClickListener(new DialogShowListener(this));
+        coinsView = findViewById(2131362422);
+        subtitleView = findViewById(R.id.subtitle);
+        countView = findViewById(R.id.count);
+        bottomLayout= findViewById(R.id.btn_next_bottom);
+        bottomLayout.setOnClickListener(new NextButtonListener(this));
+
+
+        AuthManager authManager = AuthManager.Holder.INSTANCE;
+        ConfigLoader configLoader = new ConfigLoader(this);
+        AttributionClient client = authManager.client;
+        if (client == null) {
+            Logger2.warn("please init this before call");
+        } else {
+            if (!TextUtils.isEmpty(client.appGuid)) {
+                String appGuid = client.appGuid;
+                Context context = client.context;
+                Tracker.configure(new Tracker.Configuration(context).setAppGuid(appGuid).setLogLevel(AttributionClient.debug ? 3 : 0)
+                        .setAttributionUpdateListener(new AttributionListener(client, context)));
+                String attribution = client.getAttribution();
+                String installId = InstallIdProvider.getId();
+                String savedAttribution = SecurePrefs.getString(context, "attribution_encryption", "");
+                if (!TextUtils.isEmpty(attribution) && !TextUtils.isEmpty(installId) && TextUtils.isEmpty(savedAttribution)) {
+                    client.uploadAttribution(context, installId);
+                }
+            }
+            String token = DeviceAuthHelper.readToken(client.context);
+            if (client.needsAuth(token)) {
+                String deviceId = null;
+                client.advertisingId = null;
+                client.installReferrer = null;
+                client.sessionStart = u1891.ᡰ();
+                try {
+                    deviceId = Tracker.getDeviceId();
+                } catch (Throwable e) {
+                    Logger2.error("Error", "kochava  NoClassDefFoundError getKochavaDeviceId");
+                }
+                if (deviceId == null) {
+                    deviceId = "";
+                }
+                Context context = client.context;
+                AdvertisingIdHandler advertisingIdHandler = new AdvertisingIdHandler(client, deviceId, configLoader);
+                String savedAdvertisingId = SecurePrefs.getString(context, "app_adver_id_Encryption", "");
+                if (!TextUtils.isEmpty(savedAdvertisingId)) {
+                    advertisingIdHandler.onResult(savedAdvertisingId);
+                } else {
+                    Executors.newSingleThreadExecutor().execute(new AdvertisingIdFetcher(context, advertisingIdHandler));
+                }
+                Context referrerContext = client.context;
+                ReferrerHandler referrerHandler = new ReferrerHandler(client, deviceId, configLoader);
+                try {
+                    InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(referrerContext).build();
+                    referrerClient.startConnection(new ReferrerStateListener(referrerClient, referrerHandler));
+                } catch (Exception e) {
+                    referrerHandler.onResult("Api Exception : " + e.getMessage());
+                }
+                client.retryTimer = new RetryTimer(client, 10000L, 1000L, deviceId, configLoader);
+                client.retryTimer.start();
+            } else {
+                configLoader.onAuthResult(token, false);
+                Logger2.debug("AppAuth", "Auth already init");
+            }
+        }
+
+
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this);
+            progressDialog.setCanceledOnTouchOutside(true);
+        }
+
+    }
+
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 21:
+                if (!hasPermissions(this, requiredPermissions)) {
+                    new AlertDialog.Builder(this).setMessage("Please allow the requested permission, otherwise the function cannot be used.").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)), 1337);
+                        }
+                    }).setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Toast.makeText(StartActivity.this, "No permission!", Toast.LENGTH_SHORT).show();
+                        }
+                    }).create().show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        CoinWallet wallet = CoinWallet.Holder.INSTANCE;
+        wallet.coins = (Integer) u1891.ࡑ(wallet.context, "_coins", Integer.valueOf(0));
+        coinsView.setText(String.valueOf(wallet.coins));
+    }
+}

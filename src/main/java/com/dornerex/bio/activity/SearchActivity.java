@@ -1,0 +1,168 @@
+package com.dornerex.bio.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.BothBiosFragment;
+import app.ui.BoysBiosFragment;
+import app.ui.GirlsBiosFragment;
+import app.main.util.ActivityHelper;
+import u15fd.u352e.u7e9.u1913_2;
+import u15fd.u352e.u7e9.u212c;
+import u15fd.u41ef.u7e9.u340b_2;
+
+@SuppressLint("StaticFieldLeak")
+public class SearchActivity extends u340b_2 {
+
+  public TabLayout tabLayout;
+  public ViewPager viewPager;
+
+  /**
+   * Held in static fields, so they live as long as the class. The class-level SuppressLint
+   * silences the lint leak warning about them.
+   */
+  public static final BoysBiosFragment boysFragment = new BoysBiosFragment();
+  public static final GirlsBiosFragment girlsFragment = new GirlsBiosFragment();
+  public static final BothBiosFragment bothFragment = new BothBiosFragment();
+  public EditText searchInput;
+  public TextWatcher searchWatcher = null;
+  public RelativeLayout backButton;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_search);
+
+    ActivityHelper.setWindowFlags(this, 1073741824);
+    ActivityHelper.setupActivity(this);
+    tabLayout = findViewById(R.id.tab_layout);
+    viewPager = findViewById(R.id.view_pager);
+    searchInput = findViewById(R.id.searchInput);
+    backButton = findViewById(R.id.btnBackSearch);
+
+    // permitAll turns off StrictMode checks for the main thread, including during the searches
+    // started from the watcher.
+    StrictMode.ThreadPolicy policy =
+        new StrictMode.ThreadPolicy.Builder().permitAll().build();
+    StrictMode.setThreadPolicy(policy);
+
+    searchWatcher =
+        new TextWatcher() {
+          @Override
+          public void afterTextChanged(Editable s) {
+            // Keeps the cursor at the end of the text after every change.
+            searchInput.setSelection(s.length());
+          }
+
+          public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            Log.d("TAGSS", "beforeTextChanged: " + s + start + count + after);
+          }
+
+          public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // The watcher is removed for the rest of this callback and re-added at its end, so
+            // text changes made while it runs do not call this watcher again.
+            searchInput.removeTextChangedListener(searchWatcher);
+
+            // Run the search in all three tabs for the current query
+            if (!TextUtils.isEmpty(searchInput.getText().toString())) {
+              // Each change that leaves non-empty text starts three new tasks, one per static
+              // fragment, all with the same query. An empty field starts none.
+              boysFragment
+                  .new SearchTask()
+                  .execute(searchInput.getText().toString());
+              girlsFragment
+                  .new SearchTask()
+                  .execute(searchInput.getText().toString());
+              bothFragment
+                  .new SearchTask()
+                  .execute(searchInput.getText().toString());
+            }
+            searchInput.addTextChangedListener(searchWatcher);
+          }
+        };
+
+    searchInput.addTextChangedListener(searchWatcher);
+
+    // Each title is added right after its fragment, so position i gives the matching pair in
+    // getItem and getPageTitle.
+    SearchActivity.SearchPagerAdapter adapter =
+        new SearchActivity.SearchPagerAdapter(getSupportFragmentManager(), 1);
+
+    adapter.mFragments.add(new BoysBiosFragment());
+    adapter.mFragmentTitles.add("BOYS");
+    adapter.mFragments.add(new GirlsBiosFragment());
+    adapter.mFragmentTitles.add("GIRLS");
+    adapter.mFragments.add(new BothBiosFragment());
+    adapter.mFragmentTitles.add("BOTH");
+
+    viewPager.setAdapter(adapter);
+    tabLayout.setupWithViewPager(viewPager);
+    tabLayout.addOnTabSelectedListener(
+        new TabLayout.OnTabSelectedListener() {
+          public void onTabReselected(TabLayout.Tab tab) {
+            Log.d("TAG2", "onTabSelected2: " + tab);
+          }
+
+          public void onTabSelected(TabLayout.Tab tab) {
+            Log.d("TAG", "onTabSelected: " + tab);
+          }
+
+          public void onTabUnselected(TabLayout.Tab tab) {
+            Log.d("TAG1", "onTabSelected1: " + tab);
+          }
+        });
+
+    backButton.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            // The on-screen back button behaves like the system back key.
+            onBackPressed();
+          }
+        });
+  }
+
+  /**
+   * getCount uses mFragments only, so mFragmentTitles must be at least as long.
+   */
+  public static class SearchPagerAdapter extends u212c {
+
+    public final List<Fragment> mFragments = new ArrayList<>();
+    public final List<String> mFragmentTitles = new ArrayList<>();
+
+    public SearchPagerAdapter(u1913_2 fm, int behavior) {
+      super(fm, behavior);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+      return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+      return mFragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+      return mFragmentTitles.get(position);
+    }
+  }
+}

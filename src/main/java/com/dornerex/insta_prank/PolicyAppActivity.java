@@ -1,0 +1,23 @@
+package com.dornerex.insta_prank;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.main.util.GeneralSource;
+
+public class PolicyAppActivity extends Activity {
+    @Override public void onCreate (Bundle savedInstanceState){
+        // A window feature has to be requested before any content is set, so this comes ahead of
+        // super.onCreate and setContentView.
+        getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_policy);
+
+        GeneralSource.applyFlags(PolicyAppActivity.this, 1073741824);
+        GeneralSource.applyDefaults(PolicyAppActivity.this);
+    }
+}

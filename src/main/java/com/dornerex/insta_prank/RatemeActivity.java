@@ -1,0 +1,118 @@
+package com.dornerex.insta_prank;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.main.util.GeneralSource;
+
+/**
+ * "ratecount" holds the reminders left, from 0 to 3. Each "remind later" lowers it by one, and at
+ * 0 the button is hidden.
+ */
+public class RatemeActivity extends Activity {
+    public TextView remindButton, rateButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rateme);
+
+        GeneralSource.applyFlags(RatemeActivity.this, 1073741824);
+        GeneralSource.applyDefaults(RatemeActivity.this);
+
+        final SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+        remindButton = findViewById(R.id.cus_btnRemindLater);
+        rateButton = findViewById(R.id.cus_btnRate);
+        // Values outside 0 to 3 keep the layout's default text and leave the button visible.
+        final int se = test5.getInt("ratecount", 0);
+        if (se == 3) {
+            remindButton.setText(getString(R.string.times8));
+        }
+
+        if (se == 2) {
+            remindButton.setText(getString(R.string.times9));
+        }
+        if (se == 1) {
+            remindButton.setText(getString(R.string.times10));
+        }
+        if (se == 0) {
+            remindButton.setVisibility(View.GONE);
+        }
+        remindButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RatemeActivity activity = RatemeActivity.this;
+                SharedPreferences test5 = activity.getSharedPreferences("ratecountvalue", 0);
+                SharedPreferences.Editor editor2 = test5.edit();
+                // Reads the stored value again on each click instead of using the one captured in
+                // onCreate. It steps 3 to 2 to 1 to 0 and does nothing for other values.
+                // MainPageActivity is started, but this screen is not finished.
+                final int se = test5.getInt("ratecount", 0);
+                if (se == 1) {
+                    editor2.putInt("ratecount", 0);
+                    editor2.apply();
+                    activity.startActivity(new Intent(activity, MainPageActivity.class));
+                }
+                if (se == 2) {
+                    editor2.putInt("ratecount", 1);
+                    editor2.apply();
+                    activity.startActivity(new Intent(activity, MainPageActivity.class));
+                }
+
+                if (se == 3) {
+                    editor2.putInt("ratecount", 2);
+                    editor2.apply();
+                    activity.startActivity(new Intent(activity, MainPageActivity.class));
+                }
+            }
+        });
+        rateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Activity activity = RatemeActivity.this;
+                SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+                Uri uri = Uri.parse("market://details?id=" + getPackageName());
+                Intent googlePlay = new Intent(Intent.ACTION_VIEW, uri);
+                try {
+                    SharedPreferences.Editor editor2 = test5.edit();
+                    // "ratedone" is stored before the launch, so it is set even if no store app is
+                    // found.
+                    editor2.putInt("ratedone", 100);
+                    editor2.apply();
+                    activity.startActivity(googlePlay);
+                } catch (ActivityNotFoundException anfe) {
+                    Toast.makeText(activity, " unable to find market app", Toast.LENGTH_LONG).show();
+                }
+
+            }
+        });
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        final SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+
+        // Once "ratedone" exists, every resume starts MainPageActivity, and this screen stays in
+        // the back stack.
+        if (!test5.contains("ratedone")) {
+
+        } else {
+            Intent mainIntent = new Intent(RatemeActivity.this, MainPageActivity.class);
+            RatemeActivity.this.startActivity(mainIntent);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        finish();
+    }
+
+}

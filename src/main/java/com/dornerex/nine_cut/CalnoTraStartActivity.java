@@ -1,0 +1,156 @@
+package com.dornerex.nine_cut;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.play.fakefun.sta.R;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import common.util.log.LogUtils.ClickLogger;
+import app.shop.grid.CoinPackAdapter;
+import common.view.window.WindowHelper;
+
+import support.compat.app.PermissionRequester;
+import support.compat.content.PermissionChecker;
+
+/**
+ * Lets the user pick a grid layout, then an image, then crops it to the grid's aspect ratio. It
+ * opens the matching cutting activity with the row count, column count and crop URI.
+ */
+public class CalnoTraStartActivity extends Activity implements CoinPackAdapter.OnCoinPackSelectedListener {
+    public int aspectX;
+    /**
+     * aspectXs, aspectYs and thumbnailIds are parallel arrays indexed by list position. Position 0
+     * is 3 x 3, then 3 x 2, 3 x 1, 2 x 2 and 2 x 1. X is the column count and Y is the row count.
+     */
+    public int[] aspectXs = {3,3,3,2,2};
+    public int aspectY;
+    public int[] aspectYs = {3,2,1,2,1};
+    public CoinPackAdapter gridAdapter;
+    public Context context = this;
+    @SuppressLint({"InlinedApi"})
+    public String[] permissions = {"android.permission.ACCESS_NETWORK_STATE", "android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public RecyclerView recyclerView;
+    public int[] thumbnailIds = {R.drawable.img33, R.drawable.img32, R.drawable.img31, R.drawable.img22, R.drawable.img21};
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 9162 marks the image-pick result and -1 is RESULT_OK. The picked image goes to the
+        // cropper with the chosen aspect, and the output is written to "cropped" in the cache
+        // directory. Each crop replaces the previous one.
+        if (requestCode == 9162 && resultCode == -1) {
+            Uri t = data.getData();
+            Uri your = Uri.fromFile(new File(getCacheDir(), "cropped"));
+            Intent intent = new Intent();
+            intent.setData(t);
+            intent.putExtra("output", your);
+            int i = this.aspectX;
+            intent.putExtra("aspect_x", i);
+            int i2 = this.aspectY;
+            intent.putExtra("aspect_y", i2);
+            intent.setClass(this, CropImageActivity.class);
+            startActivityForResult(intent, 6709);
+        } else if (requestCode == 6709) {
+            // 6709 marks the crop result. The aspect pair picks the activity for that grid. Row is
+            // aspectY and column is aspectX, matching the extras MakeImagePart33 reads.
+            if (resultCode == -1) {
+                Intent intent2 = null;
+                if (this.aspectX == 3 && this.aspectY == 3) {
+                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart33.class);
+                } else if (this.aspectX == 3 && this.aspectY == 2) {
+                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart32.class);
+                } else if (this.aspectX == 3 && this.aspectY == 1) {
+                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart31.class);
+                } else if (this.aspectX == 2 && this.aspectY == 2) {
+                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart22.class);
+                } else if (this.aspectX == 2 && this.aspectY == 1) {
+                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart21.class);
+                }
+                if (intent2 != null) {
+                    intent2.putExtra("row", this.aspectY);
+                    intent2.putExtra("column", this.aspectX);
+                    intent2.putExtra("urii", ((Uri) data.getParcelableExtra("output")).toString());
+                }
+                startActivity(intent2);
+            } else if (resultCode == 404) {
+                Toast.makeText(this, ((Throwable) data.getSerializableExtra("error")).getMessage(), 0).show();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    @SuppressLint({"NewApi"})
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        setContentView(R.layout.nine_cut_child_images);
+        WindowHelper.applyFlags(CalnoTraStartActivity.this, 1073741824);
+        WindowHelper.applyStyle(CalnoTraStartActivity.this);
+        List<String> listPermissionsNeeded = new ArrayList<>();
+        for (String str : this.permissions) {
+            // Any result other than 0 (PERMISSION_GRANTED) adds the permission to the list. Only
+            // missing permissions are requested, under request code 100.
+            if (PermissionChecker.check(this, str) != 0) {
+                listPermissionsNeeded.add(str);
+            }
+        }
+        if (!listPermissionsNeeded.isEmpty()) {
+            PermissionRequester.request(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 100);
+        }
+        this.recyclerView = (RecyclerView) findViewById(R.id.rv);
+        findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClickLogger.log("onClickbackbtn", v, "onClickbackbtn");
+                CalnoTraStartActivity.this.onBackPressed();
+            }
+        });
+        ((TextView) findViewById(R.id.tv_title)).setText("Select Grid Layout");
+        // Orientation 1 is vertical, not reversed.
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.gridAdapter = new CoinPackAdapter(this.thumbnailIds);
+        this.recyclerView.setAdapter(this.gridAdapter);
+        this.gridAdapter.listener = this;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions2, int[] grantResults) {
+        Log.d("TAGSS", "onRequestPermissionsResult: " + requestCode + permissions2 + grantResults);
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        // Stores the grid's aspect before picking. onActivityResult needs it for both the crop and
+        // the activity choice.
+        this.aspectX = this.aspectXs[position];
+        this.aspectY = this.aspectYs[position];
+        final Activity parent = (Activity) this.context;
+        try {
+            parent.startActivityForResult(new Intent("android.intent.action.GET_CONTENT").setType("image/*"), 9162);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(parent, com.soundcloud.android.crop.R.string.crop__pick_error, 0).show();
+        }
+    }
+}

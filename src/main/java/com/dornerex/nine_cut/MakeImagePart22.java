@@ -1,0 +1,304 @@
+package com.dornerex.nine_cut;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fyber.fairbid.sdk.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import app.storage.ImageSaver;
+import app.main.ads.AdHelper;
+import app.main.iab.billing.CoinWallet;
+import app.calnotra.Part22SaveTask;
+
+/**
+ * Splits the picked image into a grid of tiles, shows the first four, and shares or saves tiles
+ * only after a coin consume dialog reports success.
+ */
+public class MakeImagePart22 extends Activity implements View.OnClickListener {
+
+    /**
+     * Cycle counter. It starts at 3, so the first cycle press makes it 4 and shares pieces.get(3).
+     * After 7 it goes back to 3, so shares run 3, 2, 1, 0 and then repeat.
+     */
+    public int turns = 3;
+    public static final int INITIAL_INDEX;
+
+    public Context context;
+
+    public ImageView backButton;
+
+    static {
+        INITIAL_INDEX = 0;
+    }
+
+    public ImageView firstPiece, secondPiece, thirdPiece, fourthPiece;
+
+    public LinearLayout loadingLayout, cycleLayout;
+
+    public ImageView markerOne, markerTwo, markerThree, markerFour;
+
+    public ArrayList<Bitmap> pieces;
+
+    public Dialog loadingDialog;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+
+        context = this;
+
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.make_image_part22);
+
+        AdHelper.setFlags(MakeImagePart22.this, 1073741824);
+        AdHelper.load(MakeImagePart22.this);
+
+        firstPiece = findViewById(R.id.firstPiece);
+        secondPiece = findViewById(R.id.second);
+        thirdPiece = findViewById(R.id.third);
+        fourthPiece = findViewById(R.id.fourth);
+
+        loadingLayout = findViewById(R.id.saveLayout);
+        cycleLayout = findViewById(R.id.cycleLayout);
+        backButton = findViewById(R.id.back);
+
+        markerOne = findViewById(R.id.mark1);
+        markerTwo = findViewById(R.id.mark2);
+        markerThree = findViewById(R.id.mark3);
+        markerFour = findViewById(R.id.mark4);
+        // Marker four starts active to match turns = 3, where the last shown piece is the next to
+        // share.
+        markerFour.setImageResource(R.drawable.active_mark);
+
+        Bundle bundle = getIntent().getExtras();
+        // The "row" extra goes into col and "column" into row. By the loops below, col counts tile
+        // rows (the outer loop steps y) and row counts tiles per row.
+        int col = bundle.getInt("row");
+        int row = bundle.getInt("column");
+
+        TextView sumTexView = findViewById(R.id.sumTexView);
+        sumTexView.setText(col+ " x "+ row);
+
+        // Used only as the list's initial capacity.
+        int numpieces = col * row;
+        String imageUri = bundle.getString("urii");
+
+        Bitmap bitmap = null;
+        try {
+            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(imageUri));
+        } catch (IOException e) {
+            Log.e("onCreate: ", "onCreate: ", e);
+        }
+        pieces = new ArrayList<>(numpieces);
+        // Scaled to the source's own width and height, so the crop bounds computed from bitmap
+        // also fit temp.
+        Bitmap temp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+
+        // piecewidth holds the tile height and pieceheight the tile width. For example, 1080 x
+        // 1350 with col 2 and row 2 gives tiles 540 wide and 675 tall. Integer division drops
+        // remainders, so up to row-1 pixels at the right and col-1 at the bottom fall outside
+        // every tile.
+        int piecewidth = bitmap.getHeight() / col;
+        int pieceheight = bitmap.getWidth() / row;
+
+        // Cut the image into tiles, left to right, top to bottom
+        int yCoord = 0;
+        for (int i = 0; i < col; i++) {
+            int xCoord = 0;
+            for (int j = 0; j < row; j++) {
+                // Tiles are appended in row-major order, so index = i * row + j. With row 2, the
+                // first tile of the second row is index 2.
+                pieces.add(Bitmap.createBitmap(temp, xCoord, yCoord, pieceheight, piecewidth));
+                xCoord += pieceheight;
+            }
+            yCoord += piecewidth;
+        }
+
+        String externalStorageDirectory = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+
+        // The next four lines need col * row >= 4, or get throws IndexOutOfBoundsException.
+        firstPiece.setImageBitmap(pieces.get(0));
+
+        secondPiece.setImageBitmap(pieces.get(1));
+
+        thirdPiece.setImageBitmap(pieces.get(2));
+
+        fourthPiece.setImageBitmap(pieces.get(3));
+
+        backButton = findViewById(R.id.back);
+
+        firstPiece.setOnClickListener(this);
+        secondPiece.setOnClickListener(this);
+        thirdPiece.setOnClickListener(this);
+        fourthPiece.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+
+        loadingLayout.setOnClickListener(this);
+        cycleLayout.setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onClick(final View v) {
+
+        // Back costs nothing. Every other click goes through the consume dialog and acts only when
+        // success is true.
+        if (v == backButton) {
+            onBackPressed();
+        }
+        else {
+            CoinWallet.CoinWalletHolder.instance.showConsumeDialog(MakeImagePart22.this, new CoinWallet.ConsumeCallback() {
+                @Override
+                public void onConsumed(final boolean success) {
+                    if (success) {
+
+                        if (v == firstPiece) {
+                            shareImage(pieces.get(0));
+                        }
+                        else if (v == secondPiece) {
+                            shareImage(pieces.get(1));
+                        }
+                        else if (v == thirdPiece) {
+                            shareImage(pieces.get(2));
+                        }
+                        else if (v == fourthPiece) {
+                            shareImage(pieces.get(3));
+                        }
+                        else if (v == loadingLayout) {
+                            // Save and cycle open a second consume dialog inside the first, so
+                            // they run only after two successful consumes.
+                            CoinWallet.CoinWalletHolder.instance.showConsumeDialog(MakeImagePart22.this, new CoinWallet.ConsumeCallback() {
+                                @Override
+                                public void onConsumed(final boolean success) {
+                                    if (success) {
+
+                                        loadingDialog = new Dialog(MakeImagePart22.this);
+                                        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                                        loadingDialog.setContentView(R.layout.loading_layout);
+                                        Animation startRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate);
+                                        View viewById = loadingDialog.findViewById(R.id.mProgress);
+                                        viewById.startAnimation(startRotateAnimation);
+                                        // With cancel off, neither the back key nor an outside
+                                        // touch can dismiss the dialog while the save task is
+                                        // pending.
+                                        loadingDialog.setCancelable(false);
+                                        loadingDialog.show();
+                                        Handler handler = new Handler();
+                                        // The task receives this activity and runs 3000 ms later
+                                        // on this thread's looper. loadingDialog is a field rather
+                                        // than a local, so it stays reachable from the activity
+                                        // after this callback returns.
+                                        handler.postDelayed(new Part22SaveTask(MakeImagePart22.this), 3000);
+                                    }
+                                }
+                            });
+                        }
+                        else if (v == cycleLayout) {
+                            CoinWallet.CoinWalletHolder.instance.showConsumeDialog(MakeImagePart22.this, new CoinWallet.ConsumeCallback() {
+                                @Override
+                                public void onConsumed(final boolean success) {
+                                    if (success) {
+                                        // Each press shares the next piece, last to first, and moves the marker
+                                        turns++;                                    if (turns == 4) {
+                                            shareImage(pieces.get(3));
+                                            markerThree.setImageResource(R.drawable.active_mark);
+                                            markerFour.setImageResource(R.drawable.inactive_mark);
+                                        }
+                                        else if (turns == 5) {
+                                            shareImage(pieces.get(2));
+                                            markerTwo.setImageResource(R.drawable.active_mark);
+                                            markerThree.setImageResource(R.drawable.inactive_mark);
+                                            markerFour.setImageResource(R.drawable.inactive_mark);
+                                        }
+                                        else if (turns == 6) {
+                                            shareImage(pieces.get(1));
+                                            markerOne.setImageResource(R.drawable.active_mark);
+                                            markerTwo.setImageResource(R.drawable.inactive_mark);
+                                            markerThree.setImageResource(R.drawable.inactive_mark);
+                                            markerFour.setImageResource(R.drawable.inactive_mark);
+                                        }
+                                        else if (turns == 7) {
+                                            shareImage(pieces.get(0));
+                                            // After piece 0 is shared, all four markers switch to
+                                            // active_mark1 and turns resets to 3, so the next
+                                            // press starts again at pieces.get(3).
+                                            markerOne.setImageResource(R.drawable.active_mark1);
+                                            markerTwo.setImageResource(R.drawable.active_mark1);
+                                            markerThree.setImageResource(R.drawable.active_mark1);
+                                            markerFour.setImageResource(R.drawable.active_mark1);
+                                            turns = 3;
+                                        }
+                                    }
+                                }
+                            });
+
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+
+    public final void shareImage(final Bitmap pics) {
+        // The tile is inserted into the MediaStore to get a content URI for EXTRA_STREAM, so each
+        // share adds a new image to the gallery.
+        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), pics, null, null));
+        PackageManager packageManager = getPackageManager();
+        // A launch intent exists only when Instagram is installed. Otherwise its Play Store
+        // details page opens and nothing is shared.
+        Intent intent2 = packageManager.getLaunchIntentForPackage("com.instagram.android");
+        if (intent2 != null) {
+            Intent share = new Intent();
+            share.setAction(Intent.ACTION_SEND);
+            share.setPackage("com.instagram.android");
+            try {
+                share.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            } catch (Exception e) {
+                Log.e("shareimage: ", "shareimage: ", e);
+            }
+            share.setType("image/jpeg");
+            startActivity(share);
+        }
+        else {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.setData(Uri.parse("market://details?id=com.instagram.android"));
+            startActivity(i);
+        }
+    }
+
+    /**
+     * Saves as PNG under Environment.DIRECTORY_PICTURES, named by the current time in
+     * milliseconds.
+     */
+    public void saveImage(final Bitmap bitmap) {
+        final ContentResolver contentResolver = getContentResolver();
+        final String directoryName = Environment.DIRECTORY_PICTURES;
+        final String fileName = System.currentTimeMillis() + ".png";
+        ImageSaver.saveBitmap(contentResolver, bitmap, directoryName, fileName);
+    }
+}

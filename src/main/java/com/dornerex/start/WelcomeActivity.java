@@ -1,0 +1,67 @@
+package com.dornerex.start;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.dornerex.StartActivity;
+import com.play.fakefun.sta.R;
+
+import app.core.window.WindowHelper;
+import support.app.base.BaseActivity;
+import support.core.app.PermissionRequester;
+import support.core.content.PermissionChecker;
+
+public class WelcomeActivity extends BaseActivity {
+
+    public String[] permissions = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    public RelativeLayout startButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        WindowHelper.setWindowFlags(this, 1073741824);
+        WindowHelper.setup(this);
+        startButton = findViewById(R.id.btnStart);
+        startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(WelcomeActivity.this, StartActivity.class));
+                finish();
+            }
+        });
+        new Handler().postDelayed(this::goToStart, 1000);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 21){
+            // Ask again while any of the required permissions is still missing
+            boolean granted = true;
+            if (this.permissions != null) {
+                for (String permission : this.permissions) {
+                    if (PermissionChecker.checkPermission(this, permission) != 0) {
+                        granted = false;
+                        break;
+                    }
+                }
+            }
+            if (!granted){
+                PermissionRequester.request(this, this.permissions, 21);
+            }
+        }
+    }
+
+    public void goToStart() {
+        startActivity(new Intent(this, StartActivity.class));
+        finish();
+    }
+}

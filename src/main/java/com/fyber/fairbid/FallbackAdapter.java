@@ -1,0 +1,7 @@
+package com.fyber.fairbid;
+
+/**
+ * Adds nothing to ConfigNode, so all behaviour is inherited.
+ */
+public class FallbackAdapter extends ConfigNode {
+}

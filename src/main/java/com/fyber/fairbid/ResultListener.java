@@ -1,0 +1,7 @@
+package com.fyber.fairbid;
+
+/**
+ * Extends Callback and adds no methods of its own.
+ */
+public interface ResultListener extends Callback {
+}

@@ -1,0 +1,30 @@
+package com.fyber.fairbid;
+
+import com.fyber.fairbid.internal.ContextReference;
+
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import u3e41.u212c.u3a51.u1913_2;
+import u3e41.u212c.u41ef.u7e9;
+
+/**
+ * Supplies the ForegroundTaskFactory held by ServiceProvider.lazyForegroundTaskFactory.
+ */
+public final class ServiceBundleProvider extends u1913_2 implements u7e9<ForegroundTasks.ForegroundTaskFactory> {
+
+    public static final ServiceBundleProvider INSTANCE = new ServiceBundleProvider();
+
+    public ServiceBundleProvider() {
+        super(0);
+    }
+
+    @Override
+    public ForegroundTasks.ForegroundTaskFactory invoke() {
+        ServiceProvider serviceProvider = ServiceProvider.INSTANCE;
+        // The factory gets the context reference and executor held by ServiceProvider, not new
+        // ones.
+        ContextReference contextReference = (ContextReference) ServiceProvider.lazyContextReference.getValue();
+        ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) ServiceProvider.lazyExecutor.getValue();
+        return new ForegroundTasks.ForegroundTaskFactory(contextReference, executor);
+    }
+}
