@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fyber.fairbid.sdk.R;
+import com.dornerex.R;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment {
         // With nested scrolling off, this list does not pass scroll deltas to a scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);
 
-        recyclerView.getItemAnimator().㳔 = 0;
+        recyclerView.getItemAnimator().setChangeDuration(0);
         // Keeps six off-screen item views so scrolling back does not rebind them.
         recyclerView.setItemViewCacheSize(6);
         recyclerView.setDrawingCacheEnabled(true);

@@ -72,7 +72,7 @@ public class BothBiosListFragment extends Fragment
 
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.getItemAnimator().㳔=0;
+        recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.setItemViewCacheSize(6);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fyber.fairbid.sdk.R;
+import com.dornerex.R;
 
 import java.util.ArrayList;
 
@@ -61,10 +61,10 @@ public class BoysBiosFragment extends Fragment {
      * Searches boysbios off the main thread; params must be a String array with the query at index
      * 0.
      */
-    public class BoysSearchTask extends AsyncTask {
+    public class BoysSearchTask extends AsyncTask<String, Void, Void> {
         @Override
-        public Object doInBackground(Object[] params) {
-            String query = ((String[]) params)[0];
+        public Void doInBackground(String... params) {
+            String query = params[0];
             try {
                 // Results are replaced, not appended, so each search starts from an empty list.
                 results = new ArrayList<CaptionItem>();
@@ -118,7 +118,7 @@ public class BoysBiosFragment extends Fragment {
 
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setNestedScrollingEnabled(false);
-                recyclerView.getItemAnimator().㳔 = 0;
+                recyclerView.getItemAnimator().setChangeDuration(0);
                 recyclerView.setItemViewCacheSize(6);
                 recyclerView.setDrawingCacheEnabled(true);
                 recyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);

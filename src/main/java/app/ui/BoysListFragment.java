@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fyber.fairbid.sdk.R;
+import com.dornerex.R;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class BoysListFragment extends Fragment
 
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.getItemAnimator().㳔=0;
+        recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.setItemViewCacheSize(6);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);

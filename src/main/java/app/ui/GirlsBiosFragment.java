@@ -58,10 +58,10 @@ public class GirlsBiosFragment extends Fragment {
      * Searches girlsbios off the main thread; params must be a String array with the query at
      * index 0.
      */
-    public class GirlsSearchTask extends AsyncTask {
+    public class GirlsSearchTask extends AsyncTask<String, Void, Void> {
         @Override
-        public Object doInBackground(Object[] params) {
-            String query = ((String[]) params)[0];
+        public Void doInBackground(String... params) {
+            String query = params[0];
             try {
                 // Results are replaced, not appended, so each search starts from an empty list.
                 results = new ArrayList<CaptionItem>();
@@ -115,7 +115,7 @@ public class GirlsBiosFragment extends Fragment {
 
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setNestedScrollingEnabled(false);
-                recyclerView.getItemAnimator().㳔 = 0;
+                recyclerView.getItemAnimator().setChangeDuration(0);
                 recyclerView.setItemViewCacheSize(6);
                 recyclerView.setDrawingCacheEnabled(true);
                 recyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);

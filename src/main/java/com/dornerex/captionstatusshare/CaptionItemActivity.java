@@ -14,11 +14,11 @@ import java.util.List;
 
 import app.categories.CategoryFragment;
 import app.ui.util.SystemBars;
-import u15fd.u352e.u7e9.u1913_2;
-import u15fd.u352e.u7e9.u212c;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class CaptionItemActivity extends u340b_2 {
+public class CaptionItemActivity extends AppCompatActivity {
     public TabLayout tabLayout;
     public ViewPager viewPager;
 
@@ -77,11 +77,11 @@ public class CaptionItemActivity extends u340b_2 {
      * Pages come from two parallel lists. getItem and getPageTitle throw IndexOutOfBoundsException
      * if titles ends up shorter than fragments.
      */
-    public class CategoryPagerAdapter extends u212c {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public CategoryPagerAdapter(u1913_2 fm, int behavior) {
+        public CategoryPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 

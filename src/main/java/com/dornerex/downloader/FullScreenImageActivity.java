@@ -6,9 +6,9 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import app.ui.util.SystemBars;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class FullScreenImageActivity extends u340b_2 {
+public class FullScreenImageActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {

@@ -1,5 +1,8 @@
 package com.dornerex.downloader;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -19,11 +22,11 @@ import app.download.DownloadFragment;
 import app.download.ImageGalleryFragment;
 import app.download.VideoGalleryFragment;
 import app.ui.util.SystemBars;
-import u15fd.u352e.u7e9.u1913_2;
-import u15fd.u352e.u7e9.u212c;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class HomeActivity extends u340b_2
+public class HomeActivity extends AppCompatActivity
     implements View.OnClickListener {
 
     public TabLayout tabLayout;
@@ -55,18 +58,18 @@ public class HomeActivity extends u340b_2
         StrictMode.setVmPolicy(builder.build());
 
         int permission =
-            u15fd.u1870.u41ef.u7e9.ߩ(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Nothing is asked for when the permission is already granted. Both branches pass the same
         // array and the code 1 that onRequestPermissionsResult checks for.
         if (permission != PackageManager.PERMISSION_GRANTED) {
 
-            if (u15fd.u1870.u7e9.u7e9.ᗽ(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                u15fd.u1870.u7e9.u7e9.㩑(this, new String[] {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 1);
             } else {
-                u15fd.u1870.u7e9.u7e9.㩑(this, new String[] {
+                ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 1);
             }
@@ -128,11 +131,11 @@ public class HomeActivity extends u340b_2
     /**
      * Same parallel-list layout as the caption pager: fragments and titles must be filled in step.
      */
-    public class SectionsPagerAdapter extends u212c {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String>   titles    = new ArrayList<>();
 
-        public SectionsPagerAdapter(u1913_2 fm, int behavior) {
+        public SectionsPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 

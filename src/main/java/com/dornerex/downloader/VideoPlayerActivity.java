@@ -9,10 +9,10 @@ import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 import java.io.File;
 
 import app.ui.util.SystemBars;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import u3cd4.u2184.u7e9.u7e9;
 
-public class VideoPlayerActivity extends u340b_2 implements u7e9 {
+public class VideoPlayerActivity extends AppCompatActivity implements u7e9 {
 
     public EasyVideoPlayer videoPlayer;
     public boolean          isPrepared = false;

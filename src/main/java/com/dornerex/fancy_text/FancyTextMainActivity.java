@@ -15,9 +15,9 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import u15fd.u352e.u7e9.u1913_2;
-import u15fd.u352e.u7e9.u212c;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.fancytext.FancyTextFragment;
 import app.main.fancytext.TextDecoratorFragment;
@@ -26,7 +26,7 @@ import app.main.util.GeneralSource;
 /**
  * The class for fancy text & text decorator main activity
  */
-public class FancyTextMainActivity extends u340b_2 {
+public class FancyTextMainActivity extends AppCompatActivity {
 
     /**
      * Sets up the header, the back button and two tabs: Fancy Text and Text Decorator.
@@ -127,11 +127,11 @@ public class FancyTextMainActivity extends u340b_2 {
      * Index i in fragmentList and stringList describes the same tab, so a page title needs a
      * matching fragment entry.
      */
-    public class TabPagerAdapter extends u212c {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragmentList = new ArrayList<>();
         public final List<String> stringList = new ArrayList<>();
 
-        public TabPagerAdapter(u1913_2 fragmentManager, int behavior) {
+        public TabPagerAdapter(FragmentManager fragmentManager, int behavior) {
             super(fragmentManager, behavior);
         }
 

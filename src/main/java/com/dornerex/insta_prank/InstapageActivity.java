@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.logging.util.ClickLogger;
 import app.main.iab.billing.CoinWallet;
@@ -31,7 +31,7 @@ import app.main.util.GeneralSource;
  * Shows a post screen built from the intent extras "Number", "Status", "Tags", "Likes" and
  * "Comments", plus an editable heading and two pickable images.
  */
-public class InstapageActivity extends u340b_2 {
+public class InstapageActivity extends AppCompatActivity {
 
 
 

@@ -1,5 +1,8 @@
 package com.dornerex.insta_prank;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -40,20 +43,20 @@ public class IntroActivity extends Activity {
         GeneralSource.applyFlags(IntroActivity.this, 1073741824);
         GeneralSource.applyDefaults(IntroActivity.this);
 
-        if (u15fd.u1870.u41ef.u7e9.ߩ(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // This branch requests nothing. Only the else branch asks for the permission, with
             // request code 120.
-            if (u15fd.u1870.u7e9.u7e9.ᗽ(IntroActivity.this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(IntroActivity.this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 // a rationale should be shown; the permission is not requested again here
 
             } else {
                 // No explanation needed; request the permission
-                u15fd.u1870.u7e9.u7e9.㩑(IntroActivity.this,
+                ActivityCompat.requestPermissions(IntroActivity.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         120);
             }

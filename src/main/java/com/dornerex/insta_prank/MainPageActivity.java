@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.logging.util.ClickLogger;
 import app.main.anim.AnimType;
 import app.main.util.GeneralSource;
 
-public class MainPageActivity extends u340b_2 {
+public class MainPageActivity extends AppCompatActivity {
 
     public EditText nameInput, numberInput;
 

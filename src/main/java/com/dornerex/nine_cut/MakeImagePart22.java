@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fyber.fairbid.sdk.R;
+import com.dornerex.R;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,5 +1,9 @@
 package com.dornerex.bio.activity;
 
+import com.dornerex.R;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -21,11 +25,11 @@ import app.ui.ArrayResourceFragment;
 import app.ui.BothBiosListFragment;
 import app.ui.BoysListFragment;
 import app.main.util.ActivityHelper;
-import u15fd.u352e.u7e9.u1913_2;
-import u15fd.u352e.u7e9.u212c;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MainBioActivity extends u340b_2 {
+public class MainBioActivity extends AppCompatActivity {
 
   public TabLayout tabLayout;
   public ViewPager viewPager;
@@ -56,14 +60,14 @@ public class MainBioActivity extends u340b_2 {
 
     ArrayList<String> listPermission = new ArrayList<>();
     for (String permission : permissions) {
-      if (u15fd.u1870.u41ef.u7e9.ߩ(this, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
         listPermission.add(permission);
       }
     }
     // Only permissions not yet granted are requested. When every one is already granted, no
     // request is made.
     if (!listPermission.isEmpty()) {
-      u15fd.u1870.u7e9.u7e9.㩑(this, listPermission.toArray(new String[listPermission.size()]), 3);
+      ActivityCompat.requestPermissions(this, listPermission.toArray(new String[listPermission.size()]), 3);
     }
     // permitAll turns off StrictMode checks for the main thread, so disk or network work done on
     // it here or in the tab fragments raises no StrictMode penalty.
@@ -128,12 +132,12 @@ public class MainBioActivity extends u340b_2 {
    * getCount comes from mFragments alone, so a fragment without a matching title fails in
    * getPageTitle.
    */
-  public class TabPagerAdapter extends u212c {
+  public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public final List<Fragment> mFragments = new ArrayList<>();
     public final List<String> mFragmentTitles = new ArrayList<>();
 
-    public TabPagerAdapter(u1913_2 fm, int behavior) {
+    public TabPagerAdapter(FragmentManager fm, int behavior) {
       super(fm, behavior);
     }
 

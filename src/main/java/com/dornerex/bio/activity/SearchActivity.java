@@ -1,5 +1,6 @@
 package com.dornerex.bio.activity;
 
+import com.dornerex.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -23,12 +24,12 @@ import app.ui.BothBiosFragment;
 import app.ui.BoysBiosFragment;
 import app.ui.GirlsBiosFragment;
 import app.main.util.ActivityHelper;
-import u15fd.u352e.u7e9.u1913_2;
-import u15fd.u352e.u7e9.u212c;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 
 @SuppressLint("StaticFieldLeak")
-public class SearchActivity extends u340b_2 {
+public class SearchActivity extends AppCompatActivity {
 
   public TabLayout tabLayout;
   public ViewPager viewPager;
@@ -37,9 +38,9 @@ public class SearchActivity extends u340b_2 {
    * Held in static fields, so they live as long as the class. The class-level SuppressLint
    * silences the lint leak warning about them.
    */
-  public static final BoysBiosFragment boysFragment = new BoysBiosFragment();
-  public static final GirlsBiosFragment girlsFragment = new GirlsBiosFragment();
-  public static final BothBiosFragment bothFragment = new BothBiosFragment();
+  public final BoysBiosFragment boysFragment = new BoysBiosFragment();
+  public final GirlsBiosFragment girlsFragment = new GirlsBiosFragment();
+  public final BothBiosFragment bothFragment = new BothBiosFragment();
   public EditText searchInput;
   public TextWatcher searchWatcher = null;
   public RelativeLayout backButton;
@@ -81,16 +82,16 @@ public class SearchActivity extends u340b_2 {
 
             // Run the search in all three tabs for the current query
             if (!TextUtils.isEmpty(searchInput.getText().toString())) {
-              // Each change that leaves non-empty text starts three new tasks, one per static
+              // Each change that leaves non-empty text starts three new tasks, one per
               // fragment, all with the same query. An empty field starts none.
               boysFragment
-                  .new SearchTask()
+                  .new BoysSearchTask()
                   .execute(searchInput.getText().toString());
               girlsFragment
-                  .new SearchTask()
+                  .new GirlsSearchTask()
                   .execute(searchInput.getText().toString());
               bothFragment
-                  .new SearchTask()
+                  .new BothBiosSearchTask()
                   .execute(searchInput.getText().toString());
             }
             searchInput.addTextChangedListener(searchWatcher);
@@ -104,14 +105,16 @@ public class SearchActivity extends u340b_2 {
     SearchActivity.SearchPagerAdapter adapter =
         new SearchActivity.SearchPagerAdapter(getSupportFragmentManager(), 1);
 
-    adapter.mFragments.add(new BoysBiosFragment());
+    adapter.mFragments.add(boysFragment);
     adapter.mFragmentTitles.add("BOYS");
-    adapter.mFragments.add(new GirlsBiosFragment());
+    adapter.mFragments.add(girlsFragment);
     adapter.mFragmentTitles.add("GIRLS");
-    adapter.mFragments.add(new BothBiosFragment());
+    adapter.mFragments.add(bothFragment);
     adapter.mFragmentTitles.add("BOTH");
 
     viewPager.setAdapter(adapter);
+    // All three tabs stay created, so each search reaches every tab.
+    viewPager.setOffscreenPageLimit(2);
     tabLayout.setupWithViewPager(viewPager);
     tabLayout.addOnTabSelectedListener(
         new TabLayout.OnTabSelectedListener() {
@@ -141,12 +144,12 @@ public class SearchActivity extends u340b_2 {
   /**
    * getCount uses mFragments only, so mFragmentTitles must be at least as long.
    */
-  public static class SearchPagerAdapter extends u212c {
+  public static class SearchPagerAdapter extends FragmentPagerAdapter {
 
     public final List<Fragment> mFragments = new ArrayList<>();
     public final List<String> mFragmentTitles = new ArrayList<>();
 
-    public SearchPagerAdapter(u1913_2 fm, int behavior) {
+    public SearchPagerAdapter(FragmentManager fm, int behavior) {
       super(fm, behavior);
     }
 

@@ -1,5 +1,9 @@
 package com.dornerex.bio.activity;
 
+import com.dornerex.R;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import android.Manifest.permission;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,9 +21,9 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import app.main.util.ActivityHelper;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class StartBioActivity extends u340b_2 {
+public class StartBioActivity extends AppCompatActivity {
 
   public RelativeLayout bothLayout, girlsLayout, boysLayout;
   public Context context;
@@ -41,12 +45,12 @@ public class StartBioActivity extends u340b_2 {
 
     ArrayList<String> listPermission = new ArrayList<String>();
     for (String permission : permissions) {
-      if (u15fd.u1870.u41ef.u7e9.ߩ(this, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
         listPermission.add(permission);
       }
     }
     if (!listPermission.isEmpty()) {
-      u15fd.u1870.u7e9.u7e9.㩑(this, listPermission.toArray(new String[listPermission.size()]), 3);
+      ActivityCompat.requestPermissions(this, listPermission.toArray(new String[listPermission.size()]), 3);
     }
     // Assigned before the click listeners and loaders that read it are set up.
     context = this;

@@ -21,10 +21,10 @@ import app.billing.shop.ProductLoader;
 import app.billing.shop.PurchaseUpdateListener;
 import app.billing.shop.SkuAdapter;
 import app.main.util.ActivityHelper;
-import u15fd.u41ef.u7e9.u340b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import u3cd4.u3e41.u7e9.u15fd.u2184_2;
 
-public class IabActivity extends u340b_2 {
+public class IabActivity extends AppCompatActivity {
   public static final int FLAG_NONE = 0;
 
   public BillingManager billingClient;
