@@ -6,7 +6,7 @@ import com.dornerex.R;
 import com.dornerex.StartActivity;
 
 import app.core.LoadingHelper;
-import app.main.banner.BannerItem;
+import app.main.model.BannerItem;
 
 /**
  * LoadingHelper 的回调：根据配置是否有效，

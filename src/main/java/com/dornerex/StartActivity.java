@@ -43,8 +43,8 @@ import app.main.BannerClickListener;
 import app.main.NextButtonListener;
 import app.main.PrevButtonListener;
 import com.main.dialog.LoadingDialog;
-import com.main.model.BannerItem;
-import com.main.tracking.Tracking;
+import app.main.model.BannerItem;
+import app.main.util.ActivityHelper;
 import app.banner.BannerImageAdapter;
 import com.auth.sdk.AuthManager;
 import app.auth.network.AdvertisingIdHandler;
@@ -179,8 +179,8 @@ public class StartActivity extends AppCompatActivity {
             wallet.addCoins(20);
         }
 
-        Tracking.init(this, 1073741824);
-        Tracking.start(this);
+        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setupActivity(this);
 
         bannerView = findViewById(R.id.banner);
         bannerItems.add(new BannerItem(R.drawable.banner1));

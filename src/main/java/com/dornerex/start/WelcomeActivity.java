@@ -10,10 +10,11 @@ import android.widget.RelativeLayout;
 import com.dornerex.StartActivity;
 import com.play.fakefun.sta.R;
 
-import app.core.window.WindowHelper;
-import support.app.base.BaseActivity;
-import support.core.app.PermissionRequester;
-import support.core.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.main.util.ActivityHelper;
+import lib.ui.activity.BaseActivity;
 
 public class WelcomeActivity extends BaseActivity {
 
@@ -27,8 +28,8 @@ public class WelcomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        WindowHelper.setWindowFlags(this, 1073741824);
-        WindowHelper.setup(this);
+        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setupActivity(this);
         startButton = findViewById(R.id.btnStart);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,19 +49,21 @@ public class WelcomeActivity extends BaseActivity {
             boolean granted = true;
             if (this.permissions != null) {
                 for (String permission : this.permissions) {
-                    if (PermissionChecker.checkPermission(this, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                         granted = false;
                         break;
                     }
                 }
             }
             if (!granted){
-                PermissionRequester.request(this, this.permissions, 21);
+                ActivityCompat.requestPermissions(this, this.permissions, 21);
             }
         }
     }
 
     public void goToStart() {
+        // The start button may have opened StartActivity already.
+        if (isFinishing()) return;
         startActivity(new Intent(this, StartActivity.class));
         finish();
     }
