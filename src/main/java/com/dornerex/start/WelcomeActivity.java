@@ -11,7 +11,7 @@ import com.dornerex.StartActivity;
 import com.play.fakefun.sta.R;
 
 import app.core.window.WindowHelper;
-import support.app.base.BaseActivity;
+import lib.ui.activity.BaseActivity;
 import support.core.app.PermissionRequester;
 import support.core.content.PermissionChecker;
 

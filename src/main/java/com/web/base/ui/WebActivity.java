@@ -56,7 +56,7 @@ import app.bridge.StringUtil;
 import app.bridge.handler.JsBridgeHandler;
 import app.bridge.handler.action.JsMessageSender;
 import app.webbridge.message.JsonMessage;
-import app.web.ui.BaseActivity;
+import lib.ui.activity.BaseActivity;
 import app.web.listener.BillingRetryCallback;
 import app.web.listener.ErrorViewHideListener;
 import app.web.listener.WebActivityClient;
