@@ -1,5 +1,6 @@
 package com.dornerex.insta_prank;
 
+import com.dornerex.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,9 +24,9 @@ import java.util.Random;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.logging.util.ClickLogger;
+import app.core.logging.clicks.ClickLogger;
 import app.main.iab.billing.CoinWallet;
-import app.main.util.GeneralSource;
+import app.main.util.ActivityHelper;
 
 /**
  * Shows a post screen built from the intent extras "Number", "Status", "Tags", "Likes" and
@@ -45,8 +46,8 @@ public class InstapageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instapage);
 
-        GeneralSource.applyFlags(InstapageActivity.this, 1073741824);
-        GeneralSource.applyDefaults(InstapageActivity.this);
+        ActivityHelper.setWindowFlags(InstapageActivity.this, 1073741824);
+        ActivityHelper.setupActivity(InstapageActivity.this);
 
         captionText = findViewById(R.id.state);
         numberText = findViewById(R.id.mobilenum);
@@ -110,7 +111,7 @@ public class InstapageActivity extends AppCompatActivity {
      * Copies the typed text into the preview and closes the edit panel.
      */
     public void doneclick(View view) {
-        ClickLogger.logClick("doneclick: ",view,"doneclick: ");
+        ClickLogger.log("doneclick: ",view,"doneclick: ");
         previewText.setText(messageInput.getText().toString());
         editPanel.setVisibility(View.GONE);
         overlayPanel.setVisibility(View.GONE);
@@ -118,7 +119,7 @@ public class InstapageActivity extends AppCompatActivity {
     }
 
     public void headtxt(View view) {
-        ClickLogger.logClick("headtxt: ",view,"headtxt: ");
+        ClickLogger.log("headtxt: ",view,"headtxt: ");
         editPanel.setVisibility(View.VISIBLE);
         overlayPanel.setVisibility(View.VISIBLE);
         previewText.setText(messageInput.getText().toString());
@@ -135,7 +136,7 @@ public class InstapageActivity extends AppCompatActivity {
 
         // The picker opens only when the dialog reports a reward. Request code 100 routes the
         // result to the scaling branch of onActivityResult.
-        CoinWallet.CoinWalletHolder.INSTANCE.showConsumeDialog(this, new CoinWallet.ConsumeCallback() {
+        CoinWallet.CoinWalletHolder.instance.showConsumeDialog(this, new CoinWallet.ConsumeCallback() {
             @Override
             public void onResult(boolean isOnReward) {
                 if (isOnReward){
@@ -151,9 +152,9 @@ public class InstapageActivity extends AppCompatActivity {
 
 
     public void prfimg(View view) {
-        ClickLogger.logClick("prfimg: ",view,"prfimg: ");
+        ClickLogger.log("prfimg: ",view,"prfimg: ");
 
-        CoinWallet.CoinWalletHolder.INSTANCE.showConsumeDialog(this, new CoinWallet.ConsumeCallback() {
+        CoinWallet.CoinWalletHolder.instance.showConsumeDialog(this, new CoinWallet.ConsumeCallback() {
             @Override
             public void onResult(boolean isOnReward) {
                 if (isOnReward){

@@ -1,5 +1,6 @@
 package com.dornerex.insta_prank;
 
+import com.dornerex.R;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -18,10 +19,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.logging.util.ClickLogger;
-import app.main.util.GeneralSource;
+import app.core.logging.clicks.ClickLogger;
+import app.main.util.ActivityHelper;
 
 /**
  * Four-slide intro. Leaving it, by Skip or by Next on the last slide, stores "introover" and opens
@@ -40,8 +42,8 @@ public class IntroActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_intro);
 
-        GeneralSource.applyFlags(IntroActivity.this, 1073741824);
-        GeneralSource.applyDefaults(IntroActivity.this);
+        ActivityHelper.setWindowFlags(IntroActivity.this, 1073741824);
+        ActivityHelper.setupActivity(IntroActivity.this);
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -122,7 +124,7 @@ public class IntroActivity extends Activity {
     }
 
 
-    public class IntroPagerAdapter extends u15fd.u165d.u7e9.u7e9 {
+    public class IntroPagerAdapter extends PagerAdapter {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
@@ -152,7 +154,7 @@ public class IntroActivity extends Activity {
         }
     }
 
-    public ViewPager.u4354_2 pageListener = new ViewPager.u4354_2() {
+    public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         /*Callback method when the scroll state changes; only logged */
         public void onPageScrollStateChanged(int state) {
@@ -183,7 +185,7 @@ public class IntroActivity extends Activity {
 
 
     public void btnNextClick(View view) {
-        ClickLogger.logClick("btnNextClick: ",view,"btnNextClick: ");
+        ClickLogger.log("btnNextClick: ",view,"btnNextClick: ");
         // For example, on slide index 3 current becomes 4, which equals the length, so the intro
         // ends instead of paging.
         int current = pager.getCurrentItem() + 1;

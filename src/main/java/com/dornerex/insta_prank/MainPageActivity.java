@@ -1,5 +1,6 @@
 package com.dornerex.insta_prank;
 
+import com.dornerex.R;
 import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -13,9 +14,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.logging.util.ClickLogger;
-import app.main.anim.AnimType;
-import app.main.util.GeneralSource;
+import app.core.logging.clicks.ClickLogger;
+import app.main.anim.TransitionType;
+import app.main.util.ActivityHelper;
 
 public class MainPageActivity extends AppCompatActivity {
 
@@ -26,8 +27,8 @@ public class MainPageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainpage);
 
-        GeneralSource.applyFlags(MainPageActivity.this, 1073741824);
-        GeneralSource.applyDefaults(MainPageActivity.this);
+        ActivityHelper.setWindowFlags(MainPageActivity.this, 1073741824);
+        ActivityHelper.setupActivity(MainPageActivity.this);
 
         nameInput = findViewById(R.id.etNAMEText);
         numberInput = findViewById(R.id.etNumberText);
@@ -41,14 +42,14 @@ public class MainPageActivity extends AppCompatActivity {
      * animation extras are passed on to StatusPageActivity.
      */
     public void procedclick(View view) {
-        ClickLogger.logClick("procedclick: ",view,"procedclick: ");
+        ClickLogger.log("procedclick: ",view,"procedclick: ");
         if (numberInput.getText().length() > 0 && nameInput.getText().length() > 0) {
             // Options for a scene transition animation, applied by startActivity below.
             Bundle option = ActivityOptions.makeSceneTransitionAnimation(MainPageActivity.this).toBundle();
             Intent inte = new Intent(MainPageActivity.this, StatusPageActivity.class);
             inte.putExtra("Name", nameInput.getText().toString());
             inte.putExtra("Number", numberInput.getText().toString());
-            inte.putExtra("anim_type", AnimType.SLIDEJAVA);
+            inte.putExtra("anim_type", TransitionType.SLIDEJAVA);
             inte.putExtra("anim_title", "Slide By Java Code");
             startActivity(inte, option);
         } else {
@@ -90,7 +91,7 @@ public class MainPageActivity extends AppCompatActivity {
 
 
     public void moreapps(View view) {
-        ClickLogger.logClick("moreapps: ",view,"moreapps: ");
+        ClickLogger.log("moreapps: ",view,"moreapps: ");
 
         try {
 

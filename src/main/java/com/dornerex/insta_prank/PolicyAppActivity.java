@@ -1,11 +1,12 @@
 package com.dornerex.insta_prank;
 
+import com.dornerex.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.main.util.GeneralSource;
+import app.main.util.ActivityHelper;
 
 public class PolicyAppActivity extends Activity {
     @Override public void onCreate (Bundle savedInstanceState){
@@ -17,7 +18,7 @@ public class PolicyAppActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_policy);
 
-        GeneralSource.applyFlags(PolicyAppActivity.this, 1073741824);
-        GeneralSource.applyDefaults(PolicyAppActivity.this);
+        ActivityHelper.setWindowFlags(PolicyAppActivity.this, 1073741824);
+        ActivityHelper.setupActivity(PolicyAppActivity.this);
     }
 }

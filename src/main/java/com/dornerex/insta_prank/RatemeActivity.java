@@ -1,5 +1,6 @@
 package com.dornerex.insta_prank;
 
+import com.dornerex.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -10,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.main.util.GeneralSource;
+import app.main.util.ActivityHelper;
 
 /**
  * "ratecount" holds the reminders left, from 0 to 3. Each "remind later" lowers it by one, and at
@@ -24,8 +25,8 @@ public class RatemeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rateme);
 
-        GeneralSource.applyFlags(RatemeActivity.this, 1073741824);
-        GeneralSource.applyDefaults(RatemeActivity.this);
+        ActivityHelper.setWindowFlags(RatemeActivity.this, 1073741824);
+        ActivityHelper.setupActivity(RatemeActivity.this);
 
         final SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
         remindButton = findViewById(R.id.cus_btnRemindLater);
@@ -99,13 +100,13 @@ public class RatemeActivity extends Activity {
         super.onResume();
         final SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
 
-        // Once "ratedone" exists, every resume starts MainPageActivity, and this screen stays in
-        // the back stack.
+        // Once "ratedone" exists, every resume starts MainPageActivity and closes this screen.
         if (!test5.contains("ratedone")) {
 
         } else {
             Intent mainIntent = new Intent(RatemeActivity.this, MainPageActivity.class);
             RatemeActivity.this.startActivity(mainIntent);
+            finish();
         }
     }
 

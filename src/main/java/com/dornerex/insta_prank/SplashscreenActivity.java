@@ -1,5 +1,6 @@
 package com.dornerex.insta_prank;
 
+import com.dornerex.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.main.anim.SplashAnimationListener;
-import app.main.ui.WindowHelper;
+import app.main.util.ActivityHelper;
 
 /**
  * this class is used for splashscreen
@@ -41,8 +42,8 @@ public class SplashscreenActivity extends Activity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowHelper.applyFlags(SplashscreenActivity.this, 1073741824);
-        WindowHelper.applyTheme(SplashscreenActivity.this);
+        ActivityHelper.setWindowFlags(SplashscreenActivity.this, 1073741824);
+        ActivityHelper.setupActivity(SplashscreenActivity.this);
         // must come before setContentView, otherwise requestWindowFeature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splashscreen);
@@ -91,10 +92,10 @@ public class SplashscreenActivity extends Activity {
 
                 } else {
                     if (!ratecountvalue.contains("firstlaunch")) {
-                        // whenever "firstlaunch" is absent, ratecount is set back to 4. apply()
+                        // whenever "firstlaunch" is absent, ratecount is set back to 3. apply()
                         // updates the in-memory prefs at once and writes to disk in the
                         // background.
-                        rateCount = 4;
+                        rateCount = 3;
                         editor2.putInt("ratecount", rateCount);
                         editor2.apply();
                         Intent it = new Intent(SplashscreenActivity.this, MainPageActivity.class);

@@ -1,5 +1,6 @@
 package com.dornerex.insta_prank;
 
+import com.dornerex.R;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
@@ -18,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.util.log.ClickLogger;
+import app.core.logging.clicks.ClickLogger;
 import app.main.anim.TransitionType;
-import app.main.ui.WindowHelper;
+import app.main.util.ActivityHelper;
 import lib.ui.activity.BaseActivity;
 
 /**
@@ -33,7 +34,7 @@ public class StatusPageActivity extends BaseActivity {
     public Bundle extras;
 
     public void moreapps(View view) {
-        ClickLogger.logEvent("moreapps: ", view, "moreapps: ");
+        ClickLogger.log("moreapps: ", view, "moreapps: ");
         try {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse("market://search?q=" + getString(R.string.more_app)));
@@ -44,15 +45,15 @@ public class StatusPageActivity extends BaseActivity {
     }
 
     public void nextpg(View view) {
-        ClickLogger.logEvent("nextpg: ", view, "nextpg: ");
+        ClickLogger.log("nextpg: ", view, "nextpg: ");
         // tags are optional; caption, likes and comments must each be non-empty. Text is not
         // trimmed, so a single space counts.
         if (statusInput.getText().length() > 0 && likesInput.getText().length() > 0 && commentsInput.getText().length() > 0) {
 
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this);
             Intent intent = new Intent(StatusPageActivity.this, InstapageActivity.class);
-            intent.putExtra("Name", nameView.getText().toString());
-            intent.putExtra("Number", numberView.getText().toString());
+            intent.putExtra("Name", extras.getString("Name"));
+            intent.putExtra("Number", extras.getString("Number"));
             intent.putExtra("Status", statusInput.getText().toString());
             intent.putExtra("Tags", tagsInput.getText().toString());
             intent.putExtra("Likes", likesInput.getText().toString());
@@ -73,8 +74,8 @@ public class StatusPageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status);
-        WindowHelper.applyFlags(StatusPageActivity.this, 1073741824);
-        WindowHelper.applyTheme(StatusPageActivity.this);
+        ActivityHelper.setWindowFlags(StatusPageActivity.this, 1073741824);
+        ActivityHelper.setupActivity(StatusPageActivity.this);
         tagsInput = findViewById(R.id.editText_tag);
         statusInput = findViewById(R.id.editText_status);
         commentsInput = findViewById(R.id.editText_comment);
