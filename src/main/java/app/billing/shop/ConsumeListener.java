@@ -2,11 +2,12 @@ package app.billing.shop;
 
 import com.dornerex.android.bilingclient.activity.IabActivity;
 
-import app.main.iab.billing.CoinWallet;
-import u3cd4.u3e41.u7e9.u15fd.u1913_2;
-import u3cd4.u3e41.u7e9.u15fd.u3cd4_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-public class ConsumeListener implements u1913_2 {
+import app.main.iab.billing.CoinWallet;
+
+public class ConsumeListener implements ConsumeResponseListener {
 
     public final IabActivity activity;
 
@@ -15,11 +16,11 @@ public class ConsumeListener implements u1913_2 {
     }
 
     @Override
-    public void ߩ(u3cd4_2 result, String outToken) {
-        if (result.ߩ == 0)
+    public void onConsumeResponse(BillingResult result, String outToken) {
+        if (result.responseCode == 0)
         {
-            int coins =  Integer.parseInt(activity.selectedSku.replace((activity.getPackageName() + ".gold."),""));
-            CoinWallet.Holder.INSTANCE.addCoins(coins);
+            int coins =  Integer.parseInt(activity.skuByToken.remove(outToken).replace((activity.getPackageName() + ".gold."),""));
+            CoinWallet.CoinWalletHolder.instance.addCoins(coins);
         }
     }
 

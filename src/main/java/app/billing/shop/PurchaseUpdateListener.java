@@ -2,15 +2,14 @@ package app.billing.shop;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.dornerex.android.bilingclient.activity.IabActivity;
 
 import java.util.List;
 
-import u3cd4.u3e41.u7e9.u15fd.u1870_2;
-import u3cd4.u3e41.u7e9.u15fd.u3cd4_2;
-
-public class PurchaseUpdateListener implements u1870_2 {
+public class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
     public final IabActivity activity;
 
@@ -19,14 +18,15 @@ public class PurchaseUpdateListener implements u1870_2 {
     }
 
     @Override
-    public void ߩ(u3cd4_2 res, List<Purchase> purchases) {
-        if (res.ߩ == 0 && purchases != null)
+    public void onPurchasesUpdated(BillingResult res, List<Purchase> purchases) {
+        if (res.responseCode == 0 && purchases != null)
         {
             for (Purchase purchase : purchases) {
+                activity.skuByToken.put(purchase.getPurchaseToken(), purchase.getSku());
                 activity.billingClient.consume(purchase);
             }
-        }else if(res.ߩ != 1){
-            Log.d("DebugMessage-----_>",res.䇯);
+        }else if(res.responseCode != 1){
+            Log.d("DebugMessage-----_>",res.debugMessage);
         }
     }
 

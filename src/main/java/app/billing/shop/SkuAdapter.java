@@ -48,8 +48,8 @@ public class SkuAdapter extends RecyclerView.Adapter{
         SkuViewHolder holder = (SkuViewHolder) viewHolder;
         holder.container.setOnClickListener(new ItemClickListener(this,i,holder));
         holder.container.setOnLongClickListener(new ItemLongClickListener(this,i,holder));
-        holder.title.setText(skus.get(i).ߩ().replace(context.getPackageName() + ".gold.",""));
-        holder.price.setText(skus.get(i).䇯.optString("price"));
+        holder.title.setText(skus.get(i).getSku().replace(context.getPackageName() + ".gold.",""));
+        holder.price.setText(skus.get(i).parsedJson.optString("price"));
     }
 
     @Override

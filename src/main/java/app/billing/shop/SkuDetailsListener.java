@@ -2,7 +2,9 @@ package app.billing.shop;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dornerex.android.bilingclient.activity.IabActivity;
 
 import java.util.Collections;
@@ -10,10 +12,8 @@ import java.util.List;
 
 import app.main.iab.billing.PriceComparator;
 import app.util.ToastHelper;
-import u3cd4.u3e41.u7e9.u15fd.u1b20_2;
-import u3cd4.u3e41.u7e9.u15fd.u3cd4_2;
 
-public class SkuDetailsListener implements u1b20_2 {
+public class SkuDetailsListener implements SkuDetailsResponseListener {
 
     public final IabActivity activity;
 
@@ -21,9 +21,10 @@ public class SkuDetailsListener implements u1b20_2 {
         this.activity = activity;
     }
     @Override
-    public void ߩ(u3cd4_2 result, List<SkuDetails> skuList) {
-        Log.d("skuListInAppx-----_>", skuList.toString());
-        if(skuList.size()>=1){
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuList) {
+        // The list is null when the query fails.
+        Log.d("skuListInAppx-----_>", String.valueOf(skuList));
+        if(skuList != null && skuList.size()>=1){
             activity.skuDetails.addAll(skuList);
             Collections.sort(activity.skuDetails, new PriceComparator());
             activity.skuAdapter.notifyDataSetChanged();

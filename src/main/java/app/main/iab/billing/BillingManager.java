@@ -2,27 +2,25 @@ package app.main.iab.billing;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
-
-import app.lib.billing.client.BillingClient;
-import app.lib.billing.client.BillingClientImpl;
-import app.lib.billing.client.BillingConfig;
-import app.lib.billing.client.BillingListener;
-import app.lib.billing.client.ConsumeListener;
-import app.lib.billing.client.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 /**
  * 封装 Google Play 结算客户端，提供消耗购买与就绪检查。
  */
 public final class BillingManager {
 
-    public BillingClient billingClient;
-    public BillingListener setupListener = new BillingSetupListener();
-    public ConsumeListener consumeListener;
-    public ConsumeListener defaultConsumeListener = new ConsumeResponseListener();
+    public BillingClient client;
+    public BillingClientStateListener setupListener = new BillingSetupListener();
+    public ConsumeResponseListener consumeListener;
+    public ConsumeResponseListener defaultConsumeListener = new app.main.iab.billing.ConsumeResponseListener();
 
-    public BillingManager(Activity activity, BillingConfig billingConfig) {
-        billingClient = new BillingClientImpl(null, activity, billingConfig);
+    public BillingManager(Activity activity, PurchasesUpdatedListener purchasesUpdatedListener) {
+        client = new BillingClient(activity, purchasesUpdatedListener);
     }
 
 
@@ -40,14 +38,14 @@ public final class BillingManager {
         ConsumeParams consumeParams = new ConsumeParams();
         consumeParams.purchaseToken = purchaseToken;
         // A custom consumeListener, when set, replaces the default listener, which only logs.
-        billingClient.consumeAsync(consumeParams, consumeListener == null ? defaultConsumeListener : consumeListener);
+        client.consumeAsync(consumeParams, consumeListener == null ? defaultConsumeListener : consumeListener);
     }
 
     /**
      * 是否已经准备好
      */
-    public boolean isReady() {
+    public boolean isConnected() {
         // False when no client exists; otherwise the client's own readiness decides.
-        return billingClient != null && billingClient.isReady();
+        return client != null && client.isReady();
     }
 }

@@ -2,10 +2,10 @@ package app.main.iab.billing;
 
 import android.util.Log;
 
-import app.lib.billing.client.BillingListener;
-import app.lib.billing.client.BillingResult;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-public class BillingSetupListener implements BillingListener {
+public class BillingSetupListener implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResponse) {

@@ -2,10 +2,9 @@ package app.main.iab.billing;
 
 import android.util.Log;
 
-import app.lib.billing.client.BillingResult;
-import app.lib.billing.client.ConsumeListener;
+import com.android.billingclient.api.BillingResult;
 
-public class ConsumeResponseListener implements ConsumeListener {
+public class ConsumeResponseListener implements com.android.billingclient.api.ConsumeResponseListener {
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {

@@ -24,8 +24,8 @@ public final class PriceComparator implements Comparator {
         SkuDetails s2 = (SkuDetails) o2;
         // optLong returns 0 when price_amount_micros is missing, so such items sort first. For
         // example, 990000 sorts before 1990000.
-        long f1 = s1.䇯.optLong("price_amount_micros");
-        long f2 = s2.䇯.optLong("price_amount_micros");
+        long f1 = s1.parsedJson.optLong("price_amount_micros");
+        long f2 = s2.parsedJson.optLong("price_amount_micros");
 
         return Long.compare(f1, f2);
     }

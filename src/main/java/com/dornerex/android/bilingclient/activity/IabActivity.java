@@ -10,10 +10,14 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
+import com.dornerex.android.bilingclient.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.main.iab.billing.BillingManager;
 import app.billing.shop.ConsumeListener;
@@ -22,7 +26,6 @@ import app.billing.shop.PurchaseUpdateListener;
 import app.billing.shop.SkuAdapter;
 import app.main.util.ActivityHelper;
 import androidx.appcompat.app.AppCompatActivity;
-import u3cd4.u3e41.u7e9.u15fd.u2184_2;
 
 public class IabActivity extends AppCompatActivity {
   public static final int FLAG_NONE = 0;
@@ -36,6 +39,8 @@ public class IabActivity extends AppCompatActivity {
   public List<SkuDetails> skuDetails = new ArrayList<>();
   public ProgressDialog progressDialog;
   public String selectedSku;
+  /** The SKU of each purchase being consumed, by purchase token: a consume credits its own SKU. */
+  public Map<String, String> skuByToken = new HashMap<>();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -54,22 +59,22 @@ public class IabActivity extends AppCompatActivity {
           public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // Set before the readiness check, so selectedSku records the tapped item even when no
             // purchase flow starts.
-            selectedSku = skuDetails.get(i).ߩ();
-            if (billingClient.isReady()) {
+            selectedSku = skuDetails.get(i).getSku();
+            if (billingClient.isConnected()) {
               SkuDetails details = skuDetails.get(i);
               int fromActivity;
               // Launch the purchase flow for the selected product
-              if (!billingClient.isReady()) {
+              if (!billingClient.isConnected()) {
                 Log.e("BillingHelper", "buy: Billing client is disconnected");
                 fromActivity = 0;
               } else {
-                u2184_2.u7e9 paramsBuilder = new u2184_2.u7e9();
+                BillingFlowParams.Builder paramsBuilder = new BillingFlowParams.Builder();
                 ArrayList<SkuDetails> skuList = new ArrayList<>();
                 skuList.add(details);
-                paramsBuilder.ߩ = skuList;
-                u2184_2 flowParams = paramsBuilder.ߩ();
+                paramsBuilder.skuDetailsList = skuList;
+                BillingFlowParams flowParams = paramsBuilder.build();
                 // Any result code other than 0 falls through to the "Unknown Problem" toast below.
-                if (billingClient.client.ᗽ(IabActivity.this, flowParams).ߩ == 0) {
+                if (billingClient.client.launchBillingFlow(IabActivity.this, flowParams).responseCode == 0) {
                   fromActivity = 1;
                 } else {
                   fromActivity = 0;
@@ -93,7 +98,7 @@ public class IabActivity extends AppCompatActivity {
     billingClient.consumeListener = new ConsumeListener(this);
 
     ProductLoader productLoader = new ProductLoader(this);
-    billingClient.client.㳔(productLoader);
+    billingClient.client.startConnection(productLoader);
   }
 
   @Override
@@ -102,7 +107,7 @@ public class IabActivity extends AppCompatActivity {
     // Guards against billingClient or its client being null when the activity is torn down.
     if (billingClient != null) {
       if (billingClient.client != null) {
-        billingClient.client.䇯();
+        billingClient.client.endConnection();
       }
     }
   }
