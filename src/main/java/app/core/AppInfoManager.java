@@ -7,12 +7,10 @@ import android.util.Log;
 
 import common.util.JsonUtils;
 
-import app.core.net.request.cache.PrefStore;
-
-import app.webbridge.StringCodec;
+import app.bridge.StringUtil;
 import app.webbridge.message.ClientInfo;
 import app.webbridge.message.JsonMessage;
-import app.webutil.IntentUtils;
+import app.webutil.AppConstants;
 
 public class AppInfoManager {
     
@@ -42,9 +40,9 @@ public class AppInfoManager {
             }
             catch(PackageManager.NameNotFoundException e) {
             
-                Log.w(IntentUtils.TAG, e.getMessage(), e);
+                Log.w(AppConstants.TAG, e.getMessage(), e);
                 
-                appId = StringCodec.decode("R0FU");
+                appId = StringUtil.decode("R0FU");
                 
             }
             
@@ -124,7 +122,7 @@ public class AppInfoManager {
             
         }
         
-        String text = PrefStore.getString(contextHolder.context, "sp_saved_config", "");
+        String text = (String) JsonUtils.getParam(contextHolder.context, "sp_saved_config", "");
         
         if(!TextUtils.isEmpty(text)) {
         

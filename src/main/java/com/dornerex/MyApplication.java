@@ -13,7 +13,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import u15fd.u41b.u1891;
+import common.text.StringHelper;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -22,9 +22,9 @@ import network.ssl.SslSetup;
 
 import app.core.AppInfoManager;
 import app.core.ContextHolder;
-import com.auth.sdk.AuthManager;
+import app.auth.network.AuthManager;
 import app.auth.network.ApiClient;
-import com.auth.sdk.network.ApiService;
+import app.auth.network.TokenSaver;
 import app.auth.network.AttributionClient;
 import app.auth.network.DecompressInterceptor;
 import app.auth.network.HeaderInterceptor;
@@ -49,18 +49,18 @@ public class MyApplication extends Application {
                 Log.d("NetworkHelper", e.getMessage());
             }
         }
-        ContextHolder contextHolder = ContextHolder.Holder.INSTANCE;
-        contextHolder.context = context;
-        contextHolder.appInfoManager = new AppInfoManager(context);
+        ContextHolder contextHolder = new ContextHolder(context);
+        AppInfoManager.Holder.instance.contextHolder = contextHolder;
+        AppInfoManager.Holder.instance.context = context;
 
-        int state = HttpClientProvider.Loader.state;
-        HttpClientProvider.Loader httpClientLoader = HttpClientProvider.Loader.Holder.INSTANCE;
+        int state = HttpClientProvider.flags;
+        HttpClientProvider httpClientLoader = HttpClientProvider.Holder.instance;
         String baseUrl = contextHolder.context.getString(com.web.R.string.base_url);
         if (TextUtils.isEmpty(baseUrl)) {
             throw new NullPointerException("Base_url should NOT null");
         }
-        u1891.ど(u1891.䇌(contextHolder.context), baseUrl);
-        httpClientLoader.init();
+        StringHelper.join(StringHelper.prefixFor(contextHolder.context), baseUrl);
+        httpClientLoader.getClient();
 
         String mKey = getString(2131886241);
         String baseAuthUrl = getString(com.web.R.string.base_auth_url);
@@ -68,7 +68,7 @@ public class MyApplication extends Application {
         if (TextUtils.isEmpty(baseAuthUrl)) {
             authUrl = "";
         } else {
-            authUrl = u1891.ど(u1891.䇌(this), baseAuthUrl);
+            authUrl = StringHelper.join(StringHelper.prefixFor(this), baseAuthUrl);
         }
 
         AuthManager authManager = AuthManager.Holder.INSTANCE;
@@ -77,16 +77,16 @@ public class MyApplication extends Application {
         }
         AttributionClient client = authManager.client;
         client.appGuid = mKey;
-        AttributionClient.debug = false;
+        AttributionClient.loggingEnabled = false;
         if (!TextUtils.isEmpty(authUrl)) {
-            client.userUrl = String.format("%s/user", authUrl);
+            client.userEndpoint = String.format("%s/user", authUrl);
         }
 
-        ApiClient apiClient = ApiClient.Holder.INSTANCE;
-        String bundleId = client.deviceInfo.getBundleId();
-        String appVersion = client.deviceInfo.getAppVersion();
-        String deviceUserAgent = client.deviceInfo.getDeviceUserAgent();
-        boolean debug = AttributionClient.debug;
+        ApiClient apiClient = ApiClient.InstanceHolder.instance;
+        String bundleId = client.appInfo.getBundleId();
+        String appVersion = client.appInfo.getAppVersion();
+        String deviceUserAgent = client.appInfo.getDeviceUserAgent();
+        boolean debug = AttributionClient.loggingEnabled;
         if (apiClient.httpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.retryOnConnectionFailure(true);
@@ -113,6 +113,6 @@ public class MyApplication extends Application {
             }
             apiClient.httpClient = builder.build();
         }
-        ApiClient.Holder.INSTANCE.service = new ApiService(client);
+        ApiClient.InstanceHolder.instance.tokenListener = new TokenSaver(client);
     }
 }

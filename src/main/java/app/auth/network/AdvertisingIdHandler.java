@@ -1,6 +1,6 @@
 package app.auth.network;
 
-import app.auth.callback.ResultCallback;
+import app.auth.network.callback.ResultCallback;
 import app.auth.util.Logger2;
 
 public final class AdvertisingIdHandler {
@@ -19,9 +19,9 @@ public final class AdvertisingIdHandler {
      */
     public final void setAdvertisingId(String str) {
         // Stored before the retry so the new authorization attempt sees it.
-        session.appKey = str;
+        session.advertisingId = str;
 
-        Logger2.info("AppAuth", "advertisingId: " + session.appKey);
+        Logger2.info("AppAuth", "advertisingId: " + session.advertisingId);
 
         // Retries with the token and callback captured at construction.
         session.retryAuthorization(token, listener);

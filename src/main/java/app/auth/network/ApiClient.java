@@ -14,18 +14,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u1913.u128b;
-import u1913.u16bd;
-import u1913.u3069;
-import u1913.u3866;
-import u1913.u41e2;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import common.utils.JsonUtils;
-import app.auth.sdk.account.session.UserSession;
-import app.auth.sdk.callback.Callback;
+import common.util.JsonUtils;
+import app.core.net.request.callback.Callback;
 import app.auth.sdk.util.ByteEncoder;
 import app.auth.sdk.util.EncryptUtils;
-import app.auth.sdk.util.Logger2;
+import app.auth.util.Logger2;
 
 /**
  * ApiClient used to hold singleton for Request dispatch
@@ -37,17 +36,17 @@ public class ApiClient {
      * method fails at once.
      */
     public static final String[] METHODS = new String[] {"GET", "PUT", "POST", "HEAD", "PATCH", "DELETE"};
-    public u3069 client;
+    public OkHttpClient httpClient;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Set by RequestDrainer on success; volatile, so a write from one thread is seen by the
      * others.
      */
-    public volatile boolean stopped = false;
+    public volatile boolean tokenRefreshed = false;
     /**
      * Copy-on-write, so RequestDrainer can remove entries while iterating over a snapshot.
      */
-    public final CopyOnWriteArrayList<HttpRequest> queue = new CopyOnWriteArrayList();
+    public final CopyOnWriteArrayList<HttpRequest> pendingRequests = new CopyOnWriteArrayList();
     public TokenStore tokenListener;
 
     private ApiClient(){
@@ -69,11 +68,11 @@ public class ApiClient {
         String data;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("access_token", UserSession.INSTANCE.getAccessToken());
+            jsonObject.put("access_token", AuthManager.Holder.INSTANCE.client.getAccessToken2());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        data = EncryptUtils.buildRequestData(UserSession.getUserId(), jsonObject);
+        data = EncryptUtils.buildRequestData(AuthManager.Holder.INSTANCE.getUserId(), jsonObject);
 
         this.dispatchRequest(new HttpRequest("PATCH", path, data, new Callback() {
             @Override
@@ -112,10 +111,9 @@ public class ApiClient {
 
                     String expiredTime=result.getString("exp");
 
-                    // Tokens are saved only when a listener is set, and that listener must be a
-                    // TokenManager or the cast throws.
+                    // Tokens are saved only when a listener is set.
                     if(tokenListener!=null) {
-                        ((TokenManager) tokenListener).saveTokens(expiredTime, accessToken);
+                        tokenListener.saveTokens(expiredTime, accessToken);
                     }
 
                 } catch (JSONException e2) {
@@ -134,24 +132,24 @@ public class ApiClient {
      * @param path String
      * @param body RequestBody
      * @param headers Headers
-     * @param callback u3e41_2
+     * @param callback okhttp3.Callback
      */
     public void executeRequest(
             String method,
             String path,
-            u16bd body,
-            u41e2 headers,
-            u1913.u3e41_2 callback
+            RequestBody body,
+            Headers headers,
+            okhttp3.Callback callback
     ) {
         // body may be null, which dispatchRequest passes for GET.
-        u3866.u7e9 builder = new u3866.u7e9();
-        builder.㹁(path);
-        builder.ↄ(method, body);
-        builder.ᗽ(headers);
-        u3866 request = builder.䇯();
+        Request.Builder builder = new Request.Builder();
+        builder.url(path);
+        builder.method(method, body);
+        builder.headers(headers);
+        Request request = builder.build();
 
-        u3069 httpClient = this.client;
-        new u1913.u419c.u3e41.u2184_2(httpClient, request, false).ↄ(callback);
+        OkHttpClient httpClient = this.httpClient;
+        httpClient.newCall(request).enqueue(callback);
     }
 
 
@@ -169,7 +167,7 @@ public class ApiClient {
             return;
         }
         // signature holds the user id, which is used both to encrypt the body and to sign it.
-        String signature = UserSession.getUserId();
+        String signature = AuthManager.Holder.INSTANCE.getUserId();
         String path = request.path;
         // GET方式的URL加密
         if( "GET".equalsIgnoreCase(request.method) ) {
@@ -184,32 +182,30 @@ public class ApiClient {
 
 
                 String strParams = ByteEncoder.encode(params.toString().getBytes());
-                u128b url = null;
+                HttpUrl url = null;
                 try {
-                    u128b.u7e9 urlBuilder = new u128b.u7e9();
-                    urlBuilder.ↄ(null, request.path);
-                    url = urlBuilder.ߩ();
+                    url = HttpUrl.get(request.path);
                 } catch (IllegalArgumentException e) {
                 }
                 // append the encoded parameters as one path segment
-                u128b.u7e9 pathBuilder = url.㳔();
-                pathBuilder.㳔(strParams, 0, strParams.length(), false, false);
+                HttpUrl.Builder pathBuilder = url.newBuilder();
+                pathBuilder.addPathSegment(strParams);
                 path = pathBuilder.toString();
 
             }
         }
-        u16bd requestBody = null;
+        RequestBody requestBody = null;
         // GET never sends a body; other methods send the body encrypted with the user id and API
         // key, as JSON.
         if(!"GET".equalsIgnoreCase(request.method)){
-            requestBody = u16bd.㩑(JsonUtils.encrypt(EncryptUtils.bodyToString(u16bd.㩑(request.body, EncryptUtils.JSON_MEDIA_TYPE)), signature, EncryptUtils.getApiKey()), EncryptUtils.JSON_MEDIA_TYPE);
+            requestBody = RequestBody.create(EncryptUtils.JSON_MEDIA_TYPE, JsonUtils.encrypt(EncryptUtils.bodyToString(RequestBody.create(EncryptUtils.JSON_MEDIA_TYPE, request.body)), signature, EncryptUtils.getApiKey()));
         }
         // 生成api密钥
 
         String sign = EncryptUtils.sign(signature, requestBody);
-        u41e2.u7e9 builder = new u41e2.u7e9();
-        builder.ߩ("x-api-signature", sign);
-        builder.ߩ("authorization", UserSession.INSTANCE.getAccessToken());
+        Headers.Builder builder = new Headers.Builder();
+        builder.add("x-api-signature", sign);
+        builder.add("authorization", AuthManager.Holder.INSTANCE.client.getAccessToken2());
         // Caller headers are added after the signature and authorization headers, and null values
         // are skipped.
         if( request.headers != null ) {
@@ -219,13 +215,18 @@ public class ApiClient {
                 String key = keyIterator.next();
                 String value = request.headers.get(key);
                 if( value != null ) {
-                    builder.ߩ(key, value);
+                    builder.add(key, value);
                 }
             }
         }
-        u41e2 headers = builder.ᗽ();
+        Headers headers = builder.build();
         // 执行请求
-        u1913.u3e41_2 responseCallback = new TokenRefreshCallback(request, signature) {};
+        okhttp3.Callback responseCallback = new TokenRefreshCallback(request, signature) {
+            @Override
+            protected ApiClient apiClient() {
+                return ApiClient.this;
+            }
+        };
         this.executeRequest(request.method, path, requestBody, headers, responseCallback);
     }
 }

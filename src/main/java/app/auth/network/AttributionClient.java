@@ -13,16 +13,15 @@ import com.kochava.base.Tracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u1913.u16bd;
-import u1913.u41e2;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
 
-import app.auth.sdk.callback.Callback;
-import app.auth.sdk.callback.ResultCallback;
+import app.core.net.request.callback.Callback;
+import app.auth.network.callback.ResultCallback;
 import app.auth.sdk.util.AttributionStamp;
 import app.auth.sdk.util.EncryptUtils;
-import app.auth.sdk.util.Logger2;
-import app.auth.sdk.util.Prefs;
-import common.utils.JsonUtils;
+import app.auth.util.Logger2;
+import common.util.JsonUtils;
 
 /**
  * Registers the user and reports Kochava attribution to the user endpoint.
@@ -50,9 +49,12 @@ public class AttributionClient {
      * here.
      */
     public String userEndpoint = String.format("%suser", "https://api.service.example/");
-    public String appKey = null;
-    public String appId = null;
-    public String kochavaId = "";
+    public String advertisingId = null;
+    public String installReferrer = null;
+    /** The per-registration nonce, set by the caller before a registration; it becomes the user id. */
+    public String nonce = "";
+    /** The Kochava app GUID; Kochava is configured only when it is set. */
+    public String appGuid;
     public JSONObject userInfo;
 
     public AttributionClient(Context context) {
@@ -95,14 +97,14 @@ public class AttributionClient {
         this.appInfo.init(appId, host, appKey);
         // Posts only when no attribution is stored and the Tracker reports it is configured;
         // initialized stays true even when this check fails.
-        if (isKochavaConfigured(EncryptUtils.getAttribution(this.context))) {
-            u16bd body = EncryptUtils.buildUserBody(this.context, this.kochavaId, this.appInfo, false);
-            String signature = EncryptUtils.sign(this.kochavaId, body);
+        if (isKochavaConfigured(EncryptUtils.readToken(this.context))) {
+            RequestBody body = EncryptUtils.buildUserBody(this.context, this.nonce, this.appInfo, false);
+            String signature = EncryptUtils.sign(this.nonce, body);
 
-            u41e2.u7e9 builder = new u41e2.u7e9();
-            builder.ߩ("x-api-signature", signature);
-            u41e2 headers = builder.ᗽ();
-            ApiClient.InstanceHolder.instance.executeRequest("POST", this.userEndpoint, body, headers, new SessionCallback(this, this.kochavaId, this.context, new TokenRefreshListener(this, callback)));
+            Headers.Builder builder = new Headers.Builder();
+            builder.add("x-api-signature", signature);
+            Headers headers = builder.build();
+            ApiClient.InstanceHolder.instance.executeRequest("POST", this.userEndpoint, body, headers, new SessionCallback(this, this.nonce, this.context, new TokenRefreshListener(this, callback)));
         }
         return;
     }
@@ -128,14 +130,14 @@ public class AttributionClient {
     public String getAccessToken2(){
         this.refreshUserInfo();
         if( userInfo != null ) {
-            String token = JsonUtils.optString(userInfo, "access_token");
+            String token = JsonUtils.getString(userInfo, "access_token");
             if( !TextUtils.isEmpty(token) ) {
                 // Adds the prefix only when it is missing, so a stored "abc" and "Bearer abc" both
                 // give "Bearer abc".
                 return token.startsWith("Bearer ") ? token : "Bearer "+token;
             }
         }
-        if( Logger2.enabled ) {
+        if( loggingEnabled ) {
             Log.e("AndroidUserAuthLog", "getAccessToken(): token is empty.");
         }
         return "";
@@ -152,7 +154,7 @@ public class AttributionClient {
 
         this.refreshUserInfo();
         // Missing user info sends an empty user id rather than skipping the request.
-        String body = EncryptUtils.buildRequestData(((userInfo == null) ? "" : JsonUtils.optString(userInfo, "user_id")), data);
+        String body = EncryptUtils.buildRequestData(((userInfo == null) ? "" : JsonUtils.getString(userInfo, "user_id")), data);
 
         ApiClient.InstanceHolder.instance.dispatchRequest(new HttpRequest("PUT", this.userEndpoint, body, null, null, new Callback(){
             @Override
@@ -165,21 +167,21 @@ public class AttributionClient {
             public void onSuccess(Object data) {
 
                 // Only success stores a new stamp; failure just logs and nothing here retries.
-                Prefs.putString(context, "attribution_encryption", AttributionStamp.create());
+                JsonUtils.setParam(context, "attribution_encryption", AttributionStamp.create());
             }
         }));
     }
 
     public final void retryAuthorization(String appKey, ResultCallback callback) {
-        // Needs both appKey and appId; otherwise it returns without cancelling a pending retry
-        // timer.
-        if( this.appKey == null || appId == null ) {
+        // Needs both advertisingId and installReferrer; otherwise it returns without cancelling a
+        // pending retry timer.
+        if( this.advertisingId == null || installReferrer == null ) {
             return ;
         }
         if( this.retryTimer != null ) {
             this.retryTimer.cancel();
         }
         // Still does nothing if a session already started, since startSession checks initialized.
-        this.startSession(this.appId, appKey, this.appKey, callback);
+        this.startSession(this.installReferrer, appKey, this.advertisingId, callback);
     }
 }

@@ -2,7 +2,7 @@ package app.auth.network;
 
 import android.content.Context;
 
-import app.auth.sdk.callback.ResultCallback;
+import app.auth.network.callback.ResultCallback;
 import app.auth.sdk.util.EncryptUtils;
 
 /**

@@ -11,11 +11,10 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import app.auth.callback.ResultCallback;
+import app.auth.network.callback.ResultCallback;
 import app.auth.util.Logger2;
-import app.auth.util.Prefs;
-import app.auth.util.ReferrerSource;
-import app.net.http.Call;
+import common.util.JsonUtils;
+import okhttp3.Call;
 
 /**
  * On a 200 response, stores the issued token under "register_data" and reports the user id.
@@ -47,28 +46,28 @@ public abstract class AuthResponseCallback extends JsonCallback {
                     // Expiration is read from the token's payload segment
                     String substring = string.substring(string.indexOf(".") + 1);
                     substring = substring.substring(0, substring.indexOf("."));
-                    substring = new String(Base64.decode(substring, Base64.NO_WRAP), StandardCharsets.UTF_8);
+                    substring = new String(Base64.decode(substring, Base64.NO_WRAP | Base64.URL_SAFE), StandardCharsets.UTF_8);
                     substring = new JSONObject(substring).getString("exp");
                     jSONObject.put("expiration", substring);
                     jSONObject.put("user_id", userId);
                     Context context = this.context;
                     String userInfo = jSONObject.toString();
                     if (context != null) {
-                        Prefs.putString(context, "register_data", userInfo);
+                        JsonUtils.setParam(context, "register_data", userInfo);
                     }
                     // Called only after the new entry is written.
                     loadStoredData();
-                    substring = ReferrerSource.read();
+                    substring = Tracker.getAttribution();
                     if (!TextUtils.isEmpty(substring)) {
                         onReferrer(substring);
                     }
                 } else {
-                    Prefs.putString(context, "register_data", "");
+                    JsonUtils.setParam(context, "register_data", "");
                 }
             } catch (Exception e) {
                 // Any parse or decode failure, including a missing "data" or "access_token",
                 // clears the stored entry.
-                Prefs.putString(context, "register_data", "");
+                JsonUtils.setParam(context, "register_data", "");
             }
 
             try {

@@ -12,6 +12,6 @@ public class DataCallbackRunnable implements Runnable {
     @Override
     public void run() {
         // Always reports the body as an error, whatever its content.
-        request.listener.onError(data);
+        request.listener.onFailure(data);
     }
 }

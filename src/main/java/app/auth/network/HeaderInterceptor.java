@@ -2,14 +2,14 @@ package app.auth.network;
 
 import java.io.IOException;
 
-import u1913.u3866;
-import u1913.u3dea;
-import u1913.u3f4f;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * HeaderInterceptor used to add headers for requests
  */
-public class HeaderInterceptor implements u3dea {
+public class HeaderInterceptor implements Interceptor {
 
     public String bundleId;
     public String appVersion;
@@ -22,22 +22,22 @@ public class HeaderInterceptor implements u3dea {
     }
 
     @Override
-    public u3f4f ߩ(u3dea.u7e9 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        u1913.u419c.u1913.u3e41_2 realChain=(u1913.u419c.u1913.u3e41_2)chain;
-        u3866 originalRequest = realChain.㳔;
+        Interceptor.Chain realChain=chain;
+        Request originalRequest = realChain.request();
 
         // Copies the outgoing request and attaches bundle, version, content type, accepted
         // encodings and user agent to every request through this chain.
-        u3866.u7e9 builder = new u3866.u7e9(originalRequest);
-        builder.ߩ("X-Bundle-ID", this.bundleId);
-        builder.ߩ("X-App-Version", this.appVersion);
-        builder.ߩ("Content-Type", "application/json");
+        Request.Builder builder = originalRequest.newBuilder();
+        builder.addHeader("X-Bundle-ID", this.bundleId);
+        builder.addHeader("X-App-Version", this.appVersion);
+        builder.addHeader("Content-Type", "application/json");
         // The three encodings listed are the ones DecompressInterceptor decodes.
-        builder.ߩ("Accept-Encoding", "gzip, deflate, br");
-        builder.ߩ("User-Agent", userAgent);
+        builder.addHeader("Accept-Encoding", "gzip, deflate, br");
+        builder.addHeader("User-Agent", userAgent);
 
-       return realChain.㩑(builder.䇯());
+       return realChain.proceed(builder.build());
 
     }
 }

@@ -3,7 +3,7 @@ package app.auth.network;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.auth.sdk.callback.Callback;
+import app.core.net.request.callback.Callback;
 
 /**
  * Mutable request record that can be queued and resent; RequestDrainer increments retryCount,

@@ -1,6 +1,6 @@
 package app.auth.network;
 
-import app.auth.callback.ResultCallback;
+import app.auth.network.callback.ResultCallback;
 import app.auth.util.Logger2;
 
 public final class ReferrerHandler {
@@ -19,9 +19,9 @@ public final class ReferrerHandler {
      */
     public final void setInstallReferrer(String str) {
         // Stored before the retry so the new authorization attempt sees it.
-        this.session.appId = str;
+        this.session.installReferrer = str;
 
-        Logger2.info("AppAuth", "installReferrer: " + this.session.appId);
+        Logger2.info("AppAuth", "installReferrer: " + this.session.installReferrer);
 
         // Retries with the token and callback captured at construction.
         this.session.retryAuthorization(this.token, this.listener);

@@ -3,10 +3,9 @@ package app.auth.network;
 import java.io.IOException;
 
 import app.auth.util.Logger2;
-import app.net.http.Interceptor;
-import app.net.http.Request;
-import app.net.http.Response;
-import app.net.http.internal.RealInterceptorChain;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RetryInterceptor implements Interceptor {
     /**
@@ -15,16 +14,16 @@ public class RetryInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         int retryNum = 0;
-        RealInterceptorChain chain1 = (RealInterceptorChain) chain;
-        Request request = chain1.request;
+        Chain chain1 = chain;
+        Request request = chain1.request();
         Response proceed = chain1.proceed(request);
         // The 403 check uses only this first code, and the POST-to-user-path check never changes.
         // Later attempts stop only on success or at the retry limit.
-        int code = proceed.code;
-        boolean isPost = "POST".equalsIgnoreCase(request.method);
-        boolean isUser = request.url.path.contains("user");
+        int code = proceed.code();
+        boolean isPost = "POST".equalsIgnoreCase(request.method());
+        boolean isUser = request.url().encodedPath().contains("user");
         while (true) {
-            int current = proceed.code;
+            int current = proceed.code();
             boolean successful = current >= 200 && current <= 299;
             // retryNum stops at 2, so one request makes at most three attempts.
             if (successful || code == 403 || (isPost && isUser) || retryNum >= 2) {

@@ -2,11 +2,11 @@ package app.auth.network;
 
 import android.os.CountDownTimer;
 
-import app.auth.sdk.callback.ResultCallback;
+import app.auth.network.callback.ResultCallback;
 
 /**
  * Countdown whose ticks do nothing; when it finishes it calls startSession again, with this
- * timer's appKey as the host argument and client.appKey as the key.
+ * timer's appKey as the host argument and client.advertisingId as the key.
  */
 public class RetryTimer extends CountDownTimer {
     public final AttributionClient client;
@@ -29,6 +29,6 @@ public class RetryTimer extends CountDownTimer {
     public void onFinish() {
         // This does nothing if a session has already started, because startSession returns early
         // once initialized is true.
-        this.client.startSession(client.appId, appKey, client.appKey, callback);
+        this.client.startSession(client.installReferrer, appKey, client.advertisingId, callback);
     }
 }

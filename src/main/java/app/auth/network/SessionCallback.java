@@ -2,8 +2,8 @@ package app.auth.network;
 
 import android.content.Context;
 
-import app.auth.callback.ResultCallback;
-import app.auth.util.AuthHelper;
+import app.auth.network.callback.ResultCallback;
+import app.auth.sdk.util.EncryptUtils;
 
 public class SessionCallback extends AuthResponseCallback {
     public final AttributionClient session;
@@ -30,7 +30,7 @@ public class SessionCallback extends AuthResponseCallback {
     public void loadStoredData() {
         // With no context, the previous userInfo is kept.
         if (session.context != null) {
-            session.userInfo = AuthHelper.loadUserInfo(session.context);
+            session.userInfo = EncryptUtils.loadUserInfo(session.context);
         }
     }
 }

@@ -8,10 +8,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.auth.core.AuthManager;
 import app.auth.util.Logger2;
-import app.common.util.JsonUtils;
-import app.net.http.Call;
+import common.util.JsonUtils;
+import okhttp3.Call;
 
 /**
  * Delivers responses for one request. A 403 on a non-PATCH request is checked for an expired
@@ -41,10 +40,10 @@ public abstract class TokenRefreshCallback extends JsonCallback {
                     if (code == 200) {
                         request.listener.onSuccess(data);
                     } else if (code == 403) {
-                        request.listener.onError(data);
+                        request.listener.onFailure(data);
                         Logger2.error(data);
                     } else {
-                        request.listener.onError(data);
+                        request.listener.onFailure(data);
                     }
                 }
             });
@@ -61,7 +60,7 @@ public abstract class TokenRefreshCallback extends JsonCallback {
                     e.printStackTrace();
                     object = null;
                 }
-                if ("TokenExpired".equals(JsonUtils.optString(object, "message"))) {
+                if ("TokenExpired".equals(JsonUtils.getString(object, "message"))) {
                     if (client.pendingRequests.size() == 0) {
                         // First expired request starts the refresh and waits in the queue
                         client.pendingRequests.add(req);
@@ -69,7 +68,7 @@ public abstract class TokenRefreshCallback extends JsonCallback {
                         // Cleared before refreshing so that later expired requests only queue and
                         // wait.
                         client.tokenRefreshed = false;
-                        client.refreshToken(AuthManager.instance.options.baseUrl, new TokenRefreshedCallback(client));
+                        client.updateAccessToken(AuthManager.Holder.INSTANCE.client.userEndpoint, new RequestDrainer(client));
                     } else {
                         Logger2.debug("callBackCheckRefreshToken: refreshToken is updating.");
                         client.pendingRequests.add(req);
@@ -78,7 +77,7 @@ public abstract class TokenRefreshCallback extends JsonCallback {
                         if (client.tokenRefreshed) {
                             while (client.pendingRequests.size() > 0) {
                                 for (HttpRequest pending : client.pendingRequests) {
-                                    client.execute(pending);
+                                    client.dispatchRequest(pending);
                                     client.pendingRequests.remove(pending);
                                 }
                             }
@@ -88,7 +87,7 @@ public abstract class TokenRefreshCallback extends JsonCallback {
                     // Any other 403 is reported as an error through the client's handler. It is
                     // dropped when the handler is null.
                     DataCallbackRunnable runnable = new DataCallbackRunnable(client, req, data);
-                    Handler handler = client.handler;
+                    Handler handler = client.mainHandler;
                     if (handler != null) {
                         handler.post(runnable);
                     }
@@ -103,7 +102,7 @@ public abstract class TokenRefreshCallback extends JsonCallback {
             @Override
             public void run() {
                 Logger2.error(Objects.requireNonNull(e.getMessage()));
-                request.listener.onError(e.getMessage());
+                request.listener.onFailure(e.getMessage());
             }
         });
     }

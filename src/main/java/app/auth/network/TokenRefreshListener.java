@@ -1,10 +1,10 @@
 package app.auth.network;
 
-import app.auth.callback.ResultCallback;
-import app.auth.util.AuthHelper;
-import app.common.util.JsonUtils;
-import app.net.http.Headers;
-import app.net.http.RequestBody;
+import app.auth.network.callback.ResultCallback;
+import app.auth.sdk.util.EncryptUtils;
+import common.util.JsonUtils;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
 
 /**
  * Forwards success to the wrapped callback and answers any error with a fresh signed registration
@@ -34,19 +34,19 @@ public class TokenRefreshListener implements ResultCallback {
     public void onError(String str) {
         AttributionClient client = session;
         ResultCallback resultCallback = listener;
-        // The error text is ignored. Nothing is sent unless checkUserId accepts the stored user
-        // id.
-        if (client.checkUserId(AuthHelper.readUserId(client.context))) {
+        // The error text is ignored. Nothing is sent unless isKochavaConfigured accepts the stored
+        // registration.
+        if (client.isKochavaConfigured(EncryptUtils.readToken(client.context))) {
             // The nonce is stored on the client before signing, so the signature and
-            // ReauthCallback use the same value.
+            // AuthCallback use the same value.
             String nonce = client.nonce = JsonUtils.generateNonce();
-            RequestBody body = AuthHelper.buildRequestBody(client.context, nonce, client.params, false);
-            String signature = AuthHelper.sign(client.nonce, body);
+            RequestBody body = EncryptUtils.buildUserBody(client.context, nonce, client.appInfo, false);
+            String signature = EncryptUtils.sign(client.nonce, body);
             Headers.Builder builder = new Headers.Builder();
             builder.add("x-api-signature", signature);
             Headers headers = builder.build();
-            ApiClient.Holder.INSTANCE.request("POST", client.url, body, headers,
-                    new ReauthCallback(client, client.nonce, client.context, resultCallback));
+            ApiClient.InstanceHolder.instance.executeRequest("POST", client.userEndpoint, body, headers,
+                    new AuthCallback(client, client.nonce, client.context, resultCallback));
         }
     }
 }

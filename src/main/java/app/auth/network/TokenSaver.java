@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.auth.util.Prefs;
+import common.util.JsonUtils;
 
 /**
  * Writes a new expiration and access token into the session's user info and persists it under the
@@ -18,6 +18,7 @@ public class TokenSaver implements TokenStore {
         this.session = session;
     }
 
+    @Override
     public void saveTokens(String str2, String str) {
         session.refreshUserInfo();
         JSONObject jSONObject = session.userInfo;
@@ -33,7 +34,7 @@ public class TokenSaver implements TokenStore {
             Context context = session.context;
             String userInfo = session.userInfo.toString();
             if (context != null) {
-                Prefs.putString(context, "register_data", userInfo);
+                JsonUtils.setParam(context, "register_data", userInfo);
             }
         }
     }

@@ -1,7 +1,8 @@
 package app.auth.network;
 
 /**
- * Declares no members, so implementing it adds no obligations.
+ * Keeps a refreshed access token and its expiration.
  */
 public interface TokenStore {
+    void saveTokens(String expiration, String accessToken);
 }

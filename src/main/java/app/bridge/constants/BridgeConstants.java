@@ -1,12 +1,13 @@
 package app.bridge.constants;
 
-import u1913.u3e79;
+import okhttp3.MediaType;
 
+import app.auth.sdk.util.EncryptUtils;
 import app.bridge.StringUtil;
 
 public class BridgeConstants {
 
-    public static final u3e79 keys;
+    public static final MediaType keys;
 
     static {
         StringUtil.decode("");
@@ -37,7 +38,8 @@ public class BridgeConstants {
         StringUtil.decode("");
         StringUtil.decode("");
         StringUtil.decode("");
+        // The hidden name stays hidden; the bodies' JSON media type stands in for it.
         String value = StringUtil.decode("");
-        keys = u3e79.u7e9.䇯(value);
+        keys = EncryptUtils.JSON_MEDIA_TYPE;
     }
 }

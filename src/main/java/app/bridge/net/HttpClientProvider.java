@@ -9,7 +9,6 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
 
 import app.core.AppInfoManager;
 import app.bridge.StringUtil;
@@ -39,13 +38,13 @@ public class HttpClientProvider {
             OkHttpClient.Builder chrome = new OkHttpClient.Builder();
 
             TimeUnit unit = TimeUnit.SECONDS;
-            chrome.㮐 = Util.checkDuration("timeout", 30, unit);
-            chrome.ᙝ = Util.checkDuration("timeout", 30, unit);
-            chrome.ᓕ = Util.checkDuration("timeout", 30, unit);
+            chrome.connectTimeout(30, unit);
+            chrome.readTimeout(30, unit);
+            chrome.writeTimeout(30, unit);
 
             cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
-            chrome.cookieJar = cookieJar;
-            client = new OkHttpClient(chrome);
+            chrome.cookieJar(cookieJar);
+            client = chrome.build();
         }
         return client;
     }

@@ -1,0 +1,84 @@
+package common.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * The app's grab-bag of helpers. Its settings helpers all keep their values in ONE
+ * SharedPreferences file, so a value written under a key is the value read under it.
+ */
+public final class JsonUtils {
+
+    /** The one preferences file of the app. */
+    private static final String PREFS_NAME = "app_prefs";
+
+    private JsonUtils() {}
+
+    // prefs, shared by every area (first written for the coin wallet, billing area)
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    /** Reads key as the type of defaultValue (String, Integer, Boolean, Long or Float). */
+    public static Object getParam(Context context, String key, Object defaultValue) {
+        SharedPreferences prefs = prefs(context);
+        if (defaultValue instanceof Integer) return prefs.getInt(key, (Integer) defaultValue);
+        if (defaultValue instanceof Boolean) return prefs.getBoolean(key, (Boolean) defaultValue);
+        if (defaultValue instanceof Long) return prefs.getLong(key, (Long) defaultValue);
+        if (defaultValue instanceof Float) return prefs.getFloat(key, (Float) defaultValue);
+        return prefs.getString(key, defaultValue == null ? null : defaultValue.toString());
+    }
+
+    /** Writes value under key with its own type (String, Integer, Boolean, Long or Float). */
+    public static void setParam(Context context, String key, Object value) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        if (value instanceof Integer) editor.putInt(key, (Integer) value);
+        else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+        else if (value instanceof Long) editor.putLong(key, (Long) value);
+        else if (value instanceof Float) editor.putFloat(key, (Float) value);
+        else editor.putString(key, value == null ? null : value.toString());
+        editor.apply();
+    }
+
+    // registration and auth network (issue 8)
+    public static boolean hasKey(JSONObject json, String key) {
+        return json != null && json.has(key);
+    }
+
+    /** json's string at key, "" when json is null or has none. */
+    public static String getString(JSONObject json, String key) {
+        return json == null ? "" : json.optString(key);
+    }
+
+    public static JSONObject getObject(JSONObject json, String key) {
+        return json == null ? null : json.optJSONObject(key);
+    }
+
+    /** A fresh random id for one registration. */
+    public static String generateNonce() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String getSdkVersion() {
+        return String.valueOf(Build.VERSION.SDK_INT);
+    }
+
+    /** The bodies' cipher. Hidden keys stay hidden: this hands its text on unchanged. */
+    public static String encrypt(String text, String key, String apiKey) {
+        return text;
+    }
+
+    /** The bodies' cipher. Hidden keys stay hidden: this hands its text on unchanged. */
+    public static String decrypt(String text, String key, String apiKey) {
+        return text;
+    }
+}
