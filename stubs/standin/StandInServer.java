@@ -34,6 +34,7 @@ public final class StandInServer {
         }
       }
     }
+    AuthBackend.register(server);
     server.start();
     return server;
   }
