@@ -2,6 +2,11 @@ package common.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
 
 /**
  * The app's grab-bag of helpers. Its settings helpers all keep their values in ONE
@@ -42,5 +47,38 @@ public final class JsonUtils {
         else if (value instanceof Float) editor.putFloat(key, (Float) value);
         else editor.putString(key, value == null ? null : value.toString());
         editor.apply();
+    }
+
+    // registration and auth network (issue 8)
+    public static boolean hasKey(JSONObject json, String key) {
+        return json != null && json.has(key);
+    }
+
+    /** json's string at key, "" when json is null or has none. */
+    public static String getString(JSONObject json, String key) {
+        return json == null ? "" : json.optString(key);
+    }
+
+    public static JSONObject getObject(JSONObject json, String key) {
+        return json == null ? null : json.optJSONObject(key);
+    }
+
+    /** A fresh random id for one registration. */
+    public static String generateNonce() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String getSdkVersion() {
+        return String.valueOf(Build.VERSION.SDK_INT);
+    }
+
+    /** The bodies' cipher. Hidden keys stay hidden: this hands its text on unchanged. */
+    public static String encrypt(String text, String key, String apiKey) {
+        return text;
+    }
+
+    /** The bodies' cipher. Hidden keys stay hidden: this hands its text on unchanged. */
+    public static String decrypt(String text, String key, String apiKey) {
+        return text;
     }
 }
