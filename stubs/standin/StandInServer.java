@@ -34,6 +34,7 @@ public final class StandInServer {
         }
       }
     }
+    server.createContext("/p/", new PostHandler());
     server.start();
     return server;
   }

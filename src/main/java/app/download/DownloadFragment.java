@@ -27,15 +27,21 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.main.iab.billing.CoinWallet;
-import app.main.iab.billing.ConsumeCallback;
+import app.main.iab.billing.CoinWallet.ConsumeCallback;
 
 import com.dornerex.downloader.R;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+
+import common.util.JsonUtils;
+
 import java.io.File;
 import java.util.regex.Pattern;
-
-import u3cd4.u3e41.u15fd.u212c;
-import u3cd4.u3e41.u15fd.u3d54;
 
 /**
  * Takes an Instagram post link, checks it, and starts the lookup that fills imageUrl and videoUrl.
@@ -92,7 +98,7 @@ public class DownloadFragment extends Fragment {
             public void onClick(View v) {
 
                 // Nothing happens unless the consume dialog reports a grant.
-                CoinWallet.instance.showConsumeDialog(getActivity(), new ConsumeCallback() {
+                CoinWallet.CoinWalletHolder.instance.showConsumeDialog(getActivity(), new ConsumeCallback() {
 
                     @Override
                     public void onResult(boolean grant) {
@@ -144,11 +150,13 @@ public class DownloadFragment extends Fragment {
      */
     public final void startDownload() {
         String url = urlInput.getText().toString().trim();
+        // The post address is a setting; a run on this machine points it at the stand-in server.
+        String postUrl = (String) JsonUtils.getParam(getActivity(), "post_url", "https://www.instagram.com/p/");
         if (url.length() == 0) {
             Toast toast = Toast.makeText(getActivity(), "Enter Instagram Video or Photo URL", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-        } else if (!url.contains("https://www.instagram.com/p/")) {
+        } else if (!url.contains(postUrl)) {
             Toast toast = Toast.makeText(getActivity(), "Enter valid Instagram Video or Photo URL", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -190,55 +198,19 @@ public class DownloadFragment extends Fragment {
                     imageUrl = null;
 
 
-                    u212c stringRequest = new u3cd4.u3e41.u15fd.u165d.u1913_2(
+                    Request<String> stringRequest = new StringRequest(
                             0,
                             url2,
                             new UrlResponseListener(this, progressDialog),
                             new UrlErrorListener(this, progressDialog));
                     // A new stack, cache and queue object are built on every call.
                     Context context1 = getContext();
-                    u3cd4.u3e41.u15fd.u165d.u41ef mStack = new u3cd4.u3e41.u15fd.u165d.u41ef(new u3cd4.u3e41.u15fd.u165d.u3cd4_2());
+                    BasicNetwork mStack = new BasicNetwork(new HurlStack());
                     // Cache files go in a "volley" folder under the app cache directory.
                     File cacheDir = new File(context1.getCacheDir(), "volley");
-                    u3d54 content = new u3d54(new u3cd4.u3e41.u15fd.u165d.u15fd_2(cacheDir), mStack);
-
-                    // stop any running dispatchers, then start the cache dispatcher and the network dispatchers
-                    u3cd4.u3e41.u15fd.u15fd_2 cacheDispatcher = content.ᡰ;
-                    if (cacheDispatcher != null) {
-                        cacheDispatcher.㳔 = true;
-                        cacheDispatcher.interrupt();
-                    }
-                    for (u3cd4.u3e41.u15fd.u4354_2 dispatcher : content.ᤓ) {
-                        if (dispatcher != null) {
-                            dispatcher.㳔 = true;
-                            dispatcher.interrupt();
-                        }
-                    }
-                    (content.ᡰ = new u3cd4.u3e41.u15fd.u15fd_2(content.㩑, content.ᗽ, content.ↄ, content.㹁)).start();
-                    // Fills every slot of the existing array, so the number of dispatchers stays
-                    // the same.
-                    for (int i = 0; i < content.ᤓ.length; i++) {
-                        u3cd4.u3e41.u15fd.u4354_2 dispatcher = new u3cd4.u3e41.u15fd.u4354_2(content.ᗽ, content.㳔, content.ↄ,
-                                content.㹁);
-                        content.ᤓ[i] = dispatcher;
-                        dispatcher.start();
-                    }
-
-                    // The request is tied to content before it enters any queue.
-                    stringRequest.ᡰ = content;
-                    // The add is done under a lock on content.䇯.
-                    synchronized (content.䇯) {
-                        content.䇯.add(stringRequest);
-                    }
-                    // Takes the next value from the shared counter on content.
-                    stringRequest.ᤓ = content.ߩ.incrementAndGet();
-                    stringRequest.ߩ("add-to-queue");
-                    // The flag decides which of the two queues receives the request.
-                    if (!stringRequest.䍔) {
-                        content.ᗽ.add(stringRequest);
-                    } else {
-                        content.㩑.add(stringRequest);
-                    }
+                    RequestQueue content = new RequestQueue(new DiskBasedCache(cacheDir), mStack);
+                    content.start();
+                    content.add(stringRequest);
                 } else {
                     Toast toast = Toast.makeText(getActivity(), "Enter valid Instagram Video or Photo URL", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);

@@ -22,9 +22,9 @@ public class GalleryScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, newState);
         // The cast assumes the host is HomeActivity; any other host throws ClassCastException.
         if (fragment.scrolledDown) {
-            ((HomeActivity) fragment.getActivity()).getSupportActionBar().㳔();
+            ((HomeActivity) fragment.getActivity()).getSupportActionBar().hide();
         } else {
-            ((HomeActivity) fragment.getActivity()).getSupportActionBar().ӕ();
+            ((HomeActivity) fragment.getActivity()).getSupportActionBar().show();
         }
     }
 

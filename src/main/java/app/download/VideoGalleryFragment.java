@@ -97,9 +97,9 @@ public class VideoGalleryFragment extends Fragment {
                         // The cast assumes the host is HomeActivity; any other host throws
                         // ClassCastException.
                         if (scrolledDown) {
-                            ((HomeActivity) getActivity()).getSupportActionBar().㳔();
+                            ((HomeActivity) getActivity()).getSupportActionBar().hide();
                         } else {
-                            ((HomeActivity) getActivity()).getSupportActionBar().ӕ();
+                            ((HomeActivity) getActivity()).getSupportActionBar().show();
                         }
                     }
 

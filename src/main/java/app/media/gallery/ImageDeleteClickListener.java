@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.logging.ClickLogger;
+import app.core.logging.clicks.ClickLogger;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.core.logging.ClickLogger;
+import app.core.logging.clicks.ClickLogger;
 import app.media.MediaFile;
 
 import com.dornerex.downloader.VideoPlayerActivity;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.ui.util.SystemBars;
+import app.main.util.ActivityHelper;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class FullScreenImageActivity extends AppCompatActivity {
@@ -24,8 +24,8 @@ public class FullScreenImageActivity extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(2131558434);
-        SystemBars.setColor(this, 1073741824);
-        SystemBars.applyStyle(this);
+        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setupActivity(this);
 
 
         // The "ImageURL" extra is used as a file path. If decoding fails, decodeFile returns null

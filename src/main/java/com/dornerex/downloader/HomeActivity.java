@@ -21,7 +21,7 @@ import java.util.List;
 import app.download.DownloadFragment;
 import app.download.ImageGalleryFragment;
 import app.download.VideoGalleryFragment;
-import app.ui.util.SystemBars;
+import app.main.util.ActivityHelper;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,8 +42,8 @@ public class HomeActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(2131558432);
-        SystemBars.setColor(this, 1073741824);
-        SystemBars.applyStyle(this);
+        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setupActivity(this);
 
         // Initializing the TabLayout
         tabLayout = findViewById(2131362363);

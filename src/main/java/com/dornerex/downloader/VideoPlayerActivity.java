@@ -1,18 +1,17 @@
 package com.dornerex.downloader;
 
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.afollestad.easyvideoplayer.EasyVideoCallback;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
 
 import java.io.File;
 
-import app.ui.util.SystemBars;
+import app.main.util.ActivityHelper;
 import androidx.appcompat.app.AppCompatActivity;
-import u3cd4.u2184.u7e9.u7e9;
 
-public class VideoPlayerActivity extends AppCompatActivity implements u7e9 {
+public class VideoPlayerActivity extends AppCompatActivity implements EasyVideoCallback {
 
     public EasyVideoPlayer videoPlayer;
     public boolean          isPrepared = false;
@@ -32,8 +31,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements u7e9 {
 
 
         setContentView(2131558444);
-        SystemBars.setColor(this, 1073741824);
-        SystemBars.applyStyle(this);
+        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setupActivity(this);
 
 
         videoPlayer = findViewById(2131362239);
@@ -41,13 +40,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements u7e9 {
         // throw NullPointerException.
         videoPlayer.setSource(Uri.fromFile(new File(this.getIntent().getStringExtra("VideoPath"))));
         // Reset the underlying media player before starting
-        MediaPlayer mediaPlayer = videoPlayer.ӕ;
-        if (mediaPlayer != null) {
-            videoPlayer.ᢑ = false;
-            mediaPlayer.reset();
-            videoPlayer.ᢑ = false;
-        }
-        videoPlayer.ℬ();
+        videoPlayer.reset();
+        videoPlayer.start();
         videoPlayer.setCallback(this);
 
 
@@ -55,7 +49,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements u7e9 {
 
     @Override public void onPause() {
         super.onPause();
-        videoPlayer.ᡰ();
+        videoPlayer.pause();
 
     }
 

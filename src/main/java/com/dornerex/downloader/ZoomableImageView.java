@@ -10,7 +10,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import u15fd.u41ef.u3cd4.u352e;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.zoom.ZoomTouchListener;
 
@@ -18,15 +18,15 @@ import app.zoom.ZoomTouchListener;
  * Draws through drawMatrix with ScaleType.MATRIX. The bitmap is fitted and centred at measure
  * time, and pinch gestures then zoom relative to that fit, between minScale and maxScale.
  */
-public class ZoomableImageView extends u352e {
+public class ZoomableImageView extends AppCompatImageView {
     public float maxScale = 3.0F;
     public float minScale = 1.0F;
     /**
      * Scratch buffer for Matrix.getValues, where index 2 is the x translation and index 5 the y
      * translation.
      */
-    public float[] m;
-    public ScaleGestureDetector mScaleDetector;
+    public float[] matrixValues;
+    public ScaleGestureDetector scaleDetector;
     public int  mode         = 0;
     public float    viewWidth;
     public float    viewHeight;
@@ -49,10 +49,10 @@ public class ZoomableImageView extends u352e {
         this.startTouch = new PointF();
         this.lastTouch = new PointF();
         super.setClickable(true);
-        this.mScaleDetector = new ScaleGestureDetector(context, new ZoomableImageView.ScaleListener((ZoomTouchListener)null));
+        this.scaleDetector = new ScaleGestureDetector(context, new ZoomableImageView.ScaleListener((ZoomTouchListener)null));
         this.drawMatrix = new Matrix();
         this.drawMatrix.setTranslate(1.0F, 1.0F);
-        this.m = new float[9];
+        this.matrixValues = new float[9];
         this.setImageMatrix(this.drawMatrix);
         this.setScaleType(ImageView.ScaleType.MATRIX);
         this.setOnTouchListener(new ZoomTouchListener(this));
@@ -130,9 +130,9 @@ public class ZoomableImageView extends u352e {
             // focus point. Otherwise it is about the view centre.
             if (!(ZoomableImageView.this.contentWidth * ZoomableImageView.this.currentScale <= ZoomableImageView.this.viewWidth) && !(ZoomableImageView.this.contentHeight * ZoomableImageView.this.currentScale <= ZoomableImageView.this.viewHeight)) {
                 ZoomableImageView.this.drawMatrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
-                ZoomableImageView.this.drawMatrix.getValues(ZoomableImageView.this.m);
-                float x = ZoomableImageView.this.m[2];
-                float y = ZoomableImageView.this.m[5];
+                ZoomableImageView.this.drawMatrix.getValues(ZoomableImageView.this.matrixValues);
+                float x = ZoomableImageView.this.matrixValues[2];
+                float y = ZoomableImageView.this.matrixValues[5];
                 // Only when zooming out, the translation is pulled back into the range
                 // -maxTranslateX to 0, and the same for y.
                 if (mScaleFactor < 1.0F) {
@@ -151,9 +151,9 @@ public class ZoomableImageView extends u352e {
             } else {
                 ZoomableImageView.this.drawMatrix.postScale(mScaleFactor, mScaleFactor, ZoomableImageView.this.viewWidth / 2.0F, ZoomableImageView.this.viewHeight / 2.0F);
                 if (mScaleFactor < 1.0F) {
-                    ZoomableImageView.this.drawMatrix.getValues(ZoomableImageView.this.m);
-                    float x = ZoomableImageView.this.m[2];
-                    float y = ZoomableImageView.this.m[5];
+                    ZoomableImageView.this.drawMatrix.getValues(ZoomableImageView.this.matrixValues);
+                    float x = ZoomableImageView.this.matrixValues[2];
+                    float y = ZoomableImageView.this.matrixValues[5];
                     if (mScaleFactor < 1.0F) {
                         // While the rounded zoomed width still fits in the view, only the vertical
                         // translation is clamped. Otherwise only the horizontal one is.
