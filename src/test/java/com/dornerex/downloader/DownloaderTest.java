@@ -123,15 +123,7 @@ public class DownloaderTest {
       EditText urlInput = activity.findViewById(R.id.urlInput);
       assertEquals("http://127.0.0.1:8765/p/Vid1/?utm_source=ig_web_copy_link", urlInput.getText().toString());
 
-      activity.findViewById(R.id.downloadButton).performClick();
-      idle();
-      clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-      android.app.Dialog checking = ShadowDialog.getLatestDialog();
-      for (long end = SystemClock.uptimeMillis() + 10000; checking.isShowing() && SystemClock.uptimeMillis() < end; ) {
-        Thread.sleep(20);
-        idle();
-      }
-      assertFalse(checking.isShowing());
+      lookUp(activity);
       assertEquals(View.GONE, activity.findViewById(R.id.imageLayout).getVisibility());
       activity.findViewById(R.id.videoLayout).performClick();
       idle();
@@ -141,6 +133,36 @@ public class DownloaderTest {
       assertArrayEquals(clip, Files.readAllBytes(saved[0].toPath()));
       assertEquals("", urlInput.getText().toString());
       assertEquals(1, ((ViewPager) activity.findViewById(2131362222)).getCurrentItem());
+    } finally {
+      server.stop(0);
+    }
+  }
+
+  /** Taps Download, pays the 5 coins and waits until the "Checking URL" dialog closes. */
+  private static void lookUp(HomeActivity activity) throws InterruptedException {
+    activity.findViewById(R.id.downloadButton).performClick();
+    idle();
+    clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    android.app.Dialog checking = ShadowDialog.getLatestDialog();
+    for (long end = SystemClock.uptimeMillis() + 10000; checking.isShowing() && SystemClock.uptimeMillis() < end; ) {
+      Thread.sleep(20);
+      idle();
+    }
+    assertFalse(checking.isShowing());
+  }
+
+  @Test
+  public void lookUpOfAPostTheServerLacksClosesTheDialogAndOffersNothing() throws Exception {
+    System.setProperty("standin.posts", Files.createTempDirectory("posts").toString());
+    JsonUtils.setParam(app, "post_url", "http://127.0.0.1:8765/p/");
+    CoinWallet.CoinWalletHolder.instance.addCoins(5);
+    HttpServer server = StandInServer.start();
+    try {
+      HomeActivity activity = home(0);
+      ((EditText) activity.findViewById(R.id.urlInput)).setText("http://127.0.0.1:8765/p/Gone1/");
+      lookUp(activity);
+      assertEquals("Problem to check URL..!! Please try again.", ShadowToast.getTextOfLatestToast());
+      assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressLayout).getVisibility());
     } finally {
       server.stop(0);
     }
