@@ -35,6 +35,7 @@ public final class StandInServer {
       }
     }
     AuthBackend.register(server);
+    server.createContext("/p/", new PostHandler());
     server.start();
     return server;
   }
