@@ -6,22 +6,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import app.main.iab.billing.ConsumeCallback;
 import app.main.iab.billing.consume.ConsumeManager;
-import lib.ui.dialog.MessageDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Copies a holder's text to the clipboard only after the consume dialog reports success. Any other
  * result copies nothing and leaves the counter unchanged.
  */
 public class CopyClickListener implements View.OnClickListener {
-    public final CoinWallet owner;
-    public final CoinWallet.Holder item;
+    public final LabeledTextAdapter owner;
+    public final LabeledTextAdapter.Holder item;
     public final Context context;
 
-    public CopyClickListener(CoinWallet owner, CoinWallet.Holder item, Context context) {
+    public CopyClickListener(LabeledTextAdapter owner, LabeledTextAdapter.Holder item, Context context) {
         this.owner = owner;
         this.item = item;
         this.context = context;
@@ -48,24 +47,18 @@ public class CopyClickListener implements View.OnClickListener {
                     editor.putInt("COPIED_NUMBER", owner.copiedNumber);
                     editor.apply();
 
-                    MessageDialog.Builder builder = new MessageDialog.Builder(context);
-                    final MessageDialog dialog = builder.create();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    final AlertDialog dialog = builder.create();
 
                     dialog.setTitle(item.textView.getText());
-                    // mMessageView may still be null before show, so the text is also kept in
-                    // mMessage.
-                    dialog.controller.mMessage = "Copied! You can paste it anywhere.";
-                    TextView textView = dialog.controller.mMessageView;
-                    if (textView != null) {
-                        textView.setText("Copied! You can paste it anywhere.");
-                    }
+                    dialog.setMessage("Copied! You can paste it anywhere.");
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     };
-                    dialog.controller.setButton(DialogInterface.BUTTON_POSITIVE, "OK", onClickListener, null, null);
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", onClickListener);
 
                     dialog.show();
                 }

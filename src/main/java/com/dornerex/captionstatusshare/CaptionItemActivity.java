@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.categories.CategoryFragment;
-import app.ui.util.SystemBars;
+import app.main.util.ActivityHelper;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,8 +38,8 @@ public class CaptionItemActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(2131558431);
-        SystemBars.setColor(this, 1073741824);
-        SystemBars.applyStyle(this);
+        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setupActivity(this);
 
 
         ((TextView) findViewById(2131362421)).setText("Caption Status");

@@ -21,7 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.fancytext.FancyTextFragment;
 import app.main.fancytext.TextDecoratorFragment;
-import app.main.util.GeneralSource;
+import app.main.util.ActivityHelper;
+import com.dornerex.R;
 
 /**
  * The class for fancy text & text decorator main activity
@@ -36,8 +37,8 @@ public class FancyTextMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fancy_tabbed_main);
 
-        GeneralSource.applyFlags(FancyTextMainActivity.this, 1073741824);
-        GeneralSource.applyDefaults(FancyTextMainActivity.this);
+        ActivityHelper.setWindowFlags(FancyTextMainActivity.this, 1073741824);
+        ActivityHelper.setupActivity(FancyTextMainActivity.this);
 
         TextView tvHead;
         tvHead = findViewById(R.id.custom_tvHead);
@@ -80,7 +81,7 @@ public class FancyTextMainActivity extends AppCompatActivity {
         // Runs after setAdapter so the tabs can take their labels from getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.addOnPageChangeListener(new ViewPager.u4354_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
