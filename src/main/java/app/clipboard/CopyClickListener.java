@@ -7,8 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.main.iab.billing.ConsumeCallback;
-import app.main.iab.billing.consume.ConsumeManager;
+import app.main.iab.billing.CoinWallet;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -29,7 +28,7 @@ public class CopyClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        ConsumeManager.INSTANCE.showConsumeDialog(owner.context, new ConsumeCallback() {
+        CoinWallet.CoinWalletHolder.instance.showConsumeDialog(owner.context, new CoinWallet.ConsumeCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
