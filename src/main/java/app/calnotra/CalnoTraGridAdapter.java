@@ -20,7 +20,7 @@ public class CalnoTraGridAdapter extends RecyclerView.Adapter
 {
     public interface CalnoTraHost
     {
-
+        void onItemSelected(int position);
     }
 
     public int[] images;

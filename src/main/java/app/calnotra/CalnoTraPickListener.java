@@ -30,8 +30,8 @@ public class CalnoTraPickListener implements View.OnClickListener
         // The host must be a CalnoTraStartActivity; any other CalnoTraHost fails this cast.
         CalnoTraStartActivity activity = (CalnoTraStartActivity) host;
         // remember the grid chosen at this position, then open the image picker
-        activity.selectedFirstDimension = activity.firstDimensions[position];
-        activity.selectedSecondDimension = activity.secondDimensions[position];
+        activity.aspectX = activity.aspectXs[position];
+        activity.aspectY = activity.aspectYs[position];
         Activity pickerActivity = (Activity) activity.context;
         try
         {

@@ -30,7 +30,7 @@ public class Part32SaveTask implements Runnable
         try
         {
             // The dialog is dismissed first, so it closes even when a save below fails.
-            part.hintDialog.dismiss();
+            part.dialog.dismiss();
             // pieceBitmaps must hold at least six entries.
             for (int i = 0; i < 6; i++)
             {

@@ -43,4 +43,9 @@ public final class JsonUtils {
         else editor.putString(key, value == null ? null : value.toString());
         editor.apply();
     }
+
+    // nine-cut: called before each tile save; writes the pending settings to disk now
+    public static void flush(Context context, int mode) {
+        context.getSharedPreferences(PREFS_NAME, mode).edit().commit();
+    }
 }

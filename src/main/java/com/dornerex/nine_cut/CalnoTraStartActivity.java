@@ -22,18 +22,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.util.log.LogUtils.ClickLogger;
-import app.shop.grid.CoinPackAdapter;
-import common.view.window.WindowHelper;
+import app.core.logging.clicks.ClickLogger;
+import app.calnotra.CalnoTraGridAdapter;
+import app.main.util.ActivityHelper;
 
-import support.compat.app.PermissionRequester;
-import support.compat.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lets the user pick a grid layout, then an image, then crops it to the grid's aspect ratio. It
  * opens the matching cutting activity with the row count, column count and crop URI.
  */
-public class CalnoTraStartActivity extends Activity implements CoinPackAdapter.OnCoinPackSelectedListener {
+public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapter.CalnoTraHost {
     public int aspectX;
     /**
      * aspectXs, aspectYs and thumbnailIds are parallel arrays indexed by list position. Position 0
@@ -42,7 +42,7 @@ public class CalnoTraStartActivity extends Activity implements CoinPackAdapter.O
     public int[] aspectXs = {3,3,3,2,2};
     public int aspectY;
     public int[] aspectYs = {3,2,1,2,1};
-    public CoinPackAdapter gridAdapter;
+    public CalnoTraGridAdapter gridAdapter;
     public Context context = this;
     @SuppressLint({"InlinedApi"})
     public String[] permissions = {"android.permission.ACCESS_NETWORK_STATE", "android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -106,18 +106,18 @@ public class CalnoTraStartActivity extends Activity implements CoinPackAdapter.O
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         setContentView(R.layout.nine_cut_child_images);
-        WindowHelper.applyFlags(CalnoTraStartActivity.this, 1073741824);
-        WindowHelper.applyStyle(CalnoTraStartActivity.this);
+        ActivityHelper.setWindowFlags(CalnoTraStartActivity.this, 1073741824);
+        ActivityHelper.setupActivity(CalnoTraStartActivity.this);
         List<String> listPermissionsNeeded = new ArrayList<>();
         for (String str : this.permissions) {
             // Any result other than 0 (PERMISSION_GRANTED) adds the permission to the list. Only
             // missing permissions are requested, under request code 100.
-            if (PermissionChecker.check(this, str) != 0) {
+            if (ContextCompat.checkSelfPermission(this, str) != 0) {
                 listPermissionsNeeded.add(str);
             }
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            PermissionRequester.request(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 100);
+            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 100);
         }
         this.recyclerView = (RecyclerView) findViewById(R.id.rv);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
@@ -130,9 +130,9 @@ public class CalnoTraStartActivity extends Activity implements CoinPackAdapter.O
         ((TextView) findViewById(R.id.tv_title)).setText("Select Grid Layout");
         // Orientation 1 is vertical, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        this.gridAdapter = new CoinPackAdapter(this.thumbnailIds);
+        this.gridAdapter = new CalnoTraGridAdapter(this.thumbnailIds);
         this.recyclerView.setAdapter(this.gridAdapter);
-        this.gridAdapter.listener = this;
+        this.gridAdapter.host = this;
     }
 
     @Override

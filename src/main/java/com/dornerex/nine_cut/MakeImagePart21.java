@@ -25,13 +25,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dornerex.R;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
 import app.main.iab.billing.CoinWallet;
-import app.main.ui.WindowHelper;
-import app.media.ImageSaver;
-import lib.util.JsonUtils;
+import app.main.util.ActivityHelper;
+import app.core.ImageSaver;
+import common.util.JsonUtils;
 
 /**
  * splits the picked image into row x column tiles and works with the first two. Every share, save
@@ -50,8 +52,8 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_make_image_part21);
-        WindowHelper.applyFlags(MakeImagePart21.this, 1073741824);
-        WindowHelper.applyTheme(MakeImagePart21.this);
+        ActivityHelper.setWindowFlags(MakeImagePart21.this, 1073741824);
+        ActivityHelper.setupActivity(MakeImagePart21.this);
 
         firstIV = findViewById(R.id.label);
         secondIV = findViewById(R.id.label1);
@@ -106,7 +108,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         }
 
         final String PATH_WORK = Environment.getExternalStorageDirectory()
-                + "/" + getResources().getString(com.fyber.fairbid.sdk.R.string.app_name);
+                + "/" + getResources().getString(R.string.app_name);
 
         firstIV.setOnClickListener(this);
         secondIV.setOnClickListener(this);
@@ -124,22 +126,22 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         if (v == firstIV) {
 
-            CoinWallet.Holder.INSTANCE.showConsumeDialog(
+            CoinWallet.CoinWalletHolder.instance.showConsumeDialog(
                     MakeImagePart21.this, new CoinWallet.ConsumeCallback() {
                         @Override
-                        public void onConsumed(boolean success) {
+                        public void onResult(boolean success) {
                             if (success) {
                                 shareImage(MakeImagePart21.this, list.get(0));
                             }
                         }
                     });
         } else if (v == secondIV) {
-            CoinWallet.Holder.INSTANCE.showConsumeDialog(
+            CoinWallet.CoinWalletHolder.instance.showConsumeDialog(
                     MakeImagePart21.this, new CoinWallet.ConsumeCallback() {
                         @Override
-                        public void onConsumed(boolean success) {
+                        public void onResult(boolean success) {
                             if (success) {
-                                shareImage(MakeImagePart21.this, list.get(0));
+                                shareImage(MakeImagePart21.this, list.get(1));
                             }
                         }
                     });
@@ -148,10 +150,10 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         else if (v == backbutton) {
             onBackPressed();
         } else if (v == saveLay) {
-            CoinWallet.Holder.INSTANCE.showConsumeDialog(
+            CoinWallet.CoinWalletHolder.instance.showConsumeDialog(
                     MakeImagePart21.this, new CoinWallet.ConsumeCallback() {
                 @Override
-                public void onConsumed(boolean success) {
+                public void onResult(boolean success) {
                     if (success) {
                         loadingDialog = new Dialog(MakeImagePart21.this);
                         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -171,9 +173,9 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
                                 try {
                                     loadingDialog.dismiss();
                                     // saves exactly the first two tiles whatever the grid size.
-                                    // markAdShown is called before each save.
+                                    // flush is called before each save.
                                     for (int x = 0; x < 2; x++) {
-                                        JsonUtils.markAdShown(context, 0);
+                                        JsonUtils.flush(context, 0);
                                         saveBitmap(list.get(x));
                                     }
 
@@ -200,10 +202,10 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
 
 
         } else if (v == swapLay) {
-            CoinWallet.Holder.INSTANCE.showConsumeDialog(
+            CoinWallet.CoinWalletHolder.instance.showConsumeDialog(
                     MakeImagePart21.this, new CoinWallet.ConsumeCallback() {
                         @Override
-                        public void onConsumed(boolean success) {
+                        public void onResult(boolean success) {
                             if (success) {
                                 // the counter cycles 1, 2, 0 and only advances on a successful
                                 // consume. On 1, tile 1 is shared and the swapped icons are set.
@@ -227,7 +229,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
     }
 
     public void saveBitmap(Bitmap bmps) {
-        ImageSaver.saveImage(getContentResolver(), bmps, Environment.DIRECTORY_PICTURES, System
+        ImageSaver.save(getContentResolver(), bmps, Environment.DIRECTORY_PICTURES, System
                 .currentTimeMillis() + ".png");
     }
 

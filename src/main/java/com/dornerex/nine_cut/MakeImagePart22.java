@@ -27,8 +27,8 @@ import com.dornerex.R;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.storage.ImageSaver;
-import app.main.ads.AdHelper;
+import app.core.ImageSaver;
+import app.main.util.ActivityHelper;
 import app.main.iab.billing.CoinWallet;
 import app.calnotra.Part22SaveTask;
 
@@ -72,8 +72,8 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.make_image_part22);
 
-        AdHelper.setFlags(MakeImagePart22.this, 1073741824);
-        AdHelper.load(MakeImagePart22.this);
+        ActivityHelper.setWindowFlags(MakeImagePart22.this, 1073741824);
+        ActivityHelper.setupActivity(MakeImagePart22.this);
 
         firstPiece = findViewById(R.id.firstPiece);
         secondPiece = findViewById(R.id.second);
@@ -171,7 +171,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         else {
             CoinWallet.CoinWalletHolder.instance.showConsumeDialog(MakeImagePart22.this, new CoinWallet.ConsumeCallback() {
                 @Override
-                public void onConsumed(final boolean success) {
+                public void onResult(final boolean success) {
                     if (success) {
 
                         if (v == firstPiece) {
@@ -191,7 +191,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
                             // they run only after two successful consumes.
                             CoinWallet.CoinWalletHolder.instance.showConsumeDialog(MakeImagePart22.this, new CoinWallet.ConsumeCallback() {
                                 @Override
-                                public void onConsumed(final boolean success) {
+                                public void onResult(final boolean success) {
                                     if (success) {
 
                                         loadingDialog = new Dialog(MakeImagePart22.this);
@@ -219,7 +219,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
                         else if (v == cycleLayout) {
                             CoinWallet.CoinWalletHolder.instance.showConsumeDialog(MakeImagePart22.this, new CoinWallet.ConsumeCallback() {
                                 @Override
-                                public void onConsumed(final boolean success) {
+                                public void onResult(final boolean success) {
                                     if (success) {
                                         // Each press shares the next piece, last to first, and moves the marker
                                         turns++;                                    if (turns == 4) {
@@ -299,6 +299,6 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         final ContentResolver contentResolver = getContentResolver();
         final String directoryName = Environment.DIRECTORY_PICTURES;
         final String fileName = System.currentTimeMillis() + ".png";
-        ImageSaver.saveBitmap(contentResolver, bitmap, directoryName, fileName);
+        ImageSaver.save(contentResolver, bitmap, directoryName, fileName);
     }
 }

@@ -27,7 +27,7 @@ import com.dornerex.R;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.storage.ImageSaver;
+import app.core.ImageSaver;
 import app.main.iab.billing.CoinWallet;
 import app.calnotra.Part31SaveTask;
 
@@ -66,8 +66,8 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.make_image_part31);
 
-        app.main.ads.AdHelper.setFlags(MakeImagePart31.this, 1073741824);
-        app.main.ads.AdHelper.load(MakeImagePart31.this);
+        app.main.util.ActivityHelper.setWindowFlags(MakeImagePart31.this, 1073741824);
+        app.main.util.ActivityHelper.setupActivity(MakeImagePart31.this);
 
         firstPiece = findViewById(2131361801);
         secondPiece = findViewById(2131361802);
@@ -147,7 +147,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         }
         CoinWallet.CoinWalletHolder.instance.showConsumeDialog(MakeImagePart31.this, new CoinWallet.ConsumeCallback() {
             @Override
-            public void onConsumed(final boolean success) {
+            public void onResult(final boolean success) {
                 if (success) {
 
                     if (v == firstPiece) {
@@ -243,6 +243,6 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         final ContentResolver contentResolver = getContentResolver();
         final String directoryName = Environment.DIRECTORY_PICTURES;
         final String fileName = System.currentTimeMillis() + ".png";
-        ImageSaver.saveBitmap(contentResolver, bitmap, directoryName, fileName);
+        ImageSaver.save(contentResolver, bitmap, directoryName, fileName);
     }
 }

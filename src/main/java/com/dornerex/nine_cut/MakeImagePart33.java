@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.core.ImageSaver;
 import app.main.iab.billing.CoinWallet;
-import app.main.ui.WindowHelper;
+import app.main.util.ActivityHelper;
 import app.calnotra.Part33SaveTask;
 
 /**
@@ -55,8 +55,8 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_make4);
-        WindowHelper.applyWindowFlags(this, 1073741824);
-        WindowHelper.applyFullscreen(this);
+        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setupActivity(this);
         tileOne = (ImageView) findViewById(R.id.rr);
         tileTwo = (ImageView) findViewById(R.id.hexagon_two);
         tileThree = (ImageView) findViewById(R.id.hexagon_three);
@@ -198,12 +198,12 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
         if (v == backButton) {
             onBackPressed();
         } else {
-            CoinWallet coinWallet = CoinWallet.Holder.INSTANCE;
+            CoinWallet coinWallet = CoinWallet.CoinWalletHolder.instance;
             // v is captured for the callback. Acts only when the wallet reports coins consumed; a
             // refusal does nothing and leaves cycleCount unchanged.
             coinWallet.showConsumeDialog(this, new CoinWallet.ConsumeCallback() {
                 @Override
-                public void onConsumed(boolean coinsConsumed) {
+                public void onResult(boolean coinsConsumed) {
                     if (coinsConsumed) {
                         if (v == tileOne) {
                             shareImage(pieceBitmaps.get(0));

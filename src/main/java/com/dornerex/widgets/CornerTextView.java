@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dornerex.R$styleable;
+import com.dornerex.R;
 
 /**
  * Displays a diagonal ribbon across a top corner of the TextView.
@@ -147,7 +147,7 @@ public class CornerTextView extends TextView {
     public final void initAttributes(AttributeSet attrs, int defStyle) {
         setGravity(Gravity.CENTER);
 
-        TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R$styleable.CornerTextView, defStyle, 0);
+        TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable.CornerTextView, defStyle, 0);
         if (attrArray.getInt(2, 0) == 0) {
             corner = CornerPosition.RIGHT_TOP;
         } else {
