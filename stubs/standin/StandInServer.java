@@ -34,6 +34,8 @@ public final class StandInServer {
         }
       }
     }
+    AuthBackend.register(server);
+    server.createContext("/p/", new PostHandler());
     server.start();
     return server;
   }
