@@ -80,6 +80,8 @@ public final class JsonUtils {
     /** The bodies' cipher. Hidden keys stay hidden: this hands its text on unchanged. */
     public static String decrypt(String text, String key, String apiKey) {
         return text;
+    }
+
     // nine-cut: called before each tile save; writes the pending settings to disk now
     public static void flush(Context context, int mode) {
         context.getSharedPreferences(PREFS_NAME, mode).edit().commit();
