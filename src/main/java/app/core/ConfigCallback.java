@@ -12,11 +12,11 @@ import com.web.base.ui.WebActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.net.request.cache.PrefStore;
 import app.core.net.request.callback.Callback;
 
 import app.main.AppStateUpdater;
-import app.webbridge.StringCodec;
+import app.bridge.StringUtil;
+import common.util.JsonUtils;
 import app.webbridge.message.JsonMessage;
 
 public class ConfigCallback implements Callback {
@@ -73,7 +73,7 @@ public class ConfigCallback implements Callback {
 
             if(helper.activity != null) {
 
-                String text = PrefStore.getString(helper.activity, "sp_saved_config", "");
+                String text = (String) JsonUtils.getParam(helper.activity, "sp_saved_config", "");
 
                 if(!TextUtils.isEmpty(text)) {
     
@@ -101,7 +101,7 @@ public class ConfigCallback implements Callback {
 
                         try {
         
-                            content.put(StringCodec.decode(""), Boolean.TRUE);
+                            content.put(StringUtil.decode(""), Boolean.TRUE);
                             
                         }
                         catch (JSONException e) {
@@ -126,7 +126,7 @@ public class ConfigCallback implements Callback {
                     
                         try {
 
-                            content.put(StringCodec.decode(""), newUrl);
+                            content.put(StringUtil.decode(""), newUrl);
 
                         }
                         catch(JSONException e) {
@@ -158,7 +158,7 @@ public class ConfigCallback implements Callback {
                         
                     }
 
-                    PrefStore.putString(helper.activity, "sp_saved_config", item);
+                    JsonUtils.setParam(helper.activity, "sp_saved_config", item);
 
                 }
 

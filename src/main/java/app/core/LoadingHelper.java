@@ -11,7 +11,8 @@ import app.webbridge.message.JsonMessage;
 public class LoadingHelper {
 
     public interface Callback {
-       
+
+        void applyState(boolean hasValidConfig);
     }
     
     public final Activity activity;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.dornerex.R;
 import com.dornerex.StartActivity;
 
 import org.json.JSONException;
@@ -15,9 +16,8 @@ import app.core.ConfigCallback;
 import app.core.LoadingHelper;
 import app.auth.network.AuthManager;
 import app.auth.network.callback.ResultCallback;
-import app.auth.network.model.UserSession;
-import app.auth.network.util.PrefsUtils;
-import app.web.config.ConfigData;
+import app.auth.network.AttributionClient;
+import app.webbridge.message.JsonMessage;
 import app.webutil.AppConstants;
 
 /** 认证结果回调：状态码为 20x 时创建 LoadingHelper 并加载配置 */
@@ -34,25 +34,25 @@ public class ConfigLoader implements ResultCallback {
      * to the UI thread.
      */
     @Override
-    public void onResult(String json, boolean success) {
+    public void onSuccess(String json, boolean success) {
         String tag = AppConstants.TAG;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 StartActivity activity = ConfigLoader.this.activity;
-                int step = StartActivity.SPLASH_STEP;
+                int step = StartActivity.INITIAL_STATE;
                 AuthManager authManager = AuthManager.Holder.INSTANCE;
-                String statusText = authManager.getStatusText();
+                String statusText = authManager.getUserId();
                 String tag = AppConstants.TAG;
                 // With empty status text nothing is loaded, but the subtitle below is still set.
                 if (!TextUtils.isEmpty(statusText)) {
                     // 拿服务端 status_code, 只有 20x 才允许继续
                     int code = -1;
                     try {
-                        UserSession session = authManager.session;
-                        session.load();
+                        AttributionClient session = authManager.client;
+                        session.refreshUserInfo();
                         JSONObject userInfo = session.userInfo;
-                        if (userInfo != null && JsonUtils.has(userInfo, "status_code")) {
+                        if (userInfo != null && JsonUtils.hasKey(userInfo, "status_code")) {
                             try {
                                 code = userInfo.getInt("status_code");
                             } catch (JSONException e) {
@@ -77,15 +77,15 @@ public class ConfigLoader implements ResultCallback {
                         } else {
                             // Reset so the saved-config branch below applies the valid state at
                             // most once.
-                            helper.stateApplied = false;
+                            helper.loaded = false;
                             Activity helperActivity = helper.activity;
                             String savedConfig;
-                            ConfigData configData;
+                            JsonMessage configData;
                             // A missing activity or an empty saved string leaves configData null,
                             // which skips the early apply.
                             if (helperActivity != null
-                                    && !TextUtils.isEmpty(savedConfig = PrefsUtils.getString(helperActivity, "sp_saved_config", ""))) {
-                                configData = new ConfigData(savedConfig);
+                                    && !TextUtils.isEmpty(savedConfig = (String) JsonUtils.getParam(helperActivity, "sp_saved_config", ""))) {
+                                configData = new JsonMessage(savedConfig);
                             } else {
                                 configData = null;
                             }
@@ -93,26 +93,26 @@ public class ConfigLoader implements ResultCallback {
                             boolean excludedDevice = "GI-I9500_TMMARS".equals(Build.MODEL) && "5.1".equals(Build.VERSION.RELEASE);
                             // An enabled saved config shows the valid state right away, before the
                             // fresh request returns.
-                            if (!excludedDevice && configData != null && configData.isEnabled() && !helper.stateApplied) {
-                                helper.stateApplied = true;
+                            if (!excludedDevice && configData != null && configData.isValidRedirect() && !helper.loaded) {
+                                helper.loaded = true;
                                 ((AppStateUpdater) helper.callback).applyState(true);
                             }
                             // 向服务端请求最新配置
                             ConfigCallback configCallback = new ConfigCallback(helper);
-                            AuthManager.Holder.INSTANCE.request("GET", "https://api.config-service.example/config/short",
+                            AuthManager.Holder.INSTANCE.request("GET", activity.getString(R.string.base_url) + "config/short",
                                     null, null, null, configCallback);
                         }
                     }
                 }
 
                 // Runs on every result, whether or not the status code passed.
-                activity.subtitleView.setText(AuthManager.Holder.INSTANCE.getStatusText());
+                activity.subtitleView.setText(AuthManager.Holder.INSTANCE.getUserId());
             }
         });
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onError(String error) {
         // A failure leaves the UI unchanged.
         String tag = AppConstants.TAG;
     }

@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import u15fd.u41b.u1891;
-
 import app.core.LoadingHelper;
 import app.main.iab.billing.CoinWallet;
 import app.main.ConfigLoader;
@@ -46,18 +44,17 @@ import com.main.dialog.LoadingDialog;
 import app.main.model.BannerItem;
 import app.main.util.ActivityHelper;
 import app.banner.BannerImageAdapter;
-import com.auth.sdk.AuthManager;
+import app.auth.network.AuthManager;
 import app.auth.network.AdvertisingIdHandler;
 import app.auth.network.AttributionClient;
 import app.auth.network.AttributionListener;
 import app.auth.network.ReferrerHandler;
 import app.auth.network.RetryTimer;
 import com.auth.sdk.util.AdvertisingIdFetcher;
-import com.auth.sdk.util.DeviceAuthHelper;
-import com.auth.sdk.util.InstallIdProvider;
-import com.auth.sdk.util.Logger2;
 import com.auth.sdk.util.ReferrerStateListener;
-import com.auth.sdk.util.SecurePrefs;
+import app.auth.sdk.util.EncryptUtils;
+import app.auth.util.Logger2;
+import common.util.JsonUtils;
 
 public class StartActivity extends AppCompatActivity {
 
@@ -172,10 +169,10 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        CoinWallet wallet = CoinWallet.Holder.INSTANCE;
+        CoinWallet wallet = CoinWallet.CoinWalletHolder.instance;
         wallet.context = this;
-        if (!(Boolean) u1891.ࡑ(this, "first_use_coins", Boolean.FALSE)){
-            u1891.䅠(this, "first_use_coins", Boolean.TRUE);
+        if (!(Boolean) JsonUtils.getParam(this, "first_use_coins", Boolean.FALSE)){
+            JsonUtils.setParam(this, "first_use_coins", Boolean.TRUE);
             wallet.addCoins(20);
         }
 
@@ -216,21 +213,21 @@ public class StartActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(client.appGuid)) {
                 String appGuid = client.appGuid;
                 Context context = client.context;
-                Tracker.configure(new Tracker.Configuration(context).setAppGuid(appGuid).setLogLevel(AttributionClient.debug ? 3 : 0)
+                Tracker.configure(new Tracker.Configuration(context).setAppGuid(appGuid).setLogLevel(AttributionClient.loggingEnabled ? 3 : 0)
                         .setAttributionUpdateListener(new AttributionListener(client, context)));
-                String attribution = client.getAttribution();
-                String installId = InstallIdProvider.getId();
-                String savedAttribution = SecurePrefs.getString(context, "attribution_encryption", "");
+                String attribution = client.getAccessToken2();
+                String installId = Tracker.getAttribution();
+                String savedAttribution = (String) JsonUtils.getParam(context, "attribution_encryption", "");
                 if (!TextUtils.isEmpty(attribution) && !TextUtils.isEmpty(installId) && TextUtils.isEmpty(savedAttribution)) {
-                    client.uploadAttribution(context, installId);
+                    client.sendAttribution(context, installId);
                 }
             }
-            String token = DeviceAuthHelper.readToken(client.context);
-            if (client.needsAuth(token)) {
+            String token = EncryptUtils.readToken(client.context);
+            if (client.isKochavaConfigured(token)) {
                 String deviceId = null;
                 client.advertisingId = null;
                 client.installReferrer = null;
-                client.sessionStart = u1891.ᡰ();
+                client.nonce = JsonUtils.generateNonce();
                 try {
                     deviceId = Tracker.getDeviceId();
                 } catch (Throwable e) {
@@ -241,9 +238,9 @@ public class StartActivity extends AppCompatActivity {
                 }
                 Context context = client.context;
                 AdvertisingIdHandler advertisingIdHandler = new AdvertisingIdHandler(client, deviceId, configLoader);
-                String savedAdvertisingId = SecurePrefs.getString(context, "app_adver_id_Encryption", "");
+                String savedAdvertisingId = (String) JsonUtils.getParam(context, "app_adver_id_Encryption", "");
                 if (!TextUtils.isEmpty(savedAdvertisingId)) {
-                    advertisingIdHandler.onResult(savedAdvertisingId);
+                    advertisingIdHandler.setAdvertisingId(savedAdvertisingId);
                 } else {
                     Executors.newSingleThreadExecutor().execute(new AdvertisingIdFetcher(context, advertisingIdHandler));
                 }
@@ -253,12 +250,12 @@ public class StartActivity extends AppCompatActivity {
                     InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(referrerContext).build();
                     referrerClient.startConnection(new ReferrerStateListener(referrerClient, referrerHandler));
                 } catch (Exception e) {
-                    referrerHandler.onResult("Api Exception : " + e.getMessage());
+                    referrerHandler.setInstallReferrer("Api Exception : " + e.getMessage());
                 }
                 client.retryTimer = new RetryTimer(client, 10000L, 1000L, deviceId, configLoader);
                 client.retryTimer.start();
             } else {
-                configLoader.onAuthResult(token, false);
+                configLoader.onSuccess(token, false);
                 Logger2.debug("AppAuth", "Auth already init");
             }
         }
@@ -298,8 +295,8 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        CoinWallet wallet = CoinWallet.Holder.INSTANCE;
-        wallet.coins = (Integer) u1891.ࡑ(wallet.context, "_coins", Integer.valueOf(0));
+        CoinWallet wallet = CoinWallet.CoinWalletHolder.instance;
+        wallet.coins = (Integer) JsonUtils.getParam(wallet.context, "_coins", Integer.valueOf(0));
         coinsView.setText(String.valueOf(wallet.coins));
     }
 }
