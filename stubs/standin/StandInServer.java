@@ -34,6 +34,7 @@ public final class StandInServer {
         }
       }
     }
+    server.createContext("/web/", new WebEndpoints()); // the web screen: remote log, pay page, proxy echo
     server.start();
     return server;
   }

@@ -2,10 +2,10 @@ package app.jsbridge;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
-public class EmptyBridgeCallback implements WVJBWebView.u1b20_2 {
+public class EmptyBridgeCallback implements WVJBWebView.WVJBResponseCallback {
 
     @Override
-    public void ߩ(Object data) {
+    public void onResult(Object data) {
 
     }
     

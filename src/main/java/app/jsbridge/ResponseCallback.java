@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
-public class ResponseCallback implements WVJBWebView.u1b20_2 {
+public class ResponseCallback implements WVJBWebView.WVJBResponseCallback {
 
     public final WVJBWebView webView;
     
@@ -19,8 +19,8 @@ public class ResponseCallback implements WVJBWebView.u1b20_2 {
     }
 
     @Override
-    public void ߩ(Object responseData) {
-        webView.㹁(String.format("WebViewJavascriptBridge._handleMessageFromJava(%s)", makeMsg(responseId, responseData)));
+    public void onResult(Object responseData) {
+        webView.evaluateJavascript(String.format("WebViewJavascriptBridge._handleMessageFromJava(%s)", makeMsg(responseId, responseData)));
     }
 
 	/**

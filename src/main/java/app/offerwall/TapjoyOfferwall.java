@@ -76,10 +76,10 @@ public class TapjoyOfferwall extends Offerwall {
             return;
         }
 
-        // When already connected, initPlacement runs directly. It creates a placement only if
-        // userIdSet is already true.
+        // When already connected, the user id is set at once; its success listener creates the
+        // placement.
         if (Tapjoy.isConnected()) {
-            initPlacement();
+            Tapjoy.setUserID(userId, new TapjoyUserIdListener(TapjoyOfferwall.this));
         } else {
             Hashtable<String, Object> connectFlags = new Hashtable<>();
             connectFlags.put("TJC_OPTION_ENABLE_LOGGING", false);

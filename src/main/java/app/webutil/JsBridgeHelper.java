@@ -35,10 +35,10 @@ public class JsBridgeHelper {
             e.printStackTrace();
         }
         if (web != null) {
-            web.ↄ(HANDLER_NAME, message.toString(), new WVJBWebView.u1b20_2() {
+            web.callHandler(HANDLER_NAME, message.toString(), new WVJBWebView.WVJBResponseCallback() {
 
                 @Override
-                public void ߩ(Object data) {
+                public void onResult(Object data) {
                     // the response is evaluated but not used
                     decode("");
                     decode("");

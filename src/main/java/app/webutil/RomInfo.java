@@ -61,7 +61,7 @@ public class RomInfo {
             String[] parts = rom.split(decode(""));
             if (parts != null && parts.length == 2) {
                 float first = Float.valueOf(parts[0]);
-                float last = Float.valueOf(parts[0]) / first;
+                float last = Float.valueOf(parts[1]) / first;
                 if (last < 2.0f) {
                     result = String.valueOf(last);
                 }

@@ -3,6 +3,10 @@ package common.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The app's grab-bag of helpers. Its settings helpers all keep their values in ONE
  * SharedPreferences file, so a value written under a key is the value read under it.
@@ -42,5 +46,45 @@ public final class JsonUtils {
         else if (value instanceof Float) editor.putFloat(key, (Float) value);
         else editor.putString(key, value == null ? null : value.toString());
         editor.apply();
+    }
+
+    // JSON, for the web screen's bridge (web area)
+    public static boolean hasKey(JSONObject json, String key) {
+        return json != null && json.has(key) && !json.isNull(key);
+    }
+
+    /** The string under key, or "" when json or the key is missing. */
+    public static String getString(JSONObject json, String key) {
+        return hasKey(json, key) ? json.optString(key) : "";
+    }
+
+    /** The object under key, or null. */
+    public static JSONObject getObject(JSONObject json, String key) {
+        return json == null ? null : json.optJSONObject(key);
+    }
+
+    /** The array under key, or null. */
+    public static JSONArray getArray(JSONObject json, String key) {
+        return json == null ? null : json.optJSONArray(key);
+    }
+
+    /** A short answer to the page: whether the call went through, and the call's name. */
+    public static JSONObject makeResponse(boolean success, String handlerName) {
+        JSONObject response = new JSONObject();
+        try {
+            response.put("success", success).put("name", handlerName);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return response;
+    }
+
+    /** An answer to the page with a result code and a message, as JSON text. */
+    public static String formatResponse(String handlerName, String code, String message) {
+        try {
+            return new JSONObject().put("name", handlerName).put("code", code).put("msg", message).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

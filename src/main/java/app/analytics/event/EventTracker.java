@@ -34,7 +34,7 @@ public final class EventTracker {
     public static final String CURRENCY_KEY = StringUtil.decode("");
 
     @SuppressLint("CheckResult")
-    public static void trackEvent(String handlerName, JSONObject data, WVJBWebView.u1b20_2 callback) {
+    public static void trackEvent(String handlerName, JSONObject data, WVJBWebView.WVJBResponseCallback callback) {
         int baseEventId;
         if (JsonUtils.hasKey(data, EVENT_ID_KEY)) {
             try {
@@ -96,7 +96,7 @@ public final class EventTracker {
 
         Tracker.sendEvent(event);
 
-        callback.ߩ(JsonUtils.makeResponse(true, handlerName).toString());
+        callback.onResult(JsonUtils.makeResponse(true, handlerName).toString());
     }
 
 }

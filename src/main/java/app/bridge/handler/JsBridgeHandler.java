@@ -22,7 +22,7 @@ import app.bridge.handler.action.JsMethod;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
-public class JsBridgeHandler implements WVJBWebView.u1870_2<Object, String> {
+public class JsBridgeHandler implements WVJBWebView.WVJBHandler<Object, String> {
 
     public final List<BaseJsHandler> handlers = new ArrayList<>();
     
@@ -32,23 +32,23 @@ public class JsBridgeHandler implements WVJBWebView.u1870_2<Object, String> {
     }
 
     @Override
-    public void ߩ(Object data, final WVJBWebView.u1b20_2<String> responseCallback) {
-        String originData = data.toString();
+    public void handle(Object data, final WVJBWebView.WVJBResponseCallback<String> responseCallback) {
+        String originData = data == null ? "" : data.toString();
         if (TextUtils.isEmpty(originData)) {
             StringUtil.decode("");
-            String tag = AppConstants.tag;
+            String tag = AppConstants.TAG;
             String message = JsonUtils.formatResponse("", StringUtil.decode(""), StringUtil.decode(""));
-            responseCallback.ߩ(message);
+            responseCallback.onResult(message);
             return;
         }
 
         StringUtil.decode("");
-        String tag = AppConstants.tag;
+        String tag = AppConstants.TAG;
         StringUtil.decode("");
         BridgeMessage bridgeMessage = parseDataFromJs(originData);
         if (bridgeMessage == null) {
             String message = JsonUtils.formatResponse("", StringUtil.decode(""), StringUtil.decode(""));
-            responseCallback.ߩ(message);
+            responseCallback.onResult(message);
             return;
         }
 
@@ -79,7 +79,7 @@ public class JsBridgeHandler implements WVJBWebView.u1870_2<Object, String> {
         if (!isMyMethodCalled) {
             StringUtil.decode("");
             String message = JsonUtils.formatResponse(bridgeMessage.handlerName, StringUtil.decode(""), StringUtil.decode(""));
-            responseCallback.ߩ(message);
+            responseCallback.onResult(message);
         }
     }
 

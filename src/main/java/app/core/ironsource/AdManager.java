@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.integration.IntegrationHelper;
-import com.web.base.ui.WebActivity$3;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +40,10 @@ public class AdManager {
         container = new AdContainer();
         
         container.listener = new AdContainer.Listener() {
-            
+            @Override
+            public AdManager getManager() {
+                return AdManager.this;
+            }
         };
 
         boolean isHasIronSrc = false;
@@ -253,13 +255,13 @@ public class AdManager {
         @Override
         public void onAvailable(String code) {
         
-           ((WebActivity$3)listener).onAvailable(code);
+           listener.onAvailable(code);
         }
 
         @Override
         public void onClosed() {
             
-            ((WebActivity$3)listener).onClosed();
+            listener.onClosed();
             
         }
         

@@ -3,7 +3,7 @@ package app.core.ironsource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
-import com.web.base.ui.WebActivity$3;
+import com.web.base.ui.WebActivity;
 
 import app.bridge.handler.action.JsMessageSender;
 
@@ -42,7 +42,7 @@ public class RewardedVideoAdListener2 implements RewardedVideoListener {
             placement.getPlacementName();
             
             // the web activity's bridge is reached through the ad manager's listener
-            ((WebActivity$3)((AdManager$1)container.listener).this$0.listener).this$0.jsBridge.sendDefault();
+            ((WebActivity) container.listener.getManager().activity).jsBridge.sendDefault();
             
         }
     
@@ -62,11 +62,11 @@ public class RewardedVideoAdListener2 implements RewardedVideoListener {
         
         if(listener != null) {
             
-            JsMessageSender sender = ((WebActivity$3)((AdManager$1)listener).this$0.listener).this$0.jsBridge;
+            JsMessageSender sender = ((WebActivity) listener.getManager().activity).jsBridge;
             
             if(sender != null) {
                 
-                sender.setAdShowing(true);
+                sender.sendFlag(true);
                 
             }
             
@@ -81,11 +81,11 @@ public class RewardedVideoAdListener2 implements RewardedVideoListener {
         
         if(listener != null) {
             
-            JsMessageSender sender = ((WebActivity$3)((AdManager$1)listener).this$0.listener).this$0.jsBridge;
+            JsMessageSender sender = ((WebActivity) listener.getManager().activity).jsBridge;
             
             if(sender != null) {
                 
-                sender.setAdShowing(false);
+                sender.sendFlag(false);
                 
             }
             

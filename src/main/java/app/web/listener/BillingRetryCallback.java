@@ -3,14 +3,14 @@ package app.web.listener;
 import android.app.AlertDialog;
 import android.util.Log;
 
-import app.core.billing.BillingClientWrapper;
-import app.core.billing.api.BillingListener;
-import app.core.billing.api.BillingResult;
+import app.main.iab.billing.BillingManager;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.web.base.ui.WebActivity;
 
 import static app.bridge.StringUtil.decode;
 
-public class BillingRetryCallback implements BillingListener {
+public class BillingRetryCallback implements BillingClientStateListener {
     public final WebActivity activity;
 
     public BillingRetryCallback(WebActivity activity) {
@@ -18,13 +18,13 @@ public class BillingRetryCallback implements BillingListener {
     }
 
     @Override
-    public void onBillingResult(BillingResult result) {
+    public void onBillingSetupFinished(BillingResult result) {
         if (result.responseCode == 0) {
             activity.pendingCount = 0;
         } else if (++activity.pendingCount <= 3) {
-            BillingClientWrapper billingClient = activity.billingClient;
-            BillingListener listener = activity.dialogHelper;
-            billingClient.client.startConnection(listener == null ? billingClient.defaultCallback : listener);
+            BillingManager billingClient = activity.billingClient;
+            BillingClientStateListener listener = activity.dialogHelper;
+            billingClient.client.startConnection(listener == null ? billingClient.setupListener : listener);
         } else {
             new AlertDialog.Builder(activity)
                     .setCancelable(false)
@@ -37,7 +37,7 @@ public class BillingRetryCallback implements BillingListener {
     }
 
     @Override
-    public void onBillingError() {
+    public void onBillingServiceDisconnected() {
         Log.e(decode(""), decode(""));
     }
 }

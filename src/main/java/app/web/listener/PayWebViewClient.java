@@ -35,8 +35,8 @@ public class PayWebViewClient extends WebViewClient {
         if (activity.progressBar != null) {
             activity.progressBar.setVisibility(View.GONE);
         }
-        if (activity.hintView != null) {
-            activity.hintView.setVisibility(View.GONE);
+        if (activity.loadingText != null) {
+            activity.loadingText.setVisibility(View.GONE);
         }
     }
 
@@ -72,8 +72,8 @@ public class PayWebViewClient extends WebViewClient {
         String tag = AppConstants.TAG;
         try {
             String path = new URL(url).getPath();
-            Log.d(decode(""), decode("") + path + "\n" + activity.redirectPath);
-            if (path != null && path.equals(activity.redirectPath)) {
+            Log.d(decode(""), decode("") + path + "\n" + activity.extraData);
+            if (path != null && path.equals(activity.extraData)) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod(decode(""));
                 Map<String, List<String>> headers = connection.getHeaderFields();

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.handler.action.JsMessageSender;
-import app.core.billing.BillingClientWrapper;
-import app.core.billing.api.BillingFlowParams;
-import app.core.billing.api.BillingResult;
-import app.core.billing.api.SkuDetailsListener;
+import app.main.iab.billing.BillingManager;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import static app.bridge.StringUtil.decode;
 
-public class SkuDetailsCallback implements SkuDetailsListener {
+public class SkuDetailsCallback implements SkuDetailsResponseListener {
     public final WebActivity activity;
     public final String skuId;
 
@@ -26,7 +26,7 @@ public class SkuDetailsCallback implements SkuDetailsListener {
     }
 
     @Override
-    public void onSkuDetailsResult(BillingResult result, List<SkuDetails> skuDetails) {
+    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetails) {
         if (result.responseCode != 0 || skuDetails == null || skuDetails.size() <= 0) {
             JsMessageSender sender = activity.jsBridge;
             if (sender != null) {
@@ -43,10 +43,10 @@ public class SkuDetailsCallback implements SkuDetailsListener {
 
         SkuDetails details = activity.skuDetails;
         if (details != null) {
-            BillingClientWrapper billingClient = activity.billingClient;
+            BillingManager billingClient = activity.billingClient;
             if (billingClient != null) {
                 boolean launched = false;
-                if (!billingClient.isReady()) {
+                if (!billingClient.isConnected()) {
                     Log.e("BillingHelper", "buy: Billing client is disconnected");
                 } else {
                     BillingFlowParams.Builder builder = new BillingFlowParams.Builder();

@@ -37,10 +37,10 @@ import wendu.webviewjavascriptbridge.WVJBWebView;
 public abstract class WebCallbackHandler implements Callback {
 
     private JsBridgeApi owner;
-    private WVJBWebView.u1b20_2 callback;
+    private WVJBWebView.WVJBResponseCallback callback;
     private BridgeMessage message;
 
-    protected WebCallbackHandler(JsBridgeApi owner, WVJBWebView.u1b20_2 callback, BridgeMessage message) {
+    protected WebCallbackHandler(JsBridgeApi owner, WVJBWebView.WVJBResponseCallback callback, BridgeMessage message) {
         this.owner = owner;
         this.callback = callback;
         this.message = message;
@@ -97,7 +97,7 @@ public abstract class WebCallbackHandler implements Callback {
                 if (headers != null) {
                     JSONObject responseHeader = new JSONObject();
                     List<Cookie> cookieList;
-                    PersistentCookieJar cookieStore = HttpClientProvider.Holder.INSTANCE.cookieJar;
+                    PersistentCookieJar cookieStore = HttpClientProvider.Holder.instance.cookieJar;
                     if (cookieStore != null) {
                         String host = "";
                         String scheme = "";
@@ -169,7 +169,7 @@ public abstract class WebCallbackHandler implements Callback {
                     }
                 }
                 // 응답 전달
-                callback.ߩ(responseMessage.toString());
+                callback.onResult(responseMessage.toString());
             }
         });
     }

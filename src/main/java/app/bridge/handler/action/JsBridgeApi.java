@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u15fd.u41b.u1891;
+import common.util.JsonUtils;
 
 import app.core.AppInfoManager;
 import app.account.auth.callback.Callback;
@@ -47,14 +47,14 @@ import app.webbridge.message.BridgeMessage;
 import app.webbridge.message.ClientInfo;
 import app.bridge.net.NetConstants;
 import app.bridge.web.listener.FacebookLoginDialog;
-import app.bridge.web.listener.SkuDetailsListener;
+import app.web.listener.SkuDetailsCallback;
 import app.webutil.AppConstants;
 import app.webutil.IntentUtils;
 import app.webutil.RomInfo;
-import app.core.billing.BillingClientWrapper;
-import app.core.billing.model.BillingClient;
-import app.core.billing.model.BillingListener;
-import app.core.billing.model.SkuQueryParams;
+import app.main.iab.billing.BillingManager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
@@ -66,7 +66,7 @@ public final class JsBridgeApi extends BaseJsHandler {
         this.activity = activity;
     }
 
-    @JsAction(
+    @JsMethod(
             name = "yz"
     )
     public void apiList(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
@@ -102,14 +102,14 @@ public final class JsBridgeApi extends BaseJsHandler {
     }
 
 
-    @JsAction(
+    @JsMethod(
             name = "qr"
     )
     public void checkWebAlive(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
         respondOk(responseCallback, bridgeMessage.handlerName);
     }
 
-    @JsAction(
+    @JsMethod(
             name = "w"
     )
     public void facebookLogin(final BridgeMessage message, final WVJBWebView.WVJBResponseCallback<String> callback) {
@@ -119,9 +119,9 @@ public final class JsBridgeApi extends BaseJsHandler {
             try {
                 ArrayList<String> permissions = new ArrayList<>();
                 ArrayList<String> readPermissions = new ArrayList<>();
-                String token = u1891.ゅ(extras, StringUtil.decode(""));
-                JSONArray arrayPermission = u1891.㮇(extras, StringUtil.decode(""));
-                JSONArray arrayReadPermission = u1891.㮇(extras, StringUtil.decode(""));
+                String token = JsonUtils.getString(extras, StringUtil.decode(""));
+                JSONArray arrayPermission = JsonUtils.getArray(extras, StringUtil.decode(""));
+                JSONArray arrayReadPermission = JsonUtils.getArray(extras, StringUtil.decode(""));
                 if (arrayPermission != null) {
                     for (int i = 0, size = arrayPermission.length(); i < size; i++) {
                         String permission = arrayPermission.getString(i);
@@ -139,7 +139,7 @@ public final class JsBridgeApi extends BaseJsHandler {
                     }
                 }
                 if (TextUtils.isEmpty(token)) {
-                    callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), StringUtil.decode("")));
+                    callback.onResult(JsonUtils.formatResponse(messageHandler, StringUtil.decode(""), StringUtil.decode("")));
                     return;
                 }
                 if (activity != null) {
@@ -162,15 +162,15 @@ public final class JsBridgeApi extends BaseJsHandler {
                         return;
                     }
                 }
-                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), ""));
+                callback.onResult(JsonUtils.formatResponse(messageHandler, StringUtil.decode(""), ""));
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), e.getMessage()));
+                callback.onResult(JsonUtils.formatResponse(messageHandler, StringUtil.decode(""), e.getMessage()));
             }
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "def"
     )
     public void getAuthUserId(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
@@ -184,7 +184,7 @@ public final class JsBridgeApi extends BaseJsHandler {
         responseCallback.onResult(buildResponse(true, bridgeMessage.handlerName, data).toString());
     }
 
-    @JsAction(
+    @JsMethod(
             name = "mno"
     )
     public void getCoreVersion(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
@@ -197,14 +197,14 @@ public final class JsBridgeApi extends BaseJsHandler {
         responseCallback.onResult(buildResponse(true, bridgeMessage.handlerName, data).toString());
     }
 
-    @JsAction(
+    @JsMethod(
             name = "a"
     )
     public void getDeviceInfo(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
         String handlerName = bridgeMessage.handlerName;
         try {
             StringBuilder model = new StringBuilder(StringUtil.decode(""));
-            AppInfoManager appInfoManager = AppInfoManager.Holder.INSTANCE;
+            AppInfoManager appInfoManager = AppInfoManager.Holder.instance;
             model.append(RomInfo.getRomInfo(appInfoManager.context)).append(StringUtil.decode(""));
             String source = model.toString();
             String clientId = StringUtil.decode("");
@@ -255,14 +255,14 @@ public final class JsBridgeApi extends BaseJsHandler {
 
     }
 
-    @JsAction(
+    @JsMethod(
             name = "jkl"
     )
     public void getOfferWallSDK(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         String messageHandler = message.handlerName;
         ArrayList<String> sdkList = new ArrayList<>();
         ArrayList<Pair<String, String>> checkClasses = new ArrayList<>();
-        checkClasses.add(new Pair<String, String>("", ""));
+        checkClasses.add(new Pair<String, String>("tapjoy", "com.tapjoy.Tapjoy"));
         checkClasses.add(new Pair<>("ironsource", "com.ironsource.mediationsdk.IronSource"));
         checkClasses.add(new Pair<String, String>("fyber", "com.fyber.Fyber"));
         for (Pair<String, String> item : checkClasses) {
@@ -291,54 +291,54 @@ public final class JsBridgeApi extends BaseJsHandler {
         callback.onResult(buildResponse(true, messageHandler, data).toString());
     }
 
-    @JsAction(
+    @JsMethod(
             name = "f"
     )
     public void iap(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         JSONObject data = message.data;
         if (data != null) {
-            String productId = u1891.ゅ(data, StringUtil.decode(""));
+            String productId = JsonUtils.getString(data, StringUtil.decode(""));
             if (TextUtils.isEmpty(productId)) {
                 Exception exception = new Exception(StringUtil.decode(""));
                 respondError(callback, exception, message.handlerName);
             } else {
                 WebActivity web = this.activity;
-                BillingClientWrapper billingHelper = web.billingClient;
-                if (billingHelper != null && billingHelper.isReady()) {
+                BillingManager billingHelper = web.billingClient;
+                if (billingHelper != null && billingHelper.isConnected()) {
                     ArrayList<String> skuList = new ArrayList<>();
                     skuList.add(productId);
-                    BillingClientWrapper billingHelper1 = web.billingClient;
-                    SkuDetailsListener skuDetailsCallback = new SkuDetailsListener(web, productId);
-                    if (!billingHelper1.isReady()) {
+                    BillingManager billingHelper1 = web.billingClient;
+                    SkuDetailsCallback skuDetailsCallback = new SkuDetailsCallback(web, productId);
+                    if (!billingHelper1.isConnected()) {
                         Log.e("BillingHelper", "queryInAppDetails: Billing client is disconnected");
                     } else {
                         ArrayList<String> skuList1 = new ArrayList<>(skuList);
                         BillingClient billingClient = billingHelper1.client;
-                        SkuQueryParams params = new SkuQueryParams();
+                        SkuDetailsParams params = new SkuDetailsParams();
                         params.type = "inapp";
                         params.skuList = skuList1;
-                        billingClient.querySkuDetails(params, skuDetailsCallback);
+                        billingClient.querySkuDetailsAsync(params, skuDetailsCallback);
                     }
                 } else {
                     WebActivity web1 = this.activity;
                     web1.jsBridge.sendReady();
-                    BillingClientWrapper billingHelper3 = web1.billingClient;
-                    BillingListener billingListener = web1.dialogHelper;
+                    BillingManager billingHelper3 = web1.billingClient;
+                    BillingClientStateListener billingListener = web1.dialogHelper;
                     if (billingListener == null)
-                        billingListener = billingHelper3.defaultListener;
-                    billingHelper3.client.setListener(billingListener);
+                        billingListener = billingHelper3.setupListener;
+                    billingHelper3.client.startConnection(billingListener);
                 }
             }
             return;
         }
-        callback.onResult(u1891.䇢(false, message.handlerName).toString());
+        callback.onResult(JsonUtils.makeResponse(false, message.handlerName).toString());
     }
 
-    @JsAction(
+    @JsMethod(
             name = "b"
     )
     public void initializeSKProducts(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
-        responseCallback.onResult(u1891.䇢(true, bridgeMessage.handlerName).toString());
+        responseCallback.onResult(JsonUtils.makeResponse(true, bridgeMessage.handlerName).toString());
         JsMessageSender jsMessageSender = activity.jsBridge;
         if (jsMessageSender != null) {
             JSONObject productsObject = new JSONObject();
@@ -359,12 +359,12 @@ public final class JsBridgeApi extends BaseJsHandler {
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "uv"
     )
     public void isOfferWallAvailable(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         String messageHandler = message.handlerName;
-        AdManager adHelper = this.activity.adManagerHolder;
+        AdManager adHelper = this.activity.fairBidManager;
         if (adHelper == null) {
             respondError(callback, new Exception(StringUtil.decode("")), messageHandler);
             return;
@@ -395,7 +395,7 @@ public final class JsBridgeApi extends BaseJsHandler {
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "ij"
     )
     public void openAppStore(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
@@ -406,13 +406,13 @@ public final class JsBridgeApi extends BaseJsHandler {
         IntentUtils.openUrl(web, url);
     }
 
-    @JsAction(
+    @JsMethod(
             name = "cd"
     )
     public void openShare(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
-        String text = u1891.ゅ(message.extras, StringUtil.decode(""));
+        String text = JsonUtils.getString(message.extras, StringUtil.decode(""));
         if (TextUtils.isEmpty(text)) {
-            String packageName = AppInfoManager.Holder.INSTANCE.context.getPackageName();
+            String packageName = AppInfoManager.Holder.instance.context.getPackageName();
             String prefix = StringUtil.decode("");
             String tag = IntentUtils.TAG;
             text = prefix + StringUtil.decode("") + packageName;
@@ -440,7 +440,7 @@ public final class JsBridgeApi extends BaseJsHandler {
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "gh"
     )
     public void openUrl(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
@@ -448,56 +448,55 @@ public final class JsBridgeApi extends BaseJsHandler {
         String messageHandler = message.handlerName;
         if (extras != null) {
             try {
-                String url = u1891.ゅ(extras, StringUtil.decode(""));
+                String url = JsonUtils.getString(extras, StringUtil.decode(""));
                 JSONObject data = new JSONObject();
                 callback.onResult(buildResponse(true, messageHandler, data).toString());
                 IntentUtils.openUrl(activity, url);
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), e.getMessage()));
+                callback.onResult(JsonUtils.formatResponse(messageHandler, StringUtil.decode(""), e.getMessage()));
             }
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "e"
     )
     public void paypal(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         JSONObject data = message.data;
         if (data != null) {
-            String productPrice = u1891.ゅ(data, StringUtil.decode(""));
-            String productName = u1891.ゅ(data, StringUtil.decode(""));
+            String productPrice = JsonUtils.getString(data, StringUtil.decode(""));
+            String productName = JsonUtils.getString(data, StringUtil.decode(""));
             boolean hasProductInfo = !TextUtils.isEmpty(productPrice) && !TextUtils.isEmpty(productName);
             if (hasProductInfo) {
                 activity.startPayment(message.handlerName, productName, callback);
-                callback.onResult(u1891.䇢(true, message.handlerName).toString());
             } else {
                 JSONObject extras = message.extras;
                 String extraString = extras == null ? StringUtil.decode("") : StringUtil.decode("") + extras.toString();
-                callback.onResult(u1891.ᓕ(message.handlerName, StringUtil.decode(""), extraString));
+                callback.onResult(JsonUtils.formatResponse(message.handlerName, StringUtil.decode(""), extraString));
             }
         } else {
-            callback.onResult(u1891.䇢(false, message.handlerName).toString());
+            callback.onResult(JsonUtils.makeResponse(false, message.handlerName).toString());
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "kl"
     )
     public void registerNotification(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
         respondOk(responseCallback, bridgeMessage.handlerName);
     }
 
-    @JsAction(
+    @JsMethod(
             name = "ghi"
     )
     public void sendAuthRequest(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
         JSONObject data = bridgeMessage.data;
-        String authType = u1891.ゅ(data, StringUtil.decode(""));
-        String system = u1891.ゅ(data, StringUtil.decode(""));
-        String userId = u1891.ゅ(data, StringUtil.decode(""));
-        JSONObject info = u1891.ط(data, StringUtil.decode(""));
-        JSONArray scopesArray = u1891.㮇(data, StringUtil.decode(""));
+        String authType = JsonUtils.getString(data, StringUtil.decode(""));
+        String system = JsonUtils.getString(data, StringUtil.decode(""));
+        String userId = JsonUtils.getString(data, StringUtil.decode(""));
+        JSONObject info = JsonUtils.getObject(data, StringUtil.decode(""));
+        JSONArray scopesArray = JsonUtils.getArray(data, StringUtil.decode(""));
         if (TextUtils.isEmpty(authType)) {
             Exception exception = new Exception(StringUtil.decode(""));
             respondError(responseCallback, exception, bridgeMessage.handlerName);
@@ -513,7 +512,7 @@ public final class JsBridgeApi extends BaseJsHandler {
             channelInfo = new HashMap<>();
             for (Iterator<String> keys = info.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                channelInfo.put(key, u1891.ゅ(info, key));
+                channelInfo.put(key, JsonUtils.getString(info, key));
             }
         }
         if (scopesArray != null) {
@@ -548,7 +547,7 @@ public final class JsBridgeApi extends BaseJsHandler {
                 if (TextUtils.isEmpty(message)) {
                     message = "";
                 }
-                String response = u1891.ᓕ(bridgeMessage.handlerName,
+                String response = JsonUtils.formatResponse(bridgeMessage.handlerName,
                         StringUtil.decode(""), message);
                 responseCallback.onResult(response);
             }
@@ -558,7 +557,7 @@ public final class JsBridgeApi extends BaseJsHandler {
     }
 
 
-    @JsAction(
+    @JsMethod(
             name = "ef"
     )
     public void sendEmail(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
@@ -566,27 +565,27 @@ public final class JsBridgeApi extends BaseJsHandler {
         String messageHandler = message.handlerName;
         if (extras != null) {
             try {
-                String receiver = u1891.ゅ(extras, StringUtil.decode(""));
+                String receiver = JsonUtils.getString(extras, StringUtil.decode(""));
                 String
-                        subject = u1891.ゅ(extras, StringUtil.decode(""));
-                String body = u1891.ゅ(extras, StringUtil.decode(""));
+                        subject = JsonUtils.getString(extras, StringUtil.decode(""));
+                String body = JsonUtils.getString(extras, StringUtil.decode(""));
                 JSONObject data = new JSONObject();
                 callback.onResult(buildResponse(true, messageHandler, data).toString());
                 IntentUtils.sendMail(activity, receiver, subject, body);
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), e.getMessage()));
+                callback.onResult(JsonUtils.formatResponse(messageHandler, StringUtil.decode(""), e.getMessage()));
             }
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "v"
     )
     public void sendKochavaEvent(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         String handlerName = message.handlerName;
         JSONObject extras = message.extras;
-        JSONObject data = u1891.ط(extras, StringUtil.decode(""));
+        JSONObject data = JsonUtils.getObject(extras, StringUtil.decode(""));
         if (extras != null || data != null) {
             if (data != null)
                 EventTracker.trackEvent(handlerName, data, callback);
@@ -598,24 +597,24 @@ public final class JsBridgeApi extends BaseJsHandler {
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "c"
     )
     public void sendRequest(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         JSONObject data = message.data;
-        String method = u1891.ゅ(data, StringUtil.decode(""));
-        String url = u1891.ゅ(data, StringUtil.decode(""));
-        String body = u1891.ゅ(data, StringUtil.decode(""));
-        JSONObject formData = u1891.ط(data, StringUtil.decode(""));
+        String method = JsonUtils.getString(data, StringUtil.decode(""));
+        String url = JsonUtils.getString(data, StringUtil.decode(""));
+        String body = JsonUtils.getString(data, StringUtil.decode(""));
+        JSONObject formData = JsonUtils.getObject(data, StringUtil.decode(""));
         if (TextUtils.isEmpty(method) || TextUtils.isEmpty(url)) {
             Exception exception = new Exception(StringUtil.decode(""));
             respondError(callback, exception, message.handlerName);
             return;
         }
         body = TextUtils.isEmpty(body) ? "" : body;
-        HttpClientProvider httpClientProvider = HttpClientProvider.Holder.INSTANCE;
+        HttpClientProvider httpClientProvider = HttpClientProvider.Holder.instance;
         String decodedBody = new String(Base64.decode(body, Base64.DEFAULT));
-        WebCallbackHandler requestCallback = new WebCallbackHandler() {
+        WebCallbackHandler requestCallback = new WebCallbackHandler(this, callback, message) {
         };
         HashMap<String, String> headerMap = new HashMap<>();
         RequestBody requestBody = null;
@@ -627,7 +626,7 @@ public final class JsBridgeApi extends BaseJsHandler {
                 Iterator<String> keys = formData.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = u1891.ゅ(formData, key);
+                    String value = JsonUtils.getString(formData, key);
                     headersBuilder.add(key, value);
                     headerMap.put(key, value);
                 }
@@ -637,7 +636,7 @@ public final class JsBridgeApi extends BaseJsHandler {
         }
         Headers headers = headersBuilder.build();
         if (!TextUtils.isEmpty(decodedBody)) {
-            requestBody = RequestBody.create(decodedBody, NetConstants.MEDIA_TYPE);
+            requestBody = RequestBody.create(NetConstants.MEDIA_TYPE, decodedBody);
         }
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.method(method, requestBody);
@@ -650,18 +649,18 @@ public final class JsBridgeApi extends BaseJsHandler {
     }
 
 
-    @JsAction(
+    @JsMethod(
             name = "u"
     )
     public void setTapjoyUserId(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
         String handlerName = bridgeMessage.handlerName;
         JSONObject data = bridgeMessage.extras;
-        String adId = u1891.ゅ(data, StringUtil.decode(""));
-        JSONObject pageData = u1891.ط(data, StringUtil.decode(""));
+        String adId = JsonUtils.getString(data, StringUtil.decode(""));
+        JSONObject pageData = JsonUtils.getObject(data, StringUtil.decode(""));
         if (!TextUtils.isEmpty(adId) && responseCallback != null) {
-            JSONObject responseObject = u1891.䇢(true, handlerName);
+            JSONObject responseObject = JsonUtils.makeResponse(true, handlerName);
             responseCallback.onResult(responseObject.toString());
-            AppInfoManager.Holder.INSTANCE.userId = adId;
+            AppInfoManager.Holder.instance.adId = adId;
             WebActivity activity = this.activity;
             if (activity != null) {
                 activity.pageData = pageData;
@@ -671,32 +670,32 @@ public final class JsBridgeApi extends BaseJsHandler {
         } else {
             StringUtil.decode("");
             String tag = AppConstants.TAG;
-            responseCallback.onResult(u1891.䇢(false, handlerName).toString());
+            responseCallback.onResult(JsonUtils.makeResponse(false, handlerName).toString());
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "d"
     )
     public void showAd(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         String handlerName = message.handlerName;
         JSONObject extras = message.extras;
         if (extras != null) {
-            String event = u1891.ゅ(extras, StringUtil.decode(""));
-            AdManager adHelper = activity.adManagerHolder;
+            String event = JsonUtils.getString(extras, StringUtil.decode(""));
+            AdManager adHelper = activity.fairBidManager;
             if (adHelper == null) {
                 respondError(callback, new Exception(StringUtil.decode("")), message.handlerName);
                 return;
             }
-            String readyResponse = u1891.䇢(true, handlerName).toString();
-            String notReadyResponse = u1891.䇢(false, handlerName).toString();
+            String readyResponse = JsonUtils.makeResponse(true, handlerName).toString();
+            String notReadyResponse = JsonUtils.makeResponse(false, handlerName).toString();
             if (StringUtil.decode("").equalsIgnoreCase(event)) {
-                if (adHelper.ironSourceHelper != null && IronSource.isInterstitialReady()) {
+                if (adHelper.container != null && IronSource.isInterstitialReady()) {
                     callback.onResult(readyResponse);
                 } else {
                     callback.onResult(notReadyResponse);
                 }
-                adHelper = activity.adManagerHolder;
+                adHelper = activity.fairBidManager;
                 if (adHelper != null) {
                     if (IronSource.isInterstitialReady()) {
                         if (IronSource.isInterstitialReady()) {
@@ -716,7 +715,7 @@ public final class JsBridgeApi extends BaseJsHandler {
 
                     callback.onResult(notReadyResponse);
                 }
-                adHelper = activity.adManagerHolder;
+                adHelper = activity.fairBidManager;
                 if (adHelper != null) {
                     if (IronSource.isRewardedVideoAvailable()) {
                         IronSource.showRewardedVideo();
@@ -731,20 +730,20 @@ public final class JsBridgeApi extends BaseJsHandler {
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "s"
     )
     public void showOfferWall(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         String messageHandler = message.handlerName;
         JSONObject extras = message.extras;
-        String eventId = u1891.ゅ(extras, StringUtil.decode(""));
-        String networkId = u1891.ゅ(extras, StringUtil.decode(""));
+        String eventId = JsonUtils.getString(extras, StringUtil.decode(""));
+        String networkId = JsonUtils.getString(extras, StringUtil.decode(""));
         AdManager adHelper = null;
         if (TextUtils.isEmpty(networkId)) {
             if (StringUtil.decode("").equalsIgnoreCase(eventId)) {
-                adHelper = activity.adManagerHolder;
-                String readyResponse = u1891.䇢(true, messageHandler).toString();
-                String notReadyResponse = u1891.䇢(false, messageHandler).toString();
+                adHelper = activity.fairBidManager;
+                String readyResponse = JsonUtils.makeResponse(true, messageHandler).toString();
+                String notReadyResponse = JsonUtils.makeResponse(false, messageHandler).toString();
                 if (adHelper != null) {
                     if (adHelper.isAnyReady()) {
                         callback.onResult(readyResponse);
@@ -757,12 +756,12 @@ public final class JsBridgeApi extends BaseJsHandler {
             } else {
                 Exception exception = new Exception(StringUtil.decode(""));
                 exception.printStackTrace();
-                callback.onResult(u1891.ᓕ(messageHandler, StringUtil.decode(""), exception.getMessage()));
+                callback.onResult(JsonUtils.formatResponse(messageHandler, StringUtil.decode(""), exception.getMessage()));
             }
         } else {
-            adHelper = activity.adManagerHolder;
-            String readyResponse = u1891.䇢(true, messageHandler).toString();
-            String notReadyResponse = u1891.䇢(false, messageHandler).toString();
+            adHelper = activity.fairBidManager;
+            String readyResponse = JsonUtils.makeResponse(true, messageHandler).toString();
+            String notReadyResponse = JsonUtils.makeResponse(false, messageHandler).toString();
             if (adHelper != null) {
                 if (adHelper.isAnyReady()) {
                     callback.onResult(readyResponse);
@@ -774,7 +773,7 @@ public final class JsBridgeApi extends BaseJsHandler {
         }
     }
 
-    @JsAction(
+    @JsMethod(
             name = "z"
     )
     public void thirdLoginAction(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
@@ -782,11 +781,11 @@ public final class JsBridgeApi extends BaseJsHandler {
     }
 
     public final void respondOk(WVJBWebView.WVJBResponseCallback<String> responseCallback, String handlerName) {
-        responseCallback.onResult(u1891.ᓕ(handlerName, StringUtil.decode(""), StringUtil.decode("")));
+        responseCallback.onResult(JsonUtils.formatResponse(handlerName, StringUtil.decode(""), StringUtil.decode("")));
     }
 
     public final void respondError(WVJBWebView.WVJBResponseCallback<String> responseCallback, Exception exception, String handlerName) {
         exception.printStackTrace();
-        responseCallback.onResult(u1891.ᓕ(handlerName, StringUtil.decode(""), exception.getMessage()));
+        responseCallback.onResult(JsonUtils.formatResponse(handlerName, StringUtil.decode(""), exception.getMessage()));
     }
 }

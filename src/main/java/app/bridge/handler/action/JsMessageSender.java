@@ -17,11 +17,11 @@ import app.webutil.AppConstants;
 
 public final class JsMessageSender {
 
-    public final WVJBWebView.u1b20_2<String> callback = new WVJBWebView.u1b20_2<String>() {
+    public final WVJBWebView.WVJBResponseCallback<String> callback = new WVJBWebView.WVJBResponseCallback<String>() {
         @Override
-        public void ߩ(String data) {
+        public void onResult(String data) {
             StringUtil.decode("");
-            String tag = AppConstants.tag;
+            String tag = AppConstants.TAG;
         }
     };
     
@@ -36,7 +36,7 @@ public final class JsMessageSender {
         sendWithoutData(action);
     }
 
-    public final void send(final String action, final JSONObject data, final WVJBWebView.u1b20_2<String> responseCallback) {
+    public final void send(final String action, final JSONObject data, final WVJBWebView.WVJBResponseCallback<String> responseCallback) {
         try {
             JSONObject params = new JSONObject();
             params.put(StringUtil.decode(""), action);
@@ -50,15 +50,15 @@ public final class JsMessageSender {
 
             StringUtil.decode("");
             String text = params.toString();
-            String tag = AppConstants.tag;
+            String tag = AppConstants.TAG;
 
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 String handlerName = StringUtil.decode("");
                 String message = params.toString();
                 if (responseCallback == null) {
-                    webView.ↄ(handlerName, message, callback);
+                    webView.callHandler(handlerName, message, callback);
                 } else {
-                    webView.ↄ(handlerName, message, responseCallback);
+                    webView.callHandler(handlerName, message, responseCallback);
                 }
             } else {
                 webView.post(new Runnable() {
@@ -67,9 +67,9 @@ public final class JsMessageSender {
                         String handlerName = StringUtil.decode("");
                         String message = params.toString();
                         if (responseCallback == null) {
-                            webView.ↄ(handlerName, message, callback);
+                            webView.callHandler(handlerName, message, callback);
                         } else {
-                            webView.ↄ(handlerName, message, responseCallback);
+                            webView.callHandler(handlerName, message, responseCallback);
                         }
                     }
                 });

@@ -15,10 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.web.R$id;
+import com.web.R;
 
-import app.bridge.StringDecoder;
-import app.web.client.PayWebViewClient;
+import app.bridge.StringUtil;
+import app.web.listener.PayWebViewClient;
 
 public class PayActivity extends Activity {
     public static final String EXTRA_URL;
@@ -31,17 +31,17 @@ public class PayActivity extends Activity {
     public ProgressBar progressBar;
 
     static {
-        StringDecoder.decode("");
-        EXTRA_URL = StringDecoder.decode("");
-        EXTRA_DATA = StringDecoder.decode("");
-        StringDecoder.decode("");
+        StringUtil.decode("");
+        EXTRA_URL = StringUtil.decode("");
+        EXTRA_DATA = StringUtil.decode("");
+        StringUtil.decode("");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_PROGRESS);
-        setTitle(StringDecoder.decode(""));
+        setTitle(StringUtil.decode(""));
 
         setContentView(createContentView());
 
@@ -69,7 +69,7 @@ public class PayActivity extends Activity {
         root.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         progressBar = new ProgressBar(this);
-        progressBar.setId(R$id.progressBar);
+        progressBar.setId(R.id.progressBar);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -77,9 +77,9 @@ public class PayActivity extends Activity {
 
         loadingText = new TextView(this);
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.BELOW, R$id.progressBar);
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.progressBar);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        loadingText.setText(StringDecoder.decode(""));
+        loadingText.setText(StringUtil.decode(""));
         root.addView(loadingText,layoutParams);
 
         return root;
@@ -88,18 +88,18 @@ public class PayActivity extends Activity {
     public final void openErrorDialog() {
         new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.stat_notify_error)
-                .setTitle(StringDecoder.decode(""))
-                .setMessage(StringDecoder.decode(""))
-                .setPositiveButton(StringDecoder.decode(""), new DialogInterface.OnClickListener() {
+                .setTitle(StringUtil.decode(""))
+                .setMessage(StringUtil.decode(""))
+                .setPositiveButton(StringUtil.decode(""), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        View progressBar = findViewById(R$id.progressBar);
+                        View progressBar = findViewById(R.id.progressBar);
                         if (progressBar != null)
                             progressBar.setVisibility(View.VISIBLE);
                         webView.loadUrl(url);
                     }
                 })
-                .setNegativeButton(StringDecoder.decode(""), new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringUtil.decode(""), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();

@@ -36,12 +36,12 @@ import org.json.JSONObject;
 import common.text.StringHelper;
 
 import app.core.AppInfoManager;
-import app.billing.client.BillingClientWrapper;
-import app.billing.client.api.BillingConnection;
-import app.billing.client.api.BillingListener;
-import app.billing.client.api.ConsumeRequest;
-import app.billing.client.api.PurchaseResult;
-import app.billing.client.api.PurchaseUpdateListener;
+import app.main.iab.billing.BillingManager;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import app.logging.remote.LogClient;
 import app.logging.remote.LogConfig;
 import app.logging.remote.LogLevel;
@@ -60,17 +60,16 @@ import lib.ui.activity.BaseActivity;
 import app.web.listener.BillingRetryCallback;
 import app.web.listener.ErrorViewHideListener;
 import app.web.listener.WebActivityClient;
-import app.web.util.AdLog;
 import app.webutil.JsBridgeHelper;
-import app.web.util.LogUtil;
+import app.webutil.AppConstants;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 public class WebActivity extends BaseActivity {
 
-    public BillingClientWrapper billingClient;
+    public BillingManager billingClient;
     public JsMessageSender jsBridge;
-    public BillingListener dialogHelper;
+    public BillingClientStateListener dialogHelper;
     public SkuDetails skuDetails;
 
     public JsonMessage currentUrlInfo;
@@ -120,18 +119,18 @@ public class WebActivity extends BaseActivity {
     public final void initFairBid() {
         if (fairBidManager != null) {
             StringUtil.decode("");
-            String logTag = LogUtil.TAG;
+            String logTag = AppConstants.TAG;
             return;
         }
-        String uid = AppInfoManager.Holder.INSTANCE.uid;
+        String uid = AppInfoManager.Holder.instance.adId;
         if (!TextUtils.isEmpty(uid) && isReady) {
             if (isFinishing()) return;
             StringUtil.decode("");
-            String logTag = LogUtil.TAG;
+            String logTag = AppConstants.TAG;
 
             String fairBitAppID = "";
             IronSource.setUserId(uid);
-            String adTag = AdLog.TAG;
+            String adTag = AppConstants.TAG;
             StringUtil.decode("");
 
             try {
@@ -165,8 +164,8 @@ public class WebActivity extends BaseActivity {
      * @param originId 组件id
      */
     public boolean handleEvent(String originId) {
-        if (fairBidManager != null && fairBidManager.container != null && fairBidManager.isAnyReady()) {
-            OfferwallState container = fairBidManager.container;
+        if (fairBidManager != null && fairBidManager.networks != null && fairBidManager.isAnyReady()) {
+            OfferwallState container = fairBidManager.networks;
             if (TextUtils.isEmpty(originId)) {
                 for (Offerwall item : container.offers) {
                     if (item.isAvailable()) {
@@ -176,7 +175,7 @@ public class WebActivity extends BaseActivity {
                 }
             } else {
                 for (Offerwall item : container.offers) {
-                    if (item.getOfferId().equalsIgnoreCase(originId) && item.isAvailable()) {
+                    if (item.getNetworkName().equalsIgnoreCase(originId) && item.isAvailable()) {
                         item.show();
                         return true;
                     }
@@ -192,23 +191,23 @@ public class WebActivity extends BaseActivity {
 
         setContentView(R.layout.web_activity_main);
 
-        billingClient = new BillingClientWrapper(this, new PurchaseUpdateListener() {
+        billingClient = new BillingManager(this, new PurchasesUpdatedListener() {
             @Override
-            public void onPurchasesUpdated(PurchaseResult billingResult, List<Purchase> purchases) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 if (jsBridge == null) return;
                 if (billingResult.responseCode == 0 && purchases != null && purchases.size() > 0) {
 
                     jsBridge.sendWithoutData(StringUtil.decode(""));
 
                     for (Purchase purchase : purchases) {
-                        BillingClientWrapper client = billingClient;
+                        BillingManager client = billingClient;
                         String purchaseToken = purchase.getPurchaseToken();
                         if (purchaseToken == null) {
                             throw new IllegalArgumentException("Purchase token must be set");
                         }
-                        ConsumeRequest consumeRequest = new ConsumeRequest();
+                        ConsumeParams consumeRequest = new ConsumeParams();
                         consumeRequest.purchaseToken = purchaseToken;
-                        client.connection.consume(consumeRequest, client.consumeListener);
+                        client.client.consumeAsync(consumeRequest, client.consumeListener == null ? client.defaultConsumeListener : client.consumeListener);
 
                         String sku = purchase.getSku();
                         if (TextUtils.isEmpty(sku) || skuDetails == null || !sku.equalsIgnoreCase(skuDetails.getSku()))
@@ -222,18 +221,18 @@ public class WebActivity extends BaseActivity {
                         String price;
                         try {
                             purchaseInfo.put(StringUtil.decode(""), purchase.getSku());
-                            purchaseInfo.put(StringUtil.decode(""), purchase.㩑.optString("packageName"));
-                            purchaseInfo.put(StringUtil.decode(""), purchase.㩑.optString("orderId"));
+                            purchaseInfo.put(StringUtil.decode(""), purchase.parsedJson.optString("packageName"));
+                            purchaseInfo.put(StringUtil.decode(""), purchase.parsedJson.optString("orderId"));
                             purchaseInfo.put(StringUtil.decode(""), purchase.getPurchaseToken());
-                            purchaseInfo.put(StringUtil.decode(""), purchase.㩑.optLong("purchaseTime"));
+                            purchaseInfo.put(StringUtil.decode(""), purchase.parsedJson.optLong("purchaseTime"));
 
-                            int state = purchase.㩑.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                            int state = purchase.parsedJson.optInt("purchaseState", 1) != 4 ? 1 : 2;
 
                             purchaseInfo.put(StringUtil.decode(""), state == 1 ? 0 : -1);
-                            purchaseInfo.put(StringUtil.decode(""), purchase.㩑.optString("developerPayload"));
+                            purchaseInfo.put(StringUtil.decode(""), purchase.parsedJson.optString("developerPayload"));
 
                             if (details != null) {
-                                price = details.䇯.optString("price");
+                                price = details.parsedJson.optString("price");
                             } else {
                                 price = "";
                             }
@@ -263,14 +262,13 @@ public class WebActivity extends BaseActivity {
 
         WebView.setWebContentsDebuggingEnabled(false);
         StringUtil.decode("");
-        String logTag = LogUtil.TAG;
+        String logTag = AppConstants.TAG;
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setMixedContentMode(0);
         webView.getSettings().setTextZoom(100);
         webView.getSettings().setDatabaseEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(false);
@@ -290,7 +288,6 @@ public class WebActivity extends BaseActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
 
         Log.i(StringUtil.decode(""), StringUtil.decode("") + webView.getSettings().getUserAgentString());
         webView.setWebViewClient(new WebActivityClient(this));
@@ -312,7 +309,7 @@ public class WebActivity extends BaseActivity {
         exitOnBack = getIntent().getBooleanExtra(StringUtil.decode(""), false);
 
         //初始化日志系统--start---------------
-        AppInfoManager appInfo = AppInfoManager.Holder.INSTANCE;
+        AppInfoManager appInfo = AppInfoManager.Holder.instance;
         String logPath = appInfo.context.getString(R.string.base_log_url);
         String logUrl;
         if (TextUtils.isEmpty(logPath)) {
@@ -369,7 +366,7 @@ public class WebActivity extends BaseActivity {
             logEntry.put("app_type", LogConfig.appType);
             String localTime;
             try {
-                SimpleDateFormat format = new SimpleDateFormat("", Locale.US);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 localTime = format.format(new Date());
             } catch (Exception e) {
@@ -409,7 +406,7 @@ public class WebActivity extends BaseActivity {
         jsBridge.sendWithoutData(StringUtil.decode(""));
 
         if (billingClient != null) {
-            BillingConnection connection = billingClient.connection;
+            BillingClient connection = billingClient.client;
             if (connection != null) {
                 connection.endConnection();
             }
@@ -479,8 +476,8 @@ public class WebActivity extends BaseActivity {
             return;
         }
 
-        if (fairBidManager != null && fairBidManager.container != null) {
-            for (Offerwall item : fairBidManager.container.offers) {
+        if (fairBidManager != null && fairBidManager.networks != null) {
+            for (Offerwall item : fairBidManager.networks.offers) {
                 item.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -504,8 +501,8 @@ public class WebActivity extends BaseActivity {
         }
 
         if (!billingClient.isConnected()) {
-            BillingClientWrapper client = billingClient;
-            client.connection.startConnection(client.connectionListener);
+            BillingManager client = billingClient;
+            client.client.startConnection(client.setupListener);
         }
     }
 
@@ -527,8 +524,8 @@ public class WebActivity extends BaseActivity {
     }
 
     public void loadCurrentUrl() {
-        AppInfoManager mgr = AppInfoManager.Holder.INSTANCE;
-        currentUrlInfo = mgr.getWebUrl();
+        AppInfoManager mgr = AppInfoManager.Holder.instance;
+        currentUrlInfo = mgr.getSavedConfig();
 
         if (currentUrlInfo == null) {
             currentUrl = "";
