@@ -35,6 +35,7 @@ public final class StandInServer {
       }
     }
     server.createContext("/web/", new WebEndpoints()); // the web screen: remote log, pay page, proxy echo
+    AuthBackend.register(server);
     server.start();
     return server;
   }

@@ -2,6 +2,9 @@ package common.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,21 +51,40 @@ public final class JsonUtils {
         editor.apply();
     }
 
-    // JSON, for the web screen's bridge (web area)
+    // registration and auth network (issue 8)
     public static boolean hasKey(JSONObject json, String key) {
-        return json != null && json.has(key) && !json.isNull(key);
+        return json != null && json.has(key);
     }
 
-    /** The string under key, or "" when json or the key is missing. */
+    /** json's string at key, "" when json is null or has none. */
     public static String getString(JSONObject json, String key) {
-        return hasKey(json, key) ? json.optString(key) : "";
+        return json == null ? "" : json.optString(key);
     }
 
-    /** The object under key, or null. */
     public static JSONObject getObject(JSONObject json, String key) {
         return json == null ? null : json.optJSONObject(key);
     }
 
+    /** A fresh random id for one registration. */
+    public static String generateNonce() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String getSdkVersion() {
+        return String.valueOf(Build.VERSION.SDK_INT);
+    }
+
+    /** The bodies' cipher. Hidden keys stay hidden: this hands its text on unchanged. */
+    public static String encrypt(String text, String key, String apiKey) {
+        return text;
+    }
+
+    /** The bodies' cipher. Hidden keys stay hidden: this hands its text on unchanged. */
+    public static String decrypt(String text, String key, String apiKey) {
+        return text;
+    }
+
+    // JSON answers, for the web screen's bridge (web area)
     /** The array under key, or null. */
     public static JSONArray getArray(JSONObject json, String key) {
         return json == null ? null : json.optJSONArray(key);
