@@ -1,6 +1,7 @@
 package app.auth.network;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import app.core.net.request.callback.Callback;
@@ -25,5 +26,14 @@ public class AuthManager {
     public void request(String method, String url, String body, ArrayList<String> pathSegments,
             Map<String, String> headers, Callback<String> callback) {
         ApiClient.InstanceHolder.instance.dispatchRequest(new HttpRequest(method, url, body, pathSegments, headers, callback));
+    }
+
+    /**
+     * Signs the page's user in with a third-party account (bridge call "ghi"). That sign-in service
+     * is not rebuilt: this plain stand-in answers that it is not available.
+     */
+    public void login(String authType, String system, String userId, HashMap<String, String> info,
+            ArrayList<String> scopes, Callback callback) {
+        callback.onFailure("Sign-in with " + authType + " is not available");
     }
 }

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 import common.util.JsonUtils;
 
 import app.core.AppInfoManager;
-import app.account.auth.callback.Callback;
-import app.account.auth.manager.AuthManager;
+import app.core.net.request.callback.Callback;
+import app.auth.network.AuthManager;
 import app.core.ironsource.AdManager;
 import app.offerwall.Offerwall;
 import app.offerwall.OfferwallState;
@@ -174,7 +174,7 @@ public final class JsBridgeApi extends BaseJsHandler {
             name = "def"
     )
     public void getAuthUserId(BridgeMessage bridgeMessage, WVJBWebView.WVJBResponseCallback<String> responseCallback) {
-        String userId = AuthManager.INSTANCE.getUserId();
+        String userId = AuthManager.Holder.INSTANCE.getUserId();
         JSONObject data = new JSONObject();
         try {
             data.put(StringUtil.decode(""), userId);
@@ -401,7 +401,7 @@ public final class JsBridgeApi extends BaseJsHandler {
     public void openAppStore(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         Activity web = this.activity;
         String packageName = web.getPackageName();
-        String tag = IntentUtils.TAG;
+        String tag = AppConstants.TAG;
         String url = StringUtil.decode("") + packageName;
         IntentUtils.openUrl(web, url);
     }
@@ -414,12 +414,12 @@ public final class JsBridgeApi extends BaseJsHandler {
         if (TextUtils.isEmpty(text)) {
             String packageName = AppInfoManager.Holder.instance.context.getPackageName();
             String prefix = StringUtil.decode("");
-            String tag = IntentUtils.TAG;
+            String tag = AppConstants.TAG;
             text = prefix + StringUtil.decode("") + packageName;
         }
         Activity web = this.activity;
         String defaultTitle = StringUtil.decode("");
-        String tag = IntentUtils.TAG;
+        String tag = AppConstants.TAG;
         if (web != null) {
             if (!TextUtils.isEmpty(text)) {
                 if (TextUtils.isEmpty(defaultTitle)) {
@@ -526,7 +526,7 @@ public final class JsBridgeApi extends BaseJsHandler {
                 }
             }
         }
-        AuthManager.INSTANCE.login(authType, system, userId, channelInfo, scopes, new Callback() {
+        AuthManager.Holder.INSTANCE.login(authType, system, userId, channelInfo, scopes, new Callback() {
             @Override
             public void onSuccess(Object result) {
                 String message = (String) result;
