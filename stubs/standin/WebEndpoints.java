@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * /web/echo for the bridge's HTTP proxy (answers any method with the request's body, and counts the
  * caller's visits in a cookie).
  */
-final class WebEndpoints implements HttpHandler {
+public final class WebEndpoints implements HttpHandler {
 
   /** The log entries posted so far, oldest first. */
-  static final List<String> logEntries = new CopyOnWriteArrayList<>();
+  public static final List<String> logEntries = new CopyOnWriteArrayList<>();
 
   @Override
   public void handle(HttpExchange exchange) throws IOException {

@@ -2,6 +2,7 @@ package wendu.webviewjavascriptbridge;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
@@ -48,6 +49,7 @@ public class WVJBWebView extends WebView {
             + "if(h[m.handlerName])h[m.handlerName](m.data,r);}};"
             + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));})();";
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, WVJBHandler<Object, String>> handlers = new HashMap<>();
     private final Map<String, WVJBResponseCallback> responseCallbacks = new HashMap<>();
     private List<String> startupMessages = new ArrayList<>();
@@ -95,14 +97,14 @@ public class WVJBWebView extends WebView {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             evaluateJavascript(script, null);
         } else {
-            post(() -> evaluateJavascript(script, null));
+            mainHandler.post(() -> evaluateJavascript(script, null));
         }
     }
 
     /** The page's shim sends each message here as JSON; it is handled on the main thread. */
     @JavascriptInterface
     public void send(final String json) {
-        post(() -> dispatch(json));
+        mainHandler.post(() -> dispatch(json));
     }
 
     private void dispatch(String json) {

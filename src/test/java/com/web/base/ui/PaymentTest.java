@@ -1,0 +1,39 @@
+package com.web.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.bridge.StringUtil;
+import app.bridge.handler.JsBridgeHandlerTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    @Test
+    public void thePayScreenOpensAndItsResultAnswersThePageWithTheCoins() {
+        WebActivity activity = WebActivityTest.openLoadedPage();
+
+        String beforePaying = JsBridgeHandlerTest.call(activity, "e");
+        assertTrue(!beforePaying.contains("cb_e"));
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+
+        // what PayActivity hands back from the redirect: the reply's headers (names are hidden strings)
+        HashMap<String, List<String>> headers = new HashMap<>();
+        headers.put(StringUtil.decode(""), Collections.singletonList("500"));
+        shadowOf(activity).receiveResult(pay, 100, new Intent().putExtra(StringUtil.decode(""), headers));
+        String answer = shadowOf(activity.webView).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"responseId\":\"cb_e\"") && answer.contains("500"));
+    }
+}
