@@ -42,7 +42,7 @@ public class JsBridgeHelper {
                     // the response is evaluated but not used
                     decode("");
                     decode("");
-                    data.toString();
+                    String.valueOf(data);
                     String tag = AppConstants.TAG;
                 }
             });

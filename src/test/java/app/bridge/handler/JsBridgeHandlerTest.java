@@ -119,4 +119,12 @@ public class JsBridgeHandlerTest {
         assertTrue(call(activity, "uv").contains("\"responseId\":\"cb_uv\""));
         assertNull(activity.fairBidManager);
     }
+
+    @Test
+    public void aCallWithoutDataOrWithAnUnknownNameGetsAnErrorAnswer() {
+        activity.webView.send("{\"handlerName\":\"\",\"callbackId\":\"cb_empty\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("\"responseId\":\"cb_empty\""));
+        assertTrue(call(activity, "nope").contains("\"responseId\":\"cb_nope\""));
+    }
 }
