@@ -8,8 +8,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The web screen's endpoints on the stand-in server, under /web/: the remote log (POST /web/log
@@ -29,13 +27,12 @@ public final class WebEndpoints implements HttpHandler {
     byte[] body = exchange.getRequestBody().readAllBytes();
     try {
       if (path.equals("/web/log") && exchange.getRequestMethod().equals("POST")) {
-        try {
-          new JSONObject(new String(body, StandardCharsets.UTF_8));
-        } catch (JSONException e) {
+        String entry = new String(body, StandardCharsets.UTF_8).trim();
+        if (!entry.startsWith("{") || !entry.endsWith("}")) {
           send(exchange, 400, "text/plain", "not a JSON entry");
           return;
         }
-        logEntries.add(new String(body, StandardCharsets.UTF_8));
+        logEntries.add(entry);
         send(exchange, 200, "application/json", "{}");
       } else if (path.equals("/web/pay")) {
         String coins = query(exchange, "coins", "0");

@@ -1,10 +1,12 @@
 package com.web.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.bridge.StringUtil;
@@ -25,9 +28,14 @@ public class PaymentTest {
         WebActivity activity = WebActivityTest.openLoadedPage();
 
         String beforePaying = JsBridgeHandlerTest.call(activity, "e");
-        assertTrue(!beforePaying.contains("cb_e"));
+        assertFalse(beforePaying.contains("cb_e")); // the page is answered once, when the payment ends
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+
+        PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        assertEquals(View.VISIBLE, payScreen.progressBar.getVisibility());
+        shadowOf(payScreen.webView).getWebViewClient().onPageFinished(payScreen.webView, payScreen.url);
+        assertEquals(View.GONE, payScreen.progressBar.getVisibility());
 
         // what PayActivity hands back from the redirect: the reply's headers (names are hidden strings)
         HashMap<String, List<String>> headers = new HashMap<>();
