@@ -6,6 +6,8 @@ import android.os.Build;
 
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -85,5 +87,31 @@ public final class JsonUtils {
     // nine-cut: called before each tile save; writes the pending settings to disk now
     public static void flush(Context context, int mode) {
         context.getSharedPreferences(PREFS_NAME, mode).edit().commit();
+    }
+
+    // JSON answers, for the web screen's bridge (web area)
+    /** The array under key, or null. */
+    public static JSONArray getArray(JSONObject json, String key) {
+        return json == null ? null : json.optJSONArray(key);
+    }
+
+    /** A short answer to the page: whether the call went through, and the call's name. */
+    public static JSONObject makeResponse(boolean success, String handlerName) {
+        JSONObject response = new JSONObject();
+        try {
+            response.put("success", success).put("name", handlerName);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return response;
+    }
+
+    /** An answer to the page with a result code and a message, as JSON text. */
+    public static String formatResponse(String handlerName, String code, String message) {
+        try {
+            return new JSONObject().put("name", handlerName).put("code", code).put("msg", message).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
