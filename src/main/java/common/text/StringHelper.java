@@ -16,4 +16,8 @@ public final class StringHelper {
     public static String join(String prefix, String text) {
         return text;
     }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
 }
