@@ -45,8 +45,9 @@ public class StartActivityTest {
   };
 
   @Before
-  public void freshAuthClient() {
+  public void freshProcess() {
     AuthManager.Holder.INSTANCE.client = null;
+    CoinWallet.CoinWalletHolder.instance.coins = 0;
     ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
   }
 
@@ -107,7 +108,8 @@ public class StartActivityTest {
   public void withoutStoragePermissionATapAsksAndARefusalOffersTheSettings() {
     StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
     tapBanner(activity, 2);
-    assertEquals(null, opened(activity));
+    assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+        shadowOf(activity).getNextStartedActivity().getAction());
     assertEquals(21, shadowOf(activity).getLastRequestedPermission().requestCode);
     activity.onRequestPermissionsResult(21, STORAGE,
         new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -115,7 +117,8 @@ public class StartActivityTest {
     assertEquals("Please allow the requested permission, otherwise the function cannot be used.",
         shadowOf(dialog).getMessage().toString());
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+    idle();
+    Intent settings = shadowOf(activity).getNextStartedActivity();
     assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
     assertEquals("package:" + activity.getPackageName(), settings.getDataString());
   }
