@@ -56,7 +56,7 @@ public class BillingClient {
       long micros = 990000L + 2000L * Long.parseLong("0" + sku.replaceAll(".*?(\\d*)$", "$1"));
       try {
         list.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.type)
-            .put("title", sku).put("price_amount_micros", micros).put("price_currency_code", "USD")
+            .put("price_amount_micros", micros)
             .put("price", String.format(Locale.US, "$%.2f", micros / 1e6)).toString()));
       } catch (JSONException e) {
         throw new IllegalStateException(e);

@@ -34,10 +34,7 @@ public class SearchActivity extends AppCompatActivity {
   public TabLayout tabLayout;
   public ViewPager viewPager;
 
-  /**
-   * Held in static fields, so they live as long as the class. The class-level SuppressLint
-   * silences the lint leak warning about them.
-   */
+  /** The fragments the pager shows; each search fills the list of every one. */
   public final BoysBiosFragment boysFragment = new BoysBiosFragment();
   public final GirlsBiosFragment girlsFragment = new GirlsBiosFragment();
   public final BothBiosFragment bothFragment = new BothBiosFragment();
