@@ -64,7 +64,7 @@ public class JsBridgeHandlerTest {
         assertTrue(call(activity, "mno").contains("2.0.6"));
         assertTrue(call(activity, "yz").contains("ghi"));
         String sdks = call(activity, "jkl");
-        assertTrue(sdks, sdks.contains("tapjoy") && sdks.contains("ironsource") && sdks.contains("fyber"));
+        assertTrue(sdks, sdks.contains("ironsource") && sdks.contains("fyber"));
 
         call(activity, "ij");
         assertEquals(activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());

@@ -262,7 +262,7 @@ public final class JsBridgeApi extends BaseJsHandler {
         String messageHandler = message.handlerName;
         ArrayList<String> sdkList = new ArrayList<>();
         ArrayList<Pair<String, String>> checkClasses = new ArrayList<>();
-        checkClasses.add(new Pair<String, String>("tapjoy", "com.tapjoy.Tapjoy"));
+        checkClasses.add(new Pair<String, String>("", ""));
         checkClasses.add(new Pair<>("ironsource", "com.ironsource.mediationsdk.IronSource"));
         checkClasses.add(new Pair<String, String>("fyber", "com.fyber.Fyber"));
         for (Pair<String, String> item : checkClasses) {

@@ -366,7 +366,7 @@ public class WebActivity extends BaseActivity {
             logEntry.put("app_type", LogConfig.appType);
             String localTime;
             try {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                SimpleDateFormat format = new SimpleDateFormat("", Locale.US);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 localTime = format.format(new Date());
             } catch (Exception e) {
