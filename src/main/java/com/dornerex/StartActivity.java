@@ -215,11 +215,11 @@ public class StartActivity extends AppCompatActivity {
                 Context context = client.context;
                 Tracker.configure(new Tracker.Configuration(context).setAppGuid(appGuid).setLogLevel(AttributionClient.loggingEnabled ? 3 : 0)
                         .setAttributionUpdateListener(new AttributionListener(client, context)));
-                String attribution = client.getAccessToken2();
-                String installId = Tracker.getAttribution();
+                String attribution = Tracker.getAttribution();
+                String installId = client.getAccessToken2();
                 String savedAttribution = (String) JsonUtils.getParam(context, "attribution_encryption", "");
                 if (!TextUtils.isEmpty(attribution) && !TextUtils.isEmpty(installId) && TextUtils.isEmpty(savedAttribution)) {
-                    client.sendAttribution(context, installId);
+                    client.sendAttribution(context, attribution);
                 }
             }
             String token = EncryptUtils.readToken(client.context);
