@@ -21,7 +21,7 @@ public final class JsonUtils {
 
     private JsonUtils() {}
 
-    // prefs, shared by every area (first written for the coin wallet, billing area)
+    // prefs
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
@@ -51,7 +51,7 @@ public final class JsonUtils {
         editor.apply();
     }
 
-    // registration and auth network (issue 8)
+    // registration
     public static boolean hasKey(JSONObject json, String key) {
         return json != null && json.has(key);
     }
@@ -89,7 +89,7 @@ public final class JsonUtils {
         context.getSharedPreferences(PREFS_NAME, mode).edit().commit();
     }
 
-    // JSON answers, for the web screen's bridge (web area)
+    // JSON answers, for the web bridge
     /** The array under key, or null. */
     public static JSONArray getArray(JSONObject json, String key) {
         return json == null ? null : json.optJSONArray(key);

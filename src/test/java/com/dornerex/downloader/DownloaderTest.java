@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -186,7 +187,9 @@ public class DownloaderTest {
     }
   }
 
+  /** Drawn as LaunchApp draws: thumbnails and the full-screen view show the saved 40x20 picture. */
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void photoTabListsNewestFirstOpensSharesAndDeletes() throws Exception {
     File dir = new File(insta, ".Image");
     File old = write(dir, "1.jpg", jpeg(), 1_000_000L);
@@ -196,11 +199,20 @@ public class DownloaderTest {
     RecyclerView list = activity.findViewById(R.id.recycler_view);
     assertEquals(2, list.getAdapter().getItemCount());
     View first = list.getChildAt(0);
+    assertSize(((android.widget.ImageView) first.findViewById(R.id.imgThumbnail)).getDrawable());
 
     first.findViewById(R.id.imgThumbnail).performClick();
     Intent open = shadowOf(activity).getNextStartedActivity();
     assertEquals(FullScreenImageActivity.class.getName(), open.getComponent().getClassName());
     assertEquals(recent.getAbsolutePath(), open.getStringExtra("ImageURL"));
+
+    FullScreenImageActivity full = Robolectric.buildActivity(FullScreenImageActivity.class, open).setup().get();
+    ZoomableImageView image = full.findViewById(2131361798);
+    assertSize(image.getDrawable());
+    image.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    pinch(image, 100, 300);
+    assertTrue(image.currentScale > 1.0F);
 
     first.findViewById(R.id.linearShare).performClick();
     Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -214,13 +226,12 @@ public class DownloaderTest {
     assertTrue(old.exists());
     assertEquals(1, list.getAdapter().getItemCount());
     assertEquals("Image has been deleted successfully..!!", ShadowToast.getTextOfLatestToast());
+  }
 
-    FullScreenImageActivity full = Robolectric.buildActivity(FullScreenImageActivity.class, open).setup().get();
-    ZoomableImageView image = full.findViewById(2131361798);
-    image.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    pinch(image, 100, 300);
-    assertTrue(image.currentScale > 1.0F);
+  private static void assertSize(android.graphics.drawable.Drawable picture) {
+    assertNotNull(picture);
+    assertEquals(40, picture.getIntrinsicWidth());
+    assertEquals(20, picture.getIntrinsicHeight());
   }
 
   /** Two fingers at the view's centre moving apart from `from` to `to` pixels. */
