@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -28,27 +27,19 @@ public final class PostHandler implements HttpHandler {
     File video = new File(folder, code + ".mp4");
     String query = exchange.getRequestURI().getQuery();
     if (code.isEmpty() || !image.isFile()) {
-      send(exchange, 404, "text/plain", "no such post".getBytes(StandardCharsets.UTF_8));
+      StandInServer.send(exchange, 404, "text/plain", "no such post".getBytes(StandardCharsets.UTF_8));
     } else if (parts.length == 3 && query != null && query.contains("__a=1")) {
       String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/p/" + code + "/media";
       boolean isVideo = video.isFile();
       String json = "{\"graphql\":{\"shortcode_media\":{\"shortcode\":\"" + code + "\",\"is_video\":" + isVideo
           + ",\"display_url\":\"" + base + ".jpg\"" + (isVideo ? ",\"video_url\":\"" + base + ".mp4\"" : "") + "}}}";
-      send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+      StandInServer.send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
     } else if (parts.length == 4 && parts[3].equals("media.jpg")) {
-      send(exchange, 200, "image/jpeg", Files.readAllBytes(image.toPath()));
+      StandInServer.send(exchange, 200, "image/jpeg", Files.readAllBytes(image.toPath()));
     } else if (parts.length == 4 && parts[3].equals("media.mp4") && video.isFile()) {
-      send(exchange, 200, "video/mp4", Files.readAllBytes(video.toPath()));
+      StandInServer.send(exchange, 200, "video/mp4", Files.readAllBytes(video.toPath()));
     } else {
-      send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-    }
-  }
-
-  private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-    exchange.getResponseHeaders().set("Content-Type", type);
-    exchange.sendResponseHeaders(status, body.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(body);
+      StandInServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
   }
 }

@@ -75,11 +75,6 @@ public final class WebEndpoints implements HttpHandler {
   }
 
   private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-    byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().add("Content-Type", type);
-    exchange.sendResponseHeaders(status, bytes.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
-    }
+    StandInServer.send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
   }
 }
