@@ -39,6 +39,7 @@ public abstract class AuthResponseCallback extends JsonCallback {
     @Override
     public void onResult(String str, int i) {
         if (i == 200) {
+            boolean stored = false;
             try {
                 JSONObject jSONObject = new JSONObject(str).getJSONObject("data");
                 String string = jSONObject.getString("access_token");
@@ -61,6 +62,7 @@ public abstract class AuthResponseCallback extends JsonCallback {
                     if (!TextUtils.isEmpty(substring)) {
                         onReferrer(substring);
                     }
+                    stored = true;
                 } else {
                     JsonUtils.setParam(context, "register_data", "");
                 }
@@ -77,13 +79,18 @@ public abstract class AuthResponseCallback extends JsonCallback {
                 Logger2.error("Error", "kochava  NoClassDefFoundError setKochavaIdentityLink");
             }
 
-            postToMain(new Runnable() {
-                public void run() {
-                    if (listener != null) {
-                        listener.onSuccess(userId, true);
+            // A reply without a readable token is reported as an error, like any other failed reply.
+            if (stored) {
+                postToMain(new Runnable() {
+                    public void run() {
+                        if (listener != null) {
+                            listener.onSuccess(userId, true);
+                        }
                     }
-                }
-            });
+                });
+            } else if (listener != null) {
+                listener.onError(str);
+            }
         } else if (listener != null) {
             // Errors are reported on the calling thread, unlike success, which is posted to the
             // main thread.

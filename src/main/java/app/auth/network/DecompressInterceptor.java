@@ -82,9 +82,10 @@ public class DecompressInterceptor implements Interceptor {
         }else if("deflate".equalsIgnoreCase(originalResponse.header("Content-Encoding"))) {
             if (originalResponse.body() != null) {
                 //构建获取到压缩流的body
-                Inflater def = new Inflater(true);
+                Inflater def = new Inflater();
                 InputStream inDecoder =new InflaterInputStream(originalResponse.body().source().inputStream(),def);
                 ResponseBody body2 = ResponseBody.create(originalResponse.body().contentType(), Okio.buffer(Okio.source(inDecoder)).readByteArray());
+                def.end();
                 Headers.Builder builderHeader = originalResponse.headers().newBuilder();
                 builderHeader.removeAll("Content-Encoding");
                 builderHeader.removeAll("Content-Length");

@@ -3,7 +3,6 @@ package app.auth.network;
 import android.os.Handler;
 
 import java.io.IOException;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,7 +100,7 @@ public abstract class TokenRefreshCallback extends JsonCallback {
         postToMain(new Runnable() {
             @Override
             public void run() {
-                Logger2.error(Objects.requireNonNull(e.getMessage()));
+                Logger2.error(String.valueOf(e.getMessage()));
                 request.listener.onFailure(e.getMessage());
             }
         });

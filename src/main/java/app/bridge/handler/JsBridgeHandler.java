@@ -67,6 +67,7 @@ public class JsBridgeHandler implements WVJBWebView.WVJBHandler<Object, String> 
                             break;
                         } catch (IllegalAccessException | InvocationTargetException exception) {
                             exception.printStackTrace();
+                            responseCallback.onResult(JsonUtils.formatResponse(bridgeMessage.handlerName, StringUtil.decode(""), String.valueOf(exception.getCause())));
                             isMyMethodCalled = true;
                             break; // No need to continue if failed
                         }

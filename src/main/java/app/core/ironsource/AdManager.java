@@ -134,11 +134,11 @@ public class AdManager {
 
                         for(int i=0; i< configList.length(); i++) {
 
-                            JSONObject itemObj = configList.getJSONObject(i);
+                            JSONObject itemObj = configList.optJSONObject(i);
 
                             String adName = JsonUtils.getString(itemObj, "name");
 
-                            JSONObject adConfig = itemObj.getJSONObject("config");
+                            JSONObject adConfig = JsonUtils.getObject(itemObj, "config");
 
                             String adKey = JsonUtils.getString(adConfig, "client_key");
 

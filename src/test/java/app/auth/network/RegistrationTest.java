@@ -18,10 +18,17 @@ import com.dornerex.MyApplication;
 import com.kochava.base.Tracker;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.DeflaterOutputStream;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -164,5 +171,50 @@ public class RegistrationTest {
         assertEquals(List.of("{\"data\":{}}"), replies);
         String fresh = new JSONObject(EncryptUtils.readToken(context)).getString("access_token");
         assertNotEquals(expired, "Bearer " + fresh);
+    }
+
+    @Test
+    public void aReplyWithoutATokenAndAFailureWithoutAMessageReachTheListenerAsErrors() {
+        new AuthCallback(client, "nonce-4", context, callback).onResult("{\"data\":{}}", 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("error {\"data\":{}}"), results);
+
+        List<String> replies = new ArrayList<>();
+        new TokenRefreshCallback(new HttpRequest("GET", "config/short", null, new Callback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                replies.add(data);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                replies.add("failure " + message);
+            }
+        }), "") {
+            @Override
+            protected ApiClient apiClient() {
+                return ApiClient.InstanceHolder.instance;
+            }
+        }.onFailure(null, new IOException());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("failure null"), replies);
+    }
+
+    @Test
+    public void aDeflateEncodedReplyIsDecoded() throws Exception {
+        server.createContext("/deflated", exchange -> {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (DeflaterOutputStream out = new DeflaterOutputStream(zipped)) {
+                out.write("{\"data\":{}}".getBytes(StandardCharsets.UTF_8));
+            }
+            exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+            exchange.sendResponseHeaders(200, zipped.size());
+            exchange.getResponseBody().write(zipped.toByteArray());
+            exchange.close();
+        });
+        Request request = new Request.Builder().url("http://127.0.0.1:" + StandInServer.PORT + "/deflated").build();
+        try (Response reply = ApiClient.InstanceHolder.instance.httpClient.newCall(request).execute()) {
+            assertEquals("{\"data\":{}}", reply.body().string());
+        }
     }
 }

@@ -106,6 +106,8 @@ public class JsBridgeHandlerTest {
         assertEquals("f", activity.skuDetails.getSku());
         assertTrue(flowOpened, flowOpened.startsWith(EVENT));
         assertTrue(call(activity, "b").startsWith(EVENT));
+        activity.billingClient = null; // as the screen leaves it once destroyed
+        assertTrue(call(activity, "f").contains("\\\"success\\\":false"));
 
         List<Object> answers = new ArrayList<>();
         EventTracker.trackEvent("v", new JSONObject().put("name", "level_up"), answers::add);

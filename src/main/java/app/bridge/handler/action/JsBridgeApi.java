@@ -23,9 +23,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.internal.http.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -323,6 +325,10 @@ public final class JsBridgeApi extends BaseJsHandler {
                     WebActivity web1 = this.activity;
                     web1.jsBridge.sendReady();
                     BillingManager billingHelper3 = web1.billingClient;
+                    if (billingHelper3 == null) {
+                        callback.onResult(JsonUtils.makeResponse(false, message.handlerName).toString());
+                        return;
+                    }
                     BillingClientStateListener billingListener = web1.dialogHelper;
                     if (billingListener == null)
                         billingListener = billingHelper3.setupListener;
@@ -606,7 +612,10 @@ public final class JsBridgeApi extends BaseJsHandler {
         String url = JsonUtils.getString(data, StringUtil.decode(""));
         String body = JsonUtils.getString(data, StringUtil.decode(""));
         JSONObject formData = JsonUtils.getObject(data, StringUtil.decode(""));
-        if (TextUtils.isEmpty(method) || TextUtils.isEmpty(url)) {
+        // only the host of the page this screen loaded is reached through the app's client
+        HttpUrl target = HttpUrl.parse(url);
+        HttpUrl page = HttpUrl.parse(String.valueOf(activity.currentUrl));
+        if (TextUtils.isEmpty(method) || target == null || page == null || !target.host().equals(page.host())) {
             Exception exception = new Exception(StringUtil.decode(""));
             respondError(callback, exception, message.handlerName);
             return;
@@ -635,7 +644,8 @@ public final class JsBridgeApi extends BaseJsHandler {
             e.printStackTrace();
         }
         Headers headers = headersBuilder.build();
-        if (!TextUtils.isEmpty(decodedBody)) {
+        // a method that takes no body sends none; one that needs a body sends it even when empty
+        if (HttpMethod.permitsRequestBody(method) && (!TextUtils.isEmpty(decodedBody) || HttpMethod.requiresRequestBody(method))) {
             requestBody = RequestBody.create(NetConstants.MEDIA_TYPE, decodedBody);
         }
         Request.Builder requestBuilder = new Request.Builder();
@@ -750,6 +760,8 @@ public final class JsBridgeApi extends BaseJsHandler {
                     } else {
                         callback.onResult(notReadyResponse);
                     }
+                } else {
+                    callback.onResult(notReadyResponse);
                 }
                 activity.handleEvent("");
 
@@ -768,6 +780,8 @@ public final class JsBridgeApi extends BaseJsHandler {
                 } else {
                     callback.onResult(notReadyResponse);
                 }
+            } else {
+                callback.onResult(notReadyResponse);
             }
             activity.handleEvent(networkId);
         }

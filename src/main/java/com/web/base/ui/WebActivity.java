@@ -266,7 +266,7 @@ public class WebActivity extends BaseActivity {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSavePassword(false);
-        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setTextZoom(100);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -437,8 +437,9 @@ public class WebActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 4 && resultCode == 100) {
-            Serializable result = data.getSerializableExtra(StringUtil.decode(""));
+        if (requestCode == 4) {
+            // a cancelled or failed payment answers the page as one that gave no coins
+            Serializable result = resultCode == 100 ? data.getSerializableExtra(StringUtil.decode("")) : null;
             int goldCount = 0;
             if (result instanceof Map) {
                 List<String> valueList = ((Map<String, List<String>>) result).get(StringUtil.decode(""));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -43,5 +44,14 @@ public class PaymentTest {
         shadowOf(activity).receiveResult(pay, 100, new Intent().putExtra(StringUtil.decode(""), headers));
         String answer = shadowOf(activity.webView).getLastEvaluatedJavascript();
         assertTrue(answer, answer.contains("\"responseId\":\"cb_e\"") && answer.contains("500"));
+    }
+
+    @Test
+    public void aCancelledPaymentAnswersThePageWithNoCoins() {
+        WebActivity activity = WebActivityTest.openLoadedPage();
+        JsBridgeHandlerTest.call(activity, "e");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        String answer = shadowOf(activity.webView).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"responseId\":\"cb_e\"") && answer.contains("-1"));
     }
 }

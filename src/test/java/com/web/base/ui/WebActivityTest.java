@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.sun.net.httpserver.HttpServer;
@@ -54,6 +55,7 @@ public class WebActivityTest {
             WebActivity activity = open();
             ShadowWebView web = shadowOf(activity.webView);
             assertEquals(PAGE, web.getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
             assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
 
             web.getWebViewClient().onPageFinished(activity.webView, PAGE);
