@@ -59,8 +59,8 @@ public final class FyberCore {
 		// On unsupported devices the executor and requester stay null. The request config and
 		// device info are still built.
 		if (DeviceInfo.isSupported()) {
-			// Instantiate the internal CookieSyncManager if on API 21 and above.
-			if (DeviceVersion.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+			// Instantiate the internal CookieSyncManager if below API 21.
+			if (!DeviceVersion.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 				CookieSyncManager.createInstance(context);
 			}
 

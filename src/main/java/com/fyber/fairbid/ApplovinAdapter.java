@@ -357,9 +357,8 @@ public final class ApplovinAdapter extends NetworkAdapter {
 
         @Override
         public void videoPlaybackEnded(AppLovinAd applovinAd, double percentViewed, boolean fullyWatched) {
-            // Any playback end counts as completed here, whatever percentViewed or fullyWatched
-            // say.
-            this.videoCompleted = true;
+            // Playback counts as completed only when the SDK reports the video fully watched.
+            this.videoCompleted = fullyWatched;
         }
     }
 

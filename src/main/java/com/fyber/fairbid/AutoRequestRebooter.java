@@ -77,7 +77,8 @@ public class AutoRequestRebooter implements EventStream.EventListener<AdEventBus
     public void onResume(PauseSignal o) {
         // The flag is cleared atomically, so one activity change triggers at most one reboot.
         if (rebootNeeded.compareAndSet(true, false)) {
-            for (AdEventBus.DisplayEvent displayEvent : activeRequests) {
+            // Iterates a snapshot, since the close callbacks remove entries on the scheduler.
+            for (AdEventBus.DisplayEvent displayEvent : new ArrayList<>(activeRequests)) {
                 final MediationRequest mediationRequest = displayEvent.auditResult.mediationRequest;
                 Logger.debug(
                         String.format(

@@ -36,6 +36,7 @@ public class BannerAd extends AdStateObserver {
         // The previous banner is destroyed before the new fetch starts.
         if (bannerWrapper != null) {
             bannerWrapper.destroyBanner(true);
+            bannerWrapper = null;
         }
 
         isLoading = true;
@@ -72,8 +73,11 @@ public class BannerAd extends AdStateObserver {
     }
 
     private void onDisplayResult(DisplayResult displayResult, Throwable throwable) {
-        if (displayResult.isSuccess()) {
+        if (displayResult == null) {
+            reportFailure(RequestFailure.UNKNOWN);
+        } else if (displayResult.isSuccess()) {
             bannerWrapper = displayResult.getBannerWrapper();
+            isReady = true;
         } else {
             reportFailure(displayResult.getFetchFailure());
         }

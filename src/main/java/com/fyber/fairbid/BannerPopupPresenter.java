@@ -177,9 +177,9 @@ public class BannerPopupPresenter implements BannerViewListener, View.OnLayoutCh
         popupWindow = new PopupWindow(view, -2, -2);
         view.setOnSizeChangeListener(this);
         popupWindow.setAnimationStyle(0);
-        // With a notch the window's system UI visibility is copied; without one, its window flags
-        // are used.
-        systemUiFlags = notchHeight >= 0 ? activity.getWindow().getAttributes().systemUiVisibility : activity.getWindow().getAttributes().flags;
+        // With a notch the window's system UI visibility is copied; without one, the decor view's
+        // system UI visibility is used.
+        systemUiFlags = notchHeight >= 0 ? activity.getWindow().getAttributes().systemUiVisibility : activity.getWindow().getDecorView().getSystemUiVisibility();
         popupWindow.getContentView().setSystemUiVisibility(systemUiFlags);
 
         boolean isLayoutInDisplayCutoutShortEdges =

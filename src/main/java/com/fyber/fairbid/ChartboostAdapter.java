@@ -378,9 +378,11 @@ public class ChartboostAdapter extends NetworkAdapter {
                 AdLocationKey adLocationKey = new AdLocationKey(Constants.AdType.INTERSTITIAL, location);
                 // Once the ad leaves pendingAds, load failures for this key no longer touch it.
                 // Display, click, reward and dismiss callbacks look only in shownAds.
-                ChartboostCachedAd removedCachedAd = pendingAds.remove(adLocationKey);
+                if (pendingAds.get(adLocationKey) == this) {
+                    pendingAds.remove(adLocationKey);
+                }
                 Chartboost.showInterstitial(location);
-                shownAds.put(adLocationKey, removedCachedAd);
+                shownAds.put(adLocationKey, this);
             } else {
                 Logger.error("Chartboost Interstitial Ad is not ready");
                 adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY);
@@ -408,9 +410,11 @@ public class ChartboostAdapter extends NetworkAdapter {
         public void displayAd() {
             if (Chartboost.hasRewardedVideo(location)) {
                 AdLocationKey adLocationKey = new AdLocationKey(Constants.AdType.REWARDED, location);
-                ChartboostCachedAd removedCachedAd = pendingAds.remove(adLocationKey);
+                if (pendingAds.get(adLocationKey) == this) {
+                    pendingAds.remove(adLocationKey);
+                }
                 Chartboost.showRewardedVideo(location);
-                shownAds.put(adLocationKey, removedCachedAd);
+                shownAds.put(adLocationKey, this);
             } else {
                 Logger.warn("Chartboost Rewarded Ad is not ready");
                 adDisplay.displayEventStream.sendEvent(DisplayResult.NOT_READY);

@@ -45,8 +45,8 @@ public abstract class ConfigNode {
      * parent must not be null.
      */
     public void setParent(ConfigNode parent) throws CycleException {
-        // reject a parent whose ancestors already include this node
-        if (parent.parent != null && ((parent.parent == this) || parent.parent.hasAncestor(this))) {
+        // reject this node itself, or a parent whose ancestors already include this node
+        if (parent == this || parent.hasAncestor(this)) {
             throw new CycleException();
         }
         this.parent = parent;

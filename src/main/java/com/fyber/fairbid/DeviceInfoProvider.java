@@ -81,7 +81,10 @@ public class DeviceInfoProvider implements Callback {
             }
 
         } catch (ExecutionException | InterruptedException | TimeoutException ignored) {
-            // Ignored
+            // Ignored, apart from restoring the interrupt flag
+            if (ignored instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         return deviceInfo;

@@ -372,10 +372,11 @@ public class MintegralAdapter extends ProgrammaticNetworkAdapter {
         @Override
         public void onShowFail(String err) {
             Logger.debug("MintegralAdapter - onShowFail called. PMN = " + pmnAd + ", err = " + err);
-            holder.fetchResult.set(new DisplayableFetchResult(
-                    new FetchFailure(
-                            RequestFailure.UNKNOWN,
-                            err
+            holder.displayEvents.sendEvent(new DisplayResult(
+                    new DisplayResult.Error(
+                            DisplayResult.ErrorType.INTERNAL_ERROR,
+                            err,
+                            RequestFailure.UNKNOWN
                     )
             ));
         }
@@ -595,10 +596,11 @@ public class MintegralAdapter extends ProgrammaticNetworkAdapter {
         @Override
         public void onShowFail(String err) {
             Logger.debug("MintegralAdapter - onShowFail called. PMN = " + pmnAd + ", err = " + err);
-            holder.fetchResult.set(new DisplayableFetchResult(
-                    new FetchFailure(
-                            RequestFailure.UNKNOWN,
-                            err
+            holder.displayEvents.sendEvent(new DisplayResult(
+                    new DisplayResult.Error(
+                            DisplayResult.ErrorType.INTERNAL_ERROR,
+                            err,
+                            RequestFailure.UNKNOWN
                     )
             ));
         }

@@ -107,13 +107,13 @@ public class NetworkFetchCallback implements SettableFuture.Listener<FetchResult
         } else {
             Logger.debug(ClickLogger.newBuilder("AuctionAgent").append(String.format(" - There was an error while fetching \"%s\" with fo=%s. Error - %s", networkFetchTask.model.name, networkFetchTask.options, throwable.getMessage())).toString());
 
-            // Maps the exception to a failed result so the auction still gets one: a timeout cause
-            // gives TIMEOUT, anything else gives SKIPPED with the cause's message, which expects a
-            // non-null cause.
-            if (throwable.getCause() instanceof TimeoutException) {
+            // Maps the exception to a failed result so the auction still gets one: a timeout, or a
+            // timeout cause, gives TIMEOUT, anything else gives SKIPPED with the cause's message, or
+            // the throwable's own message when it has no cause.
+            if (throwable instanceof TimeoutException || throwable.getCause() instanceof TimeoutException) {
                 fetchResult = new FetchResult(new FetchFailure(RequestFailure.TIMEOUT, "Request timed out"));
             } else {
-                fetchResult = new FetchResult(RequestFailure.SKIPPED, throwable.getCause().getMessage());
+                fetchResult = new FetchResult(RequestFailure.SKIPPED, (throwable.getCause() != null ? throwable.getCause() : throwable).getMessage());
             }
         }
 

@@ -88,10 +88,10 @@ public final class NetworkPlacementManager {
         if (adapterConfiguration != null) {
             ArrayList<PlacementMetadata> allItems = new ArrayList<>();
             for (String id : adapterConfiguration.getPlacementIds().interstitialNetworks) {
-                allItems.add(new PlacementMetadata(id, Constants.AdType.REWARDED));
+                allItems.add(new PlacementMetadata(id, Constants.AdType.INTERSTITIAL));
             }
             for (String id : adapterConfiguration.getPlacementIds().rewardedNetworks) {
-                allItems.add(new PlacementMetadata(id, Constants.AdType.INTERSTITIAL));
+                allItems.add(new PlacementMetadata(id, Constants.AdType.REWARDED));
             }
             for (String id : adapterConfiguration.getPlacementIds().bannerNetworks) {
                 allItems.add(new PlacementMetadata(id, Constants.AdType.BANNER));
@@ -145,6 +145,7 @@ public final class NetworkPlacementManager {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }

@@ -99,6 +99,9 @@ public class PlacementListAdapter extends InflatingAdapter {
             } else {
                 holder.subtitleView.setEnabled(true);
                 holder.subtitleView.setBackgroundResource(R.drawable.fb_ts_button_background_default);
+
+                holder.iconView.setEnabled(true);
+                holder.iconView.setBackgroundResource(R.drawable.fb_ts_button_background_default);
             }
 
             holder.bind(holder.viewModel);
@@ -114,23 +117,23 @@ public class PlacementListAdapter extends InflatingAdapter {
     }
 
     /**
-     * Returns 2 for banners and 1 otherwise. createView switches on these same two values.
+     * Returns 1 for banners and 0 otherwise. createView switches on these same two values.
      */
     @Override
     public int getItemViewType(int position) {
         AdStateObserver placement = placements.get(position);
-        return placement.adRequest.adType == Constants.AdType.BANNER ? 2 : 1;
+        return placement.adRequest.adType == Constants.AdType.BANNER ? 1 : 0;
     }
 
     @Override
     public View createView(LayoutInflater inflater, int type, ViewGroup parent) {
         switch (type) {
-            case 1:
+            case 0:
                 return inflater.inflate(R.layout.fb_row_full_screen_placement, parent, false);
-            case 2:
+            case 1:
                 return inflater.inflate(R.layout.fb_row_banner_placement, parent, false);
         }
-        // Only reached for a type other than 1 or 2, and getItemViewType never returns one.
+        // Only reached for a type other than 0 or 1, and getItemViewType never returns one.
         return null;
     }
 

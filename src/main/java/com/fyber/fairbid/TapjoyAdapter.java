@@ -533,9 +533,9 @@ public class TapjoyAdapter extends ProgrammaticNetworkAdapter {
 
         @Override
         public void onVideoError(int i) {
-            // Video errors are sent to the fetch future, not to adDisplay.
-            cachedAd.fetchResult.set(new DisplayableFetchResult(
-                new FetchFailure(RequestFailure.UNKNOWN, "Video error")));
+            // Video errors arrive only while content is shown, so they are sent to adDisplay.
+            cachedAd.adDisplay.displayEventStream.sendEvent(new DisplayResult(new DisplayResult.Error(
+                DisplayResult.ErrorType.INTERNAL_ERROR, "Video error", RequestFailure.UNKNOWN)));
         }
     }
 }

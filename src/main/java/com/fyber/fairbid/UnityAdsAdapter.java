@@ -41,15 +41,16 @@ public class UnityAdsAdapter extends NetworkAdapter {
 
     public final EnumSet<Constants.AdType> configuredAdTypes = EnumSet.noneOf(Constants.AdType.class);
 
-    public final Map<String, UnityAdsCachedAd> cachedAds = new HashMap<>();
+    public final Map<String, UnityAdsCachedAd> cachedAds = Collections.synchronizedMap(new HashMap<>());
     /**
      * Wrapped in a synchronized map because it is written by the listener and read by
-     * getPlacementState. The other maps are plain HashMaps.
+     * getPlacementState. The other maps are synchronized too, as the fetch and listener threads
+     * both use them.
      */
     public final Map<String, UnityAds.PlacementState> placementStates =
             Collections.synchronizedMap(new HashMap<>());
-    public final Map<String, SettableFuture<DisplayableFetchResult>> pendingFetchFutures = new HashMap<>();
-    public final Map<String, SettableFuture<DisplayableFetchResult>> pendingBannerFutures = new HashMap<>();
+    public final Map<String, SettableFuture<DisplayableFetchResult>> pendingFetchFutures = Collections.synchronizedMap(new HashMap<>());
+    public final Map<String, SettableFuture<DisplayableFetchResult>> pendingBannerFutures = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Gives the inner cached-ad class access to the adapter's context reference.

@@ -46,8 +46,8 @@ public final class VungleRewardedVideoAd extends BaseCachedAd {
         return adDisplay;
     }
 
-    // flag 4 in defaults builds a new AdDisplay; the passed one is not used
+    // flag 4 in defaults builds a new AdDisplay; otherwise the passed one is used
     public VungleRewardedVideoAd(String instanceId, AdConfig globalConfig, AdDisplay adDisplay, int defaults) {
-        this(instanceId, globalConfig, (defaults & 4) != 0 ? AdDisplay.newBuilder().build() : null);
+        this(instanceId, globalConfig, (defaults & 4) != 0 ? AdDisplay.newBuilder().build() : adDisplay);
     }
 }

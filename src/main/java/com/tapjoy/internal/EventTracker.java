@@ -135,7 +135,7 @@ public abstract class EventTracker {
         public final String name;
         private final TreeMap<String, Object> properties = new TreeMap<String, Object>();
         private final Map<String, Long> timings = new HashMap<String, Long>();
-        private volatile long startTime;
+        private volatile long startTime = -1;
 
         public TrackedEvent(String name) {
             this.name = name;

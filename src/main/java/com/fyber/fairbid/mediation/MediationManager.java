@@ -255,7 +255,10 @@ public class MediationManager {
             // Banners skip deduplication, so every banner request, including refreshes, builds a
             // new future and runs a full audit.
             if (adType != Constants.AdType.BANNER) {
-                ongoingFetches.put(ongoingFetchKey, ongoingFetch);
+                SettableFuture<WaterfallAuditResult> concurrentFetch = ongoingFetches.putIfAbsent(ongoingFetchKey, ongoingFetch);
+                if (concurrentFetch != null) {
+                    return concurrentFetch;
+                }
             }
 
             adLifecycleEventStream.a.sendEvent(
@@ -556,7 +559,7 @@ public class MediationManager {
     private void onFetchConfigReady(MediationRequest request, s<WaterfallAuditResult> auditFuture, long startTime, MediationConfig config, Throwable throwable) {
         if (config != null) {
             auditFuture.addListener(
-                    new l0(this, auditFuture, config, Constants.AdType.BANNER, request.getPlacementId(), startTime, null),
+                    new l0(this, auditFuture, config, request.getAdType(), request.getPlacementId(), startTime, null),
                     executorService
             );
         } else {

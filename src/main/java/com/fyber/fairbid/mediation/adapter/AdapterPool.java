@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -43,7 +44,7 @@ public class AdapterPool {
      * One entry per canonical name. A later failure for the same name overwrites the earlier
      * reason.
      */
-    public final Map<String, InitErrorType> failureReasons = new HashMap<>();
+    public final Map<String, InitErrorType> failureReasons = new ConcurrentHashMap<>();
 
     public AdapterPool(ContextReference contextRef, ScheduledExecutorService scheduledExecutor, ExecutorService executorService, LocationProvider locationProvider) {
         this.contextRef = contextRef;

@@ -116,12 +116,12 @@ public class MediateEndpointRequester {
                         );
                     }
 
-                    boolean hasPendingPlacements = !networkInfo.hasPendingPlacements();
+                    boolean hasPendingPlacements = networkInfo.hasPendingPlacements();
                     boolean enabled = networkInfo.enabled;
                     boolean initialized = networkInfo.initialized;
                     boolean loaded = networkInfo.loaded;
                     String adapterCanonicalName = adapter.getCanonicalName();
-                    boolean hasReadyPlacements = !networkInfo.hasReadyPlacements();
+                    boolean hasReadyPlacements = networkInfo.hasReadyPlacements();
                     // A disabled network reports "n/a" instead of its SDK version.
                     String sdkVersionString = networkInfo.enabled ? adapter.getMarketingVersion() : "n/a";
 

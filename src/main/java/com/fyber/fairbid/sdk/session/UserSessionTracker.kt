@@ -32,15 +32,15 @@ internal class UserSessionTracker(
     }
 
     private fun persistExpiringSession() {
-        // A null lastSession is dropped. Sorting by start keeps the earliest sessions. With stored
-        // [s1, s2], last s3 and a limit of 2, the result is [s1, s2] and s3 is lost.
+        // A null lastSession is dropped. Sorting by start keeps the latest sessions. With stored
+        // [s1, s2], last s3 and a limit of 2, the result is [s2, s3] and s1 is dropped.
         storage.storedSessions = (storage.storedSessions + storage.lastSession).filterNotNull()
             .sortedBy { it.startTimestamp }
-            .take(maxStoredSessions)
+            .takeLast(maxStoredSessions)
     }
 
     fun getAllSessions(): List<UserSessionState> =
-        (storage.storedSessions + currentSession.state).take(maxStoredSessions)
+        storage.storedSessions.takeLast(maxStoredSessions) + currentSession.state
 
     fun getCurrentSession(): UserSessionState = currentSession.state
 
