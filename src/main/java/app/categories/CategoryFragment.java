@@ -19,7 +19,7 @@ import app.tags.ui.HolderTagAdapter;
 
 /**
  * Lists one category's labels as captions. The category index is fixed when the fragment is
- * constructed.
+ * constructed, and kept in its arguments for the framework's recreation.
  */
 public class CategoryFragment extends Fragment {
     public Context context;
@@ -32,7 +32,14 @@ public class CategoryFragment extends Fragment {
      * category must be 0 to 12. Any other value leaves labels null, and onCreateView then throws
      * at labels.length.
      */
+    /** The framework recreates the fragment with this; onCreateView then reads its category back. */
+    public CategoryFragment() {
+    }
+
     public CategoryFragment(Context context, int category) {
+        Bundle arguments = new Bundle();
+        arguments.putInt("category", category);
+        setArguments(arguments);
         this.context = context;
         this.category = category;
         // Each category reads its own string array resource
@@ -69,6 +76,12 @@ public class CategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (labels == null && getArguments() != null) {
+            CategoryFragment built = new CategoryFragment(getContext(), getArguments().getInt("category"));
+            context = built.context;
+            category = built.category;
+            labels = built.labels;
+        }
         rootView = inflater.inflate(2131558488, container, false);
         recyclerView = rootView.findViewById(R.id.recycler_view);
 

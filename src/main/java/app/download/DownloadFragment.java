@@ -210,6 +210,13 @@ public class DownloadFragment extends Fragment {
                     File cacheDir = new File(context1.getCacheDir(), "volley");
                     RequestQueue content = new RequestQueue(new DiskBasedCache(cacheDir), mStack);
                     content.start();
+                    // The queue serves this one lookup: it stops once the request has finished.
+                    content.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                        @Override
+                        public void onRequestFinished(Request<Object> request) {
+                            content.stop();
+                        }
+                    });
                     content.add(stringRequest);
                 } else {
                     Toast toast = Toast.makeText(getActivity(), "Enter valid Instagram Video or Photo URL", Toast.LENGTH_LONG);

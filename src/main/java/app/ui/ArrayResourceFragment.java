@@ -55,6 +55,7 @@ public class ArrayResourceFragment extends Fragment
                 items.add(item);
 
             }
+            images.recycle();
 
         } catch (Exception e)
         {

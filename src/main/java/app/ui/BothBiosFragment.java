@@ -62,9 +62,9 @@ public class BothBiosFragment extends Fragment {
         @Override
         public Void doInBackground(String... params) {
             String query = params[0];
+            // Each search fills a list of its own and hands it over whole once it is complete.
+            ArrayList<CaptionItem> found = new ArrayList<CaptionItem>();
             try {
-                // Results are replaced, not appended, so each search starts from an empty list.
-                results = new ArrayList<CaptionItem>();
                 // If opening fails, the database field keeps its previous value and the next
                 // block's failure is caught there.
                 database = activity.openOrCreateDatabase("bestbiosdb", 0, null);
@@ -88,13 +88,15 @@ public class BothBiosFragment extends Fragment {
                     // Case-insensitive substring match; an empty query matches every row.
                     if (title.toLowerCase().contains(query.toLowerCase())){
                         captionItem.text =title;
-                        results.add(captionItem);
+                        found.add(captionItem);
                     }
                 }
                 // An exception before this point skips the UI update, so the list keeps what it
                 // showed before.
                 cur.close();
+                database.close();
                 // Once the search is done update the UI with the results
+                results = found;
                 activity.runOnUiThread(new BothBiosSearchTask.BothBiosUiUpdate(this));
             } catch (Exception ex) {
                 Log.e("doInBackground: ", "doInBackground: ", ex);

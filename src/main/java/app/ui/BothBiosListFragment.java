@@ -58,6 +58,7 @@ public class BothBiosListFragment extends Fragment
                 items.add(item);
 
             }
+            images.recycle();
 
         } catch (Exception e)
         {

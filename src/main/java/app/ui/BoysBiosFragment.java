@@ -66,8 +66,8 @@ public class BoysBiosFragment extends Fragment {
         public Void doInBackground(String... params) {
             String query = params[0];
             try {
-                // Results are replaced, not appended, so each search starts from an empty list.
-                results = new ArrayList<CaptionItem>();
+                // Each search fills a list of its own and hands it over whole once it is complete.
+                ArrayList<CaptionItem> found = new ArrayList<CaptionItem>();
                 // Opening, creating, reading and posting share one try, so any failure skips the
                 // UI update.
                 SQLiteDatabase database = activity.openOrCreateDatabase("bestbiosdb", 0, null);
@@ -85,11 +85,13 @@ public class BoysBiosFragment extends Fragment {
                     // Case-insensitive substring match; an empty query matches every row.
                     if (title.toLowerCase().contains(query.toLowerCase())){
                         captionItem.text =title;
-                        results.add(captionItem);
+                        found.add(captionItem);
                     }
                 }
                 cur.close();
+                database.close();
                 // Once the search is done update the UI with the results
+                results = found;
                 activity.runOnUiThread(new BoysSearchTask.BoysUiUpdate(this));
             } catch (Exception ex) {
                 Log.e("doInBackground: ", "doInBackground: ", ex);

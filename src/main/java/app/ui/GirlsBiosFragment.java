@@ -63,8 +63,8 @@ public class GirlsBiosFragment extends Fragment {
         public Void doInBackground(String... params) {
             String query = params[0];
             try {
-                // Results are replaced, not appended, so each search starts from an empty list.
-                results = new ArrayList<CaptionItem>();
+                // Each search fills a list of its own and hands it over whole once it is complete.
+                ArrayList<CaptionItem> found = new ArrayList<CaptionItem>();
                 // Opening, creating, reading and posting share one try, so any failure skips the
                 // UI update.
                 SQLiteDatabase database = activity.openOrCreateDatabase("bestbiosdb", 0, null);
@@ -82,11 +82,13 @@ public class GirlsBiosFragment extends Fragment {
                     // Case-insensitive substring match; an empty query matches every row.
                     if (title.toLowerCase().contains(query.toLowerCase())){
                         captionItem.text =title;
-                        results.add(captionItem);
+                        found.add(captionItem);
                     }
                 }
                 cur.close();
+                database.close();
                 // Once the search is done update the UI with the results
+                results = found;
                 activity.runOnUiThread(new GirlsSearchTask.GirlsUiUpdate(this));
             } catch (Exception ex) {
                 Log.e("doInBackground: ", "doInBackground: ", ex);

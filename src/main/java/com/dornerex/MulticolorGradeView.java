@@ -43,6 +43,7 @@ public class MulticolorGradeView extends View {
             color4 = typedArray.getColor(0, color4);
 
             cornerRadius = typedArray.getDimension(4, (int)(10 * context.getResources().getDisplayMetrics().density + 0.5f));
+            typedArray.recycle();
         }
         fillPaint.setAntiAlias(true);
         fillPaint.setDither(true);

@@ -31,6 +31,7 @@ import com.youth.banner.Banner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.core.LoadingHelper;
@@ -242,7 +243,10 @@ public class StartActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(savedAdvertisingId)) {
                     advertisingIdHandler.setAdvertisingId(savedAdvertisingId);
                 } else {
-                    Executors.newSingleThreadExecutor().execute(new AdvertisingIdFetcher(context, advertisingIdHandler));
+                    ExecutorService fetcher = Executors.newSingleThreadExecutor();
+                    fetcher.execute(new AdvertisingIdFetcher(context, advertisingIdHandler));
+                    // the fetcher's thread ends once the fetch has run
+                    fetcher.shutdown();
                 }
                 Context referrerContext = client.context;
                 ReferrerHandler referrerHandler = new ReferrerHandler(client, deviceId, configLoader);

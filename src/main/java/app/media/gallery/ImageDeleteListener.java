@@ -32,35 +32,36 @@ public class ImageDeleteListener implements DialogInterface.OnClickListener {
         // The dialog is dismissed first so that it closes even if the deletion below throws.
         dialog.dismiss();
         try {
-            // java.nio.file is only available from API 26; older versions do nothing
+            // java.nio.file is only available from API 26; older versions delete through File
+            boolean delete = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Path path = Paths.get(imageFile.getAbsolutePath());
-                boolean delete = false;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Files.delete throws if the file is missing or can't be removed, which skips
-                    // the list update and only logs the error.
-                    Files.delete(path);
-                    delete = true;
-                }
-                if (delete) {
-                    Toast.makeText(imageAdapter.context, "Image has been deleted successfully..!!", Toast.LENGTH_SHORT).show();
-                    imageAdapter.imagePaths.remove(position);
-                    imageAdapter.notifyDataSetChanged();
-                    // Once the last image is gone, the empty placeholder takes the place of the
-                    // list.
-                    if (imageAdapter.imagePaths.isEmpty()) {
-                        imageAdapter.emptyLayout.setVisibility(View.VISIBLE);
-                        imageAdapter.recyclerView.setVisibility(View.GONE);
-                    } else {
-                        imageAdapter.emptyLayout.setVisibility(View.GONE);
-                        imageAdapter.recyclerView.setVisibility(View.VISIBLE);
-                    }
+                // Files.delete throws if the file is missing or can't be removed; the user is then
+                // told below
+                Files.delete(path);
+                delete = true;
+            } else {
+                delete = imageFile.delete();
+            }
+            if (delete) {
+                Toast.makeText(imageAdapter.context, "Image has been deleted successfully..!!", Toast.LENGTH_SHORT).show();
+                imageAdapter.imagePaths.remove(position);
+                imageAdapter.notifyDataSetChanged();
+                // Once the last image is gone, the empty placeholder takes the place of the
+                // list.
+                if (imageAdapter.imagePaths.isEmpty()) {
+                    imageAdapter.emptyLayout.setVisibility(View.VISIBLE);
+                    imageAdapter.recyclerView.setVisibility(View.GONE);
                 } else {
-                    Toast.makeText(imageAdapter.context, "Problem to delete file..!! Please try again.", Toast.LENGTH_SHORT).show();
+                    imageAdapter.emptyLayout.setVisibility(View.GONE);
+                    imageAdapter.recyclerView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                Toast.makeText(imageAdapter.context, "Problem to delete file..!! Please try again.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Log.e("onClicksssss: ", "onClickssss: ", e);
+            Toast.makeText(imageAdapter.context, "Problem to delete file..!! Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -32,35 +32,36 @@ public class VideoDeleteConfirmListener implements DialogInterface.OnClickListen
         // The dialog is dismissed first so that it closes even if the deletion below throws.
         dialog.dismiss();
         try {
-            // java.nio.file is only available from API 26; older versions do nothing
+            // java.nio.file is only available from API 26; older versions delete through File
+            boolean delete = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Path path = Paths.get(file.getAbsolutePath());
-                boolean delete = false;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // Files.delete throws if the file is missing or can't be removed, which skips
-                    // the list update and only logs the error.
-                    Files.delete(path);
-                    delete = true;
-                }
-                if (delete) {
-                    Toast.makeText(videoAdapter.context, "Video has been deleted successfully..!!", Toast.LENGTH_SHORT).show();
-                    videoAdapter.videos.remove(position);
-                    videoAdapter.notifyDataSetChanged();
-                    // Once the last video is gone, the empty placeholder takes the place of the
-                    // list.
-                    if (videoAdapter.videos.isEmpty()) {
-                        videoAdapter.emptyLayout.setVisibility(View.VISIBLE);
-                        videoAdapter.recyclerView.setVisibility(View.GONE);
-                    } else {
-                        videoAdapter.emptyLayout.setVisibility(View.GONE);
-                        videoAdapter.recyclerView.setVisibility(View.VISIBLE);
-                    }
+                // Files.delete throws if the file is missing or can't be removed; the user is then
+                // told below
+                Files.delete(path);
+                delete = true;
+            } else {
+                delete = file.delete();
+            }
+            if (delete) {
+                Toast.makeText(videoAdapter.context, "Video has been deleted successfully..!!", Toast.LENGTH_SHORT).show();
+                videoAdapter.videos.remove(position);
+                videoAdapter.notifyDataSetChanged();
+                // Once the last video is gone, the empty placeholder takes the place of the
+                // list.
+                if (videoAdapter.videos.isEmpty()) {
+                    videoAdapter.emptyLayout.setVisibility(View.VISIBLE);
+                    videoAdapter.recyclerView.setVisibility(View.GONE);
                 } else {
-                    Toast.makeText(videoAdapter.context, "Problem to delete file..!! Please try again.", Toast.LENGTH_SHORT).show();
+                    videoAdapter.emptyLayout.setVisibility(View.GONE);
+                    videoAdapter.recyclerView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                Toast.makeText(videoAdapter.context, "Problem to delete file..!! Please try again.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Log.e("onClicksssss: ", "onClickssss: ", e);
+            Toast.makeText(videoAdapter.context, "Problem to delete file..!! Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 }

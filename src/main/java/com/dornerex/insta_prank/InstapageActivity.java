@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -195,6 +194,7 @@ public class InstapageActivity extends AppCompatActivity {
 
 /*Lets decode bitmap from inputstream*/
                 Bitmap image = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 int international = 1080;
 
 
@@ -226,7 +226,7 @@ scaled to the desired size.*/
                 testnewsize.setImageBitmap(second);
 
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Error", "onActivityResut: ", e);
             }
         }

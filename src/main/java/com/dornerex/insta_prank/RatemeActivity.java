@@ -54,23 +54,27 @@ public class RatemeActivity extends Activity {
                 SharedPreferences.Editor editor2 = test5.edit();
                 // Reads the stored value again on each click instead of using the one captured in
                 // onCreate. It steps 3 to 2 to 1 to 0 and does nothing for other values.
-                // MainPageActivity is started, but this screen is not finished.
+                // MainPageActivity is started and this screen is finished, so back from the main
+                // screen does not bring the prompt back to reopen it.
                 final int se = test5.getInt("ratecount", 0);
                 if (se == 1) {
                     editor2.putInt("ratecount", 0);
                     editor2.apply();
                     activity.startActivity(new Intent(activity, MainPageActivity.class));
+                    activity.finish();
                 }
                 if (se == 2) {
                     editor2.putInt("ratecount", 1);
                     editor2.apply();
                     activity.startActivity(new Intent(activity, MainPageActivity.class));
+                    activity.finish();
                 }
 
                 if (se == 3) {
                     editor2.putInt("ratecount", 2);
                     editor2.apply();
                     activity.startActivity(new Intent(activity, MainPageActivity.class));
+                    activity.finish();
                 }
             }
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,17 @@ public class BioToolTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  private static void assertEveryBioStored(Activity activity, SQLiteDatabase db) {
+    String[] tables = {"boysbios", "girlsbios", "bothbios"};
+    int[] arrays = {R.array.boys, R.array.girls, R.array.both};
+    for (int i = 0; i < tables.length; i++) {
+      try (Cursor c = db.rawQuery("select count(*) from " + tables[i], null)) {
+        c.moveToFirst();
+        assertEquals(activity.getResources().getStringArray(arrays[i]).length, c.getInt(0));
+      }
+    }
+  }
+
   @Test
   public void startBioCardsOpenTheirTabAndFillTheDatabase() {
     StartBioActivity activity = Robolectric.buildActivity(StartBioActivity.class).setup().get();
@@ -52,14 +64,15 @@ public class BioToolTest {
     }
     idle();
     SQLiteDatabase db = activity.openOrCreateDatabase("bestbiosdb", Context.MODE_PRIVATE, null);
-    String[] tables = {"boysbios", "girlsbios", "bothbios"};
-    int[] arrays = {R.array.boys, R.array.girls, R.array.both};
-    for (int i = 0; i < tables.length; i++) {
-      try (Cursor c = db.rawQuery("select count(*) from " + tables[i], null)) {
-        c.moveToFirst();
-        assertEquals(activity.getResources().getStringArray(arrays[i]).length, c.getInt(0));
-      }
-    }
+    assertEveryBioStored(activity, db);
+
+    // a later launch stores the bios the table lacks, past the ones it already holds
+    db.execSQL("delete from boysbios where id > 1");
+    db.execSQL("delete from girlsbios where id > 1");
+    db.execSQL("delete from bothbios where id > 1");
+    Robolectric.buildActivity(StartBioActivity.class).setup();
+    idle();
+    assertEveryBioStored(activity, db);
   }
 
   @Test

@@ -55,4 +55,13 @@ public class CaptionItemActivityTest {
     activity.findViewById(R.id.ivBack).performClick();
     assertTrue(activity.isFinishing());
   }
+
+  @Test
+  public void theShownTabListsItsCaptionsAgainAfterTheScreenIsRecreated() {
+    CaptionItemActivity activity = Robolectric.buildActivity(CaptionItemActivity.class).setup().recreate().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    CategoryFragment shown = (CategoryFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    assertEquals(activity.getResources().getStringArray(2130903044 + shown.category).length,
+        shown.recyclerView.getAdapter().getItemCount());
+  }
 }

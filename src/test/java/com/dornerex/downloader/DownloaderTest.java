@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.main.iab.billing.CoinWallet;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.dornerex.R;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -150,6 +152,14 @@ public class DownloaderTest {
       idle();
     }
     assertFalse(checking.isShowing());
+    // the lookup's request queue stops once its request has finished
+    for (int i = 0; i < 250 && volleyThreads() > 0; i++) Thread.sleep(20);
+    assertEquals(0, volleyThreads());
+  }
+
+  private static long volleyThreads() {
+    return Thread.getAllStackTraces().keySet().stream()
+        .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
   }
 
   @Test

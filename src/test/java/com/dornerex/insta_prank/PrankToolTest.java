@@ -195,6 +195,7 @@ public class PrankToolTest {
     prompt.findViewById(R.id.cus_btnRemindLater).performClick();
     assertEquals(2, prefs().getInt("ratecount", -1));
     assertEquals(MainPageActivity.class.getName(), nextScreen(prompt));
+    assertTrue(prompt.isFinishing()); // back from the main page does not return to the prompt
     assertEquals(View.GONE, rateme(0).findViewById(R.id.cus_btnRemindLater).getVisibility());
 
     prompt.findViewById(R.id.cus_btnRate).performClick();

@@ -112,7 +112,7 @@ public class MainBioActivity extends AppCompatActivity {
     Log.d("Request:", "onRequestPermissionsResult: " + permissions);
 
     switch (requestCode) {
-      case 1:
+      case 3:
         {
           // Only the first result decides the toast, even when several permissions were requested
           // together.

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class StartBioActivity extends AppCompatActivity {
       final int requestCode, final String permissions[], final int[] grantResults) {
     Log.d("DATAS", "onRequestPermissionsResult: " + permissions);
     switch (requestCode) {
-      case 1:
+      case 3:
         {
           if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(), "Permission granted", Toast.LENGTH_SHORT)
@@ -133,16 +134,21 @@ public class StartBioActivity extends AppCompatActivity {
         TypedArray method_name = getResources().obtainTypedArray(R.array.girls);
 
         // captions is unique and this runs on every onCreate. A repeated caption makes execSQL
-        // throw, the catch logs it, and the remaining inserts for this table are skipped.
+        // throw; that one is skipped and the remaining inserts for this table still run.
         database.execSQL(
                 "create table if not exists girlsbios(id Integer primary key ,captions varchar unique)");
 
         for (int i = 0; i < method_name.length(); i++) {
 
-          database.execSQL(
-                  "INSERT INTO girlsbios(captions) VALUES(?)",
-                  new Object[] {method_name.getString(i)});
+          try {
+            database.execSQL(
+                    "INSERT INTO girlsbios(captions) VALUES(?)",
+                    new Object[] {method_name.getString(i)});
+          } catch (SQLException e) {
+            // already stored by an earlier launch; the rest still go in
+          }
         }
+        method_name.recycle();
       } catch (Exception e) {
         Log.e("ERROR8", e.toString());
       }
@@ -166,10 +172,15 @@ public class StartBioActivity extends AppCompatActivity {
 
         for (int i = 0; i < method_name.length(); i++) {
 
-          database.execSQL(
-                  "INSERT INTO boysbios(captions) VALUES(?)",
-                  new Object[] {method_name.getString(i)});
+          try {
+            database.execSQL(
+                    "INSERT INTO boysbios(captions) VALUES(?)",
+                    new Object[] {method_name.getString(i)});
+          } catch (SQLException e) {
+            // already stored by an earlier launch; the rest still go in
+          }
         }
+        method_name.recycle();
       } catch (Exception e) {
         Log.e("ERROR4", e.toString());
       }
@@ -193,10 +204,15 @@ public class StartBioActivity extends AppCompatActivity {
 
         for (int i = 0; i < method_name.length(); i++) {
 
-          database.execSQL(
-                  "INSERT INTO bothbios(captions) VALUES(?)",
-                  new Object[] {method_name.getString(i)});
+          try {
+            database.execSQL(
+                    "INSERT INTO bothbios(captions) VALUES(?)",
+                    new Object[] {method_name.getString(i)});
+          } catch (SQLException e) {
+            // already stored by an earlier launch; the rest still go in
+          }
         }
+        method_name.recycle();
       } catch (Exception e) {
         Log.e("ERROR1", e.toString());
       }
@@ -240,11 +256,17 @@ public class StartBioActivity extends AppCompatActivity {
           TypedArray cap_data = getResources().obtainTypedArray(resId);
 
           for (int j = 0; j < cap_data.length(); j++) {
-            database.execSQL(
-                "INSERT INTO " + tableName + "(captions) VALUES(?)",
-                new Object[] {cap_data.getString(j)});
+            try {
+              database.execSQL(
+                  "INSERT INTO " + tableName + "(captions) VALUES(?)",
+                  new Object[] {cap_data.getString(j)});
+            } catch (SQLException e) {
+              // already stored by an earlier launch; the rest still go in
+            }
           }
+          cap_data.recycle();
         }
+        method_name.recycle();
       } catch (Exception e) {
         Log.e("ERRO6R", e.toString());
       }
@@ -299,13 +321,20 @@ public class StartBioActivity extends AppCompatActivity {
           // array by position.
           for (int j = 0; j < data_cat.length(); j++) {
             String query_name = data_cat.getString(j);
-            database.execSQL(
-                "INSERT INTO "
-                    + tableName
-                    + "(category,tags) VALUES(?,?)",
-                new Object[] {query_name, data_tag.getString(j)});
+            try {
+              database.execSQL(
+                  "INSERT INTO "
+                      + tableName
+                      + "(category,tags) VALUES(?,?)",
+                  new Object[] {query_name, data_tag.getString(j)});
+            } catch (SQLException e) {
+              // already stored by an earlier launch; the rest still go in
+            }
           }
+          data_cat.recycle();
+          data_tag.recycle();
         }
+        method_name.recycle();
       } catch (Exception e) {
         Log.e("ERROR10", e.toString());
       }
