@@ -47,8 +47,10 @@ public class Part31SaveTask implements Runnable
             toast.show();
         } catch (Exception e)
         {
-            // Any failure skips the remaining pieces and the toast, and is only logged.
+            // Any failure skips the remaining pieces and the success toast; it is logged and the
+            // user is told.
             Log.e("run: ", "run: ", e);
+            Toast.makeText(part.context, R.string.ninecut_save_error, Toast.LENGTH_LONG).show();
         }
     }
 }

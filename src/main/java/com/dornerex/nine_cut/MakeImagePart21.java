@@ -45,6 +45,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
     public ImageView firstIV, secondIV, backbutton,topIcon,bottomIcon;
     public int swapCount = 0;
     public Dialog loadingDialog;
+    public Handler handler;
     public Context context = MakeImagePart21.this;
 
     @Override
@@ -75,12 +76,17 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
 
         int pieces = row * column;
         try {
-            // if loading fails the bitmap stays null, and createScaledBitmap below then throws.
+            // if loading fails the bitmap stays null, and the screen then says so and closes.
             bitmapThatYouWant = MediaStore.Images.Media.getBitmap(
                     getContentResolver(), Uri.parse(getIntent().getExtras()
                             .getString("urii")));
         } catch (IOException e) {
             Log.e("onCreate: ", "onCreate: " + e);
+        }
+        if (bitmapThatYouWant == null) {
+            Toast.makeText(this, R.string.ninecut_read_error, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         list = new ArrayList<Bitmap>(pieces);
         Bitmap screen = Bitmap.createScaledBitmap(bitmapThatYouWant,
@@ -165,9 +171,9 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
                         view.startAnimation(op);
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
-                        Handler handler = new Handler();
+                        handler = new Handler();
                         // the dialog cannot be cancelled during the 3000 ms wait. Any exception
-                        // inside run is only logged, and the success toast is then skipped.
+                        // inside run is logged and shown, and the success toast is then skipped.
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 try {
@@ -191,6 +197,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
                                     toast.show();
                                 } catch (Exception e) {
                                     Log.e("run: ", "run: ", e);
+                                    Toast.makeText(context, R.string.ninecut_save_error, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }, 3000);
@@ -235,7 +242,12 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
 
     public static void shareImage(MakeImagePart21 makeImagePart21, Bitmap bitmap) {
         // insertImage adds a new gallery entry on every share before the send intent starts.
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(makeImagePart21.getContentResolver(), bitmap, null, null));
+        String path = MediaStore.Images.Media.insertImage(makeImagePart21.getContentResolver(), bitmap, null, null);
+        if (path == null) {
+            Toast.makeText(makeImagePart21, R.string.ninecut_share_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Uri uri = Uri.parse(path);
 
         PackageManager packManager = makeImagePart21.getPackageManager();
 
@@ -260,5 +272,15 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
             makeImagePart21.startActivity(intent);
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // a save still waiting would run on this closed screen and leak its dialog window
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

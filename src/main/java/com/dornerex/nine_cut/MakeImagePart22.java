@@ -21,6 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dornerex.R;
 
@@ -62,6 +63,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
     public ArrayList<Bitmap> pieces;
 
     public Dialog loadingDialog;
+    public Handler handler;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -110,6 +112,11 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(imageUri));
         } catch (IOException e) {
             Log.e("onCreate: ", "onCreate: ", e);
+        }
+        if (bitmap == null) {
+            Toast.makeText(this, R.string.ninecut_read_error, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         pieces = new ArrayList<>(numpieces);
         // Scaled to the source's own width and height, so the crop bounds computed from bitmap
@@ -206,7 +213,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
                                         // pending.
                                         loadingDialog.setCancelable(false);
                                         loadingDialog.show();
-                                        Handler handler = new Handler();
+                                        handler = new Handler();
                                         // The task receives this activity and runs 3000 ms later
                                         // on this thread's looper. loadingDialog is a field rather
                                         // than a local, so it stays reachable from the activity
@@ -266,7 +273,12 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
     public final void shareImage(final Bitmap pics) {
         // The tile is inserted into the MediaStore to get a content URI for EXTRA_STREAM, so each
         // share adds a new image to the gallery.
-        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), pics, null, null));
+        String path = MediaStore.Images.Media.insertImage(getContentResolver(), pics, null, null);
+        if (path == null) {
+            Toast.makeText(this, R.string.ninecut_share_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Uri bmpUri = Uri.parse(path);
         PackageManager packageManager = getPackageManager();
         // A launch intent exists only when Instagram is installed. Otherwise its Play Store
         // details page opens and nothing is shared.
@@ -300,5 +312,15 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         final String directoryName = Environment.DIRECTORY_PICTURES;
         final String fileName = System.currentTimeMillis() + ".png";
         ImageSaver.save(contentResolver, bitmap, directoryName, fileName);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A save still waiting would run on this closed screen and leak its dialog window.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -21,6 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dornerex.R;
 
@@ -54,6 +55,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
     public ArrayList<Bitmap> pieces;
 
     public Dialog loadingDialog;
+    public Handler handler;
 
     public ImageView backButton;
 
@@ -99,6 +101,11 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(imageUri));
         } catch (IOException e) {
             Log.e("onCreate: ", "onCreate: ", e);
+        }
+        if (bitmap == null) {
+            Toast.makeText(this, R.string.ninecut_read_error, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         pieces = new ArrayList<Bitmap>(numpieces);
         Bitmap temp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
@@ -173,7 +180,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
                         // touch while the save task is pending.
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
-                        Handler handler = new Handler();
+                        handler = new Handler();
                         // Runs the save task with this activity 3000 ms later on this thread's
                         // looper.
                         handler.postDelayed(new Part31SaveTask(MakeImagePart31.this), 3000);
@@ -210,7 +217,12 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
 
     public final void shareImage(final Bitmap pics) {
         // Each share inserts a new copy of the tile into the MediaStore to obtain a content URI.
-        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), pics, null, null));
+        String path = MediaStore.Images.Media.insertImage(getContentResolver(), pics, null, null);
+        if (path == null) {
+            Toast.makeText(this, R.string.ninecut_share_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Uri bmpUri = Uri.parse(path);
         PackageManager packageManager = getPackageManager();
         // Without an Instagram launch intent, the Play Store details page opens instead of
         // sharing.
@@ -244,5 +256,15 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         final String directoryName = Environment.DIRECTORY_PICTURES;
         final String fileName = System.currentTimeMillis() + ".png";
         ImageSaver.save(contentResolver, bitmap, directoryName, fileName);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A save still waiting would run on this closed screen and leak its dialog window.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

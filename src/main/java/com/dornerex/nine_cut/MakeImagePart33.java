@@ -20,6 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dornerex.R;
 
@@ -41,6 +42,7 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
             lampThree, lampFour, lampFive, lampSix, lampSeven, lampEight, lampNine;
     public ArrayList<Bitmap> pieceBitmaps;
     public Dialog dialog;
+    public Handler handler;
     public LinearLayout hintButton, cycleButton;
     public Context activityContext = this;
     /**
@@ -91,11 +93,15 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
 
         Bitmap singleImage = null;
         try {
-            // An IOException is only logged; singleImage then stays null and the scaling below
-            // throws.
+            // An IOException is logged; singleImage then stays null and the screen closes below.
             singleImage = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(getIntent().getExtras().getString("urii")));
         } catch (IOException e) {
             Log.e("onCreate: ", "onCreate: ", e);
+        }
+        if (singleImage == null) {
+            Toast.makeText(this, R.string.ninecut_read_error, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         // Cut the picture into row x column tiles, left to right and top to bottom
@@ -151,7 +157,12 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
      */
     public final void shareImage(Bitmap image) {
 
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, null, null));
+        String path = MediaStore.Images.Media.insertImage(getContentResolver(), image, null, null);
+        if (path == null) {
+            Toast.makeText(this, R.string.ninecut_share_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Uri uri = Uri.parse(path);
         PackageManager pm = getPackageManager();
         // A null launch intent means Instagram is not installed; the else branch opens its store
         // page instead.
@@ -235,8 +246,8 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
                             // runs 3000 ms later on this thread's looper.
                             dialog.setCancelable(false);
                             dialog.show();
-                            Handler handler4 = new Handler();
-                            handler4.postDelayed(new Part33SaveTask(MakeImagePart33.this), 3000);
+                            handler = new Handler();
+                            handler.postDelayed(new Part33SaveTask(MakeImagePart33.this), 3000);
                         } else if (v == cycleButton) {
                             // Each press shares the next tile from the last one back and moves the indicator
                             cycleCount += 1;
@@ -327,5 +338,15 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A save still waiting would run on this closed screen and leak its dialog window.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.dornerex.nine_cut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,5 +271,35 @@ public class NineCutTest {
       pay(screen.findViewById(tiles[last]));
       assertNear(cell(last / columns, last % columns), centre(shared(screen)));
     }
+  }
+
+  @Test
+  public void aCutScreenWhoseImageCannotBeReadSaysSoAndCloses() {
+    Uri gone = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone"));
+    Class<?>[] screens = {MakeImagePart33.class, MakeImagePart32.class, MakeImagePart31.class, MakeImagePart22.class, MakeImagePart21.class};
+    for (Class<?> screen : screens) {
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+          .putExtra("row", 3).putExtra("column", 3).putExtra("urii", gone.toString());
+      @SuppressWarnings("unchecked")
+      Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).create().get();
+      assertTrue(screen.getName(), activity.isFinishing());
+      assertEquals(activity.getString(R.string.ninecut_read_error), ShadowToast.getTextOfLatestToast());
+    }
+  }
+
+  @Test
+  public void aShareWhoseTileCannotBeStoredSaysSoAndSendsNothing() throws Exception {
+    installInstagram();
+    MakeImagePart31 screen = open(MakeImagePart31.class, 1, 3);
+    CoinWallet.CoinWalletHolder.instance.addCoins(5);
+    for (long id = 1; id < 40; id++) {
+      shadowOf(screen.getContentResolver()).registerOutputStreamSupplier(
+          ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), () -> {
+            throw new SecurityException("no storage permission");
+          });
+    }
+    pay(screen.findViewById(R.id.part31_piece1));
+    assertEquals(screen.getString(R.string.ninecut_share_error), ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(screen).getNextStartedActivity());
   }
 }
