@@ -1,6 +1,6 @@
 package com.fyber.fairbid;
 
-import u3e41.u212c.u3a51.u3e41_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdapterException extends Exception {
     public final InitErrorType reason;
@@ -9,8 +9,8 @@ public final class AdapterException extends Exception {
 
     public AdapterException(InitErrorType reason, String message) {
         super(message);
-        u3e41_2.㳔(reason, "reason");
-        u3e41_2.㳔(message, "message");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.reason = reason;
         this.message = message;
     }

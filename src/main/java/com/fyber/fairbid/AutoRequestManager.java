@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 
-import u3e41.u212c.u3a51.u3e41_2;
-import u3e41.u212c.u41ef.u7e9;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps track of the AutoRequest state for each ad placement.
@@ -18,7 +18,7 @@ public final class AutoRequestManager implements PauseSignal.PauseListener {
     public final boolean autoRequestEnabled;
     public final ConcurrentHashMap<Integer, Boolean> enabledByPlacement;
     public final ScheduledExecutorService scheduledExecutorService;
-    public final u7e9<RetryController.RetrySchedule> scheduleBuilder;
+    public final Function0<RetryController.RetrySchedule> scheduleBuilder;
 
     public final ConcurrentHashMap<Integer, RetryController> retryControllers;
 
@@ -30,12 +30,12 @@ public final class AutoRequestManager implements PauseSignal.PauseListener {
     @SuppressWarnings("unchecked")
     public AutoRequestManager(boolean autoRequestEnabled,
                               ScheduledExecutorService scheduledExecutorService,
-                              u7e9<? extends RetryController.RetrySchedule> scheduleBuilder) {
-        u3e41_2.㳔(scheduledExecutorService, "scheduledExecutorService");
-        u3e41_2.㳔(scheduleBuilder, "scheduleBuilder");
+                              Function0<? extends RetryController.RetrySchedule> scheduleBuilder) {
+        Intrinsics.checkNotNullParameter(scheduledExecutorService, "scheduledExecutorService");
+        Intrinsics.checkNotNullParameter(scheduleBuilder, "scheduleBuilder");
         this.autoRequestEnabled = autoRequestEnabled;
         this.scheduledExecutorService = scheduledExecutorService;
-        this.scheduleBuilder = (u7e9<RetryController.RetrySchedule>) scheduleBuilder;
+        this.scheduleBuilder = (Function0<RetryController.RetrySchedule>) scheduleBuilder;
         this.enabledByPlacement = new ConcurrentHashMap<>();
         this.retryControllers = new ConcurrentHashMap<>();
     }
@@ -46,7 +46,7 @@ public final class AutoRequestManager implements PauseSignal.PauseListener {
      */
     public AutoRequestManager(boolean autoRequestEnabled,
                               ScheduledExecutorService scheduledExecutorService,
-                              u7e9 scheduleBuilder,
+                              Function0 scheduleBuilder,
                               int defaultsMask) {
         // bit 4 of the mask selects the default retry schedule
         this(autoRequestEnabled, scheduledExecutorService,
@@ -64,7 +64,7 @@ public final class AutoRequestManager implements PauseSignal.PauseListener {
      * applies.
      */
     public final boolean shouldAutoRequest(Constants.AdType adType, int placementId) {
-        u3e41_2.㳔(adType, "adType");
+        Intrinsics.checkNotNullParameter(adType, "adType");
         if (adType == Constants.AdType.BANNER) {
             // auto request is never going to be enabled for Banners
             return false;
@@ -84,7 +84,7 @@ public final class AutoRequestManager implements PauseSignal.PauseListener {
 
     @Override
     public void onResume(PauseSignal pauseSignal) {
-        u3e41_2.㳔(pauseSignal, "pauseSignal");
+        Intrinsics.checkNotNullParameter(pauseSignal, "pauseSignal");
         // ConcurrentHashMap iteration tolerates concurrent stopRetry calls.
         for (Map.Entry<Integer, RetryController> entry : this.retryControllers.entrySet()) {
             int placementId = ((int) entry.getKey());
@@ -97,7 +97,7 @@ public final class AutoRequestManager implements PauseSignal.PauseListener {
 
     @Override
     public void onPause(PauseSignal pauseSignal) {
-        u3e41_2.㳔(pauseSignal, "pauseSignal");
+        Intrinsics.checkNotNullParameter(pauseSignal, "pauseSignal");
         for (Map.Entry<Integer, RetryController> entry : this.retryControllers.entrySet()) {
             int placementId = ((int) entry.getKey());
             RetryController retryController = entry.getValue();

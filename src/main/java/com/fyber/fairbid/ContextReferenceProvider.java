@@ -2,13 +2,13 @@ package com.fyber.fairbid;
 
 import com.fyber.fairbid.internal.ContextReference;
 
-import u3e41.u212c.u3a51.u1913_2;
-import u3e41.u212c.u41ef.u7e9;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the ContextReference held by ServiceProvider.lazyContextReference.
  */
-public final class ContextReferenceProvider extends u1913_2 implements u7e9<ContextReference> {
+public final class ContextReferenceProvider extends Lambda<ContextReference> implements Function0<ContextReference> {
 
     public static final ContextReferenceProvider INSTANCE = new ContextReferenceProvider();
 

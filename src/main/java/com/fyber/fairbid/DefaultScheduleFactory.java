@@ -2,10 +2,10 @@ package com.fyber.fairbid;
 
 import java.util.concurrent.TimeUnit;
 
-import u3e41.u212c.u3a51.u1913_2;
-import u3e41.u212c.u41ef.u7e9;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class DefaultScheduleFactory extends u1913_2 implements u7e9<RetryController.RetrySchedule> {
+public final class DefaultScheduleFactory extends Lambda<RetryController.RetrySchedule> implements Function0<RetryController.RetrySchedule> {
 
     public static final DefaultScheduleFactory INSTANCE = new DefaultScheduleFactory();
 

@@ -2,7 +2,7 @@ package com.fyber.fairbid;
 
 import com.fyber.fairbid.internal.Logger;
 
-import u3e41.u212c.u3a51.u3e41_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventDispatcher {
 
@@ -29,7 +29,7 @@ public final class EventDispatcher {
         if (remoteConfig.getBoolean("enabled", enabledByDefault).booleanValue()
                 && remoteConfig.getBoolean(Integer.toString(analyticsEventId), enabledByDefault).booleanValue()) {
             QueuingEventSender queue = this.queue;
-            u3e41_2.㳔(analyticsEvent, "event");
+            Intrinsics.checkNotNullParameter(analyticsEvent, "event");
             String eventMessage;
             // A rejected offer drops the event and only logs it.
             if (queue.eventQueue.offer(analyticsEvent)) {

@@ -4,13 +4,13 @@ import com.fyber.fairbid.common.concurrency.ExecutorPool;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import u3e41.u212c.u3a51.u1913_2;
-import u3e41.u212c.u41ef.u7e9;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the executor held by ServiceProvider.lazyExecutor.
  */
-public final class ExecutorProvider extends u1913_2 implements u7e9<ScheduledThreadPoolExecutor> {
+public final class ExecutorProvider extends Lambda<ScheduledThreadPoolExecutor> implements Function0<ScheduledThreadPoolExecutor> {
 
     public static final ExecutorProvider INSTANCE = new ExecutorProvider();
 

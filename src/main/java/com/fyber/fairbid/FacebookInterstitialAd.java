@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 
-import u3e41.u212c.u3a51.u3e41_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cached interstitial that wraps a Facebook ad; both availability and showing follow the SDK's
@@ -18,8 +18,8 @@ public final class FacebookInterstitialAd extends BaseCachedAd2 {
     public final AdDisplay adDisplay;
 
     public FacebookInterstitialAd(InterstitialAd interstitialAd, AdDisplay adDisplay) {
-        u3e41_2.㳔(interstitialAd, "interstitialAd");
-        u3e41_2.㳔(adDisplay, "adDisplay");
+        Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
+        Intrinsics.checkNotNullParameter(adDisplay, "adDisplay");
         this.interstitialAd = interstitialAd;
         this.adDisplay = adDisplay;
     }
@@ -39,7 +39,7 @@ public final class FacebookInterstitialAd extends BaseCachedAd2 {
 
     @Override
     public AdDisplay show(MediationRequest mediationRequest) {
-        u3e41_2.㳔(mediationRequest, "mediationRequest");
+        Intrinsics.checkNotNullParameter(mediationRequest, "mediationRequest");
         Logger.debug("FacebookCachedInterstitialAd - show() called");
 
         AdDisplay adDisplay = this.adDisplay;
@@ -57,7 +57,7 @@ public final class FacebookInterstitialAd extends BaseCachedAd2 {
     private static AdDisplay defaultDisplay(AdDisplay adDisplay, int mask) {
         if ((mask & 2) != 0) {
             AdDisplay build = AdDisplay.newBuilder().build();
-            u3e41_2.䇯(build, "AdDisplay.newBuilder().build()");
+            Intrinsics.checkNotNullExpressionValue(build, "AdDisplay.newBuilder().build()");
             return build;
         }
         return adDisplay;

@@ -9,7 +9,7 @@ import com.fyber.fairbid.common.lifecycle.FetchFailure;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
 
-import u3e41.u212c.u3a51.u3e41_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes Facebook SDK callbacks for one load into the fetch future and into the wrapped ad's
@@ -21,16 +21,16 @@ public final class FacebookInterstitialAdListener implements InterstitialAdListe
     public final SettableFuture<DisplayableFetchResult> fetchResult;
 
     public FacebookInterstitialAdListener(FacebookInterstitialAd interstitialAd, SettableFuture<DisplayableFetchResult> fetchResult) {
-        u3e41_2.㳔(interstitialAd, "interstitialAd");
-        u3e41_2.㳔(fetchResult, "fetchResult");
+        Intrinsics.checkNotNullParameter(interstitialAd, "interstitialAd");
+        Intrinsics.checkNotNullParameter(fetchResult, "fetchResult");
         this.ad = interstitialAd;
         this.fetchResult = fetchResult;
     }
 
     @Override
     public void onError(Ad interstitialAd, AdError error) {
-        u3e41_2.㳔(interstitialAd, "ad");
-        u3e41_2.㳔(error, "error");
+        Intrinsics.checkNotNullParameter(interstitialAd, "ad");
+        Intrinsics.checkNotNullParameter(error, "error");
         Logger.debug("FacebookCachedInterstitialAd - onError() triggered - " + error.getErrorCode() + " - "
                 + error.getErrorMessage() + ".");
         // A failed load destroys the SDK ad first. It then completes the future with a
@@ -41,7 +41,7 @@ public final class FacebookInterstitialAdListener implements InterstitialAdListe
 
     @Override
     public void onAdLoaded(Ad interstitialAd) {
-        u3e41_2.㳔(interstitialAd, "ad");
+        Intrinsics.checkNotNullParameter(interstitialAd, "ad");
         Logger.debug("FacebookCachedInterstitialAd - onLoad() triggered");
         // Success completes the future with the wrapper, which then answers isAvailable and show.
         fetchResult.set(new DisplayableFetchResult(ad));
@@ -49,26 +49,26 @@ public final class FacebookInterstitialAdListener implements InterstitialAdListe
 
     @Override
     public void onAdClicked(Ad interstitialAd) {
-        u3e41_2.㳔(interstitialAd, "ad");
+        Intrinsics.checkNotNullParameter(interstitialAd, "ad");
         Logger.debug("FacebookCachedInterstitialAd - onClick() triggered");
         ad.adDisplay.clickEventStream.sendEvent(Boolean.TRUE);
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        u3e41_2.㳔(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
     }
 
     @Override
     public void onInterstitialDisplayed(Ad interstitialAd) {
-        u3e41_2.㳔(interstitialAd, "ad");
+        Intrinsics.checkNotNullParameter(interstitialAd, "ad");
         Logger.debug("FacebookCachedInterstitialAd - onImpression() triggered");
         ad.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS);
     }
 
     @Override
     public void onInterstitialDismissed(Ad interstitialAd) {
-        u3e41_2.㳔(interstitialAd, "ad");
+        Intrinsics.checkNotNullParameter(interstitialAd, "ad");
         Logger.debug("FacebookCachedInterstitialAd - onClose() triggered");
         // The SDK ad is destroyed on dismiss, before closeListener is completed with TRUE to
         // report the close.

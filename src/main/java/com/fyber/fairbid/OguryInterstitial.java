@@ -5,9 +5,8 @@ import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.ogury.ed.OguryInterstitialAd;
 
-import u15fd.u41b.u1891;
-
-import u3e41.u3a51;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Interstitial whose OguryInterstitialAd comes from adLazy, which is built from an
@@ -15,14 +14,14 @@ import u3e41.u3a51;
  */
 public final class OguryInterstitial extends CachedAdBase {
 
-    public final u3a51 adLazy;
+    public final Lazy adLazy;
 
     public OguryInterstitial(String adUnitId,
                              ContextReference contextReference,
                              AdDisplay adDisplay) {
         super(adUnitId, contextReference, adDisplay, false, 8);
 
-        this.adLazy = u1891.ᔙ(
+        this.adLazy = LazyKt.lazy(
                 new OguryInterstitialInitializer(contextReference, adUnitId));
     }
 

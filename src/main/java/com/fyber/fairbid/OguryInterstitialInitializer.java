@@ -3,10 +3,10 @@ package com.fyber.fairbid;
 import com.fyber.fairbid.internal.ContextReference;
 import com.ogury.ed.OguryInterstitialAd;
 
-import u3e41.u212c.u3a51.u1913_2;
-import u3e41.u212c.u41ef.u7e9;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class OguryInterstitialInitializer extends u1913_2 implements u7e9 {
+public final class OguryInterstitialInitializer extends Lambda implements Function0 {
 
     public final ContextReference contextReference;
     public final String adUnitId;

@@ -3,14 +3,14 @@ package com.fyber.fairbid;
 import com.fyber.fairbid.internal.ContextReference;
 import com.ogury.ed.OguryOptinVideoAd;
 
-import u3e41.u212c.u3a51.u1913_2;
-import u3e41.u212c.u41ef.u7e9;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the OguryOptinVideoAd for OguryOptinVideoAdWrapper from the captured context reference
  * and ad unit id.
  */
-public final class OguryOptinVideoAdFactory extends u1913_2 implements u7e9<OguryOptinVideoAd> {
+public final class OguryOptinVideoAdFactory extends Lambda<OguryOptinVideoAd> implements Function0<OguryOptinVideoAd> {
     public final ContextReference $contextReference;
     public final String $adUnitId;
 

@@ -5,10 +5,9 @@ import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.ogury.ed.OguryOptinVideoAd;
 
-import u15fd.u41b.u1891;
-
-import u3e41.u212c.u3a51.u3e41_2;
-import u3e41.u3a51;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A {@link CachedAdBase} implementation for the Ogury Opt-In Video Ad
@@ -19,7 +18,7 @@ public final class OguryOptinVideoAdWrapper extends CachedAdBase {
      * Built from an OguryOptinVideoAdFactory; getAd casts its getValue() result to
      * OguryOptinVideoAd.
      */
-    public final u3a51 lazyAd;
+    public final Lazy lazyAd;
 
     /**
      * @param adUnitId         the ad unit id
@@ -28,10 +27,10 @@ public final class OguryOptinVideoAdWrapper extends CachedAdBase {
     public OguryOptinVideoAdWrapper(String adUnitId, ContextReference contextReference, AdDisplay adDisplay) {
         super(adUnitId, contextReference, adDisplay, true);
         // These argument checks follow the super call because Java requires super first.
-        u3e41_2.㳔(adUnitId, "adUnitId");
-        u3e41_2.㳔(contextReference, "contextReference");
-        u3e41_2.㳔(adDisplay, "adDisplay");
-        lazyAd = u1891.ᔙ(new OguryOptinVideoAdFactory(contextReference, adUnitId));
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(contextReference, "contextReference");
+        Intrinsics.checkNotNullParameter(adDisplay, "adDisplay");
+        lazyAd = LazyKt.lazy(new OguryOptinVideoAdFactory(contextReference, adUnitId));
     }
 
     @Override

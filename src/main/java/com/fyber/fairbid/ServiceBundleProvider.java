@@ -4,13 +4,13 @@ import com.fyber.fairbid.internal.ContextReference;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import u3e41.u212c.u3a51.u1913_2;
-import u3e41.u212c.u41ef.u7e9;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the ForegroundTaskFactory held by ServiceProvider.lazyForegroundTaskFactory.
  */
-public final class ServiceBundleProvider extends u1913_2 implements u7e9<ForegroundTasks.ForegroundTaskFactory> {
+public final class ServiceBundleProvider extends Lambda<ForegroundTasks.ForegroundTaskFactory> implements Function0<ForegroundTasks.ForegroundTaskFactory> {
 
     public static final ServiceBundleProvider INSTANCE = new ServiceBundleProvider();
 

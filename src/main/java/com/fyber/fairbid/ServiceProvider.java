@@ -4,9 +4,8 @@ import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.internal.ContextReference;
 import com.fyber.fairbid.internal.Utils;
 
-import u15fd.u41b.u1891;
-
-import u3e41.u3a51;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Holds the process-wide providers. ServiceBundleProvider reads lazyContextReference and
@@ -15,11 +14,11 @@ import u3e41.u3a51;
 public final class ServiceProvider {
     public static final ServiceProvider INSTANCE = new ServiceProvider();
 
-    public static final u3a51 lazyContextReference = u1891.ᔙ(ContextReferenceProvider.INSTANCE);
+    public static final Lazy lazyContextReference = LazyKt.lazy(ContextReferenceProvider.INSTANCE);
 
-    public static final u3a51 lazyExecutor = u1891.ᔙ(ExecutorProvider.INSTANCE);
+    public static final Lazy lazyExecutor = LazyKt.lazy(ExecutorProvider.INSTANCE);
 
-    public static final u3a51 lazyForegroundTaskFactory = u1891.ᔙ(ServiceBundleProvider.INSTANCE);
+    public static final Lazy lazyForegroundTaskFactory = LazyKt.lazy(ServiceBundleProvider.INSTANCE);
 
     /**
      * Returns a new Utils on every call; nothing is cached here.

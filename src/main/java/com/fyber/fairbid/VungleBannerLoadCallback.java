@@ -7,7 +7,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.error.VungleException;
 
-import u3e41.u212c.u3a51.u3e41_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns Vungle load callbacks into the result set on fetchResult.
@@ -25,15 +25,15 @@ public final class VungleBannerLoadCallback implements LoadAdCallback {
      * @param fetchResult - a Future that receives the fetch result
      */
     public VungleBannerLoadCallback(VungleBannerAd bannerAd, SettableFuture<DisplayableFetchResult> fetchResult) {
-        u3e41_2.㳔(bannerAd, "bannerAd");
-        u3e41_2.㳔(fetchResult, "fetchResult");
+        Intrinsics.checkNotNullParameter(bannerAd, "bannerAd");
+        Intrinsics.checkNotNullParameter(fetchResult, "fetchResult");
         this.bannerAd = bannerAd;
         this.fetchResult = fetchResult;
     }
 
     @Override
     public void onAdLoad(String id) {
-        u3e41_2.㳔(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         Logger.debug("VungleCachedBannerAd - onLoad() triggered");
         // Delivers the bannerAd given at construction; the id is only checked and logged.
         fetchResult.set(new DisplayableFetchResult(bannerAd));
@@ -41,8 +41,8 @@ public final class VungleBannerLoadCallback implements LoadAdCallback {
 
     @Override
     public void onError(String id, VungleException exception) {
-        u3e41_2.㳔(id, "id");
-        u3e41_2.㳔(exception, "exception");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         Logger.debug("VungleCachedBannerAd - onFetchError() triggered - id: " + id + " - message: "
                 + exception.getLocalizedMessage() + ".");
         // The failure keeps getMessage(), while the log line above uses the localized message.
