@@ -2,8 +2,6 @@ package com.fyber.fairbid;
 
 import com.fyber.fairbid.internal.Constants;
 
-import u3cd4.u3e41.u3a51.u7e9.u7e9;
-
 /**
  * Cache key that is equal when the ad type and the placement id match.
  */
@@ -39,7 +37,7 @@ public class FetchCacheKey {
 
     @Override
     public String toString() {
-        return u7e9.ᬠ("FetchCacheKey{adType=")
+        return new StringBuilder("FetchCacheKey{adType=")
                 .append(adType)
                 .append(", tpnPlacementId='")
                 .append(tpnPlacementId)

@@ -6,8 +6,6 @@ import java.util.concurrent.Executor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import u3cd4.u3e41.u3a51.u7e9.u7e9;
-
 /**
  * Holds pending tasks and an active flag. Each task pairs a runnable with the executor that must
  * run it.
@@ -37,7 +35,7 @@ public final class SerialExecutor {
             } catch (RuntimeException e) {
                 SerialExecutor.LOG.log(
                         Level.SEVERE,
-                        u7e9.ᬠ("RuntimeException while executing runnable ")
+                        new StringBuilder("RuntimeException while executing runnable ")
                                 .append(runnable)
                                 .append(" with executor ")
                                 .append(executor)
