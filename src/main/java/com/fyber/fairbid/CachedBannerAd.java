@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult;
 import com.fyber.fairbid.internal.Logger;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 
-public final class CachedBannerAd extends BaseCachedAd2 {
+public final class CachedBannerAd extends BaseCachedAd {
     public final AdView bannerAd;
     public final AdDisplay adDisplay;
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Cached interstitial that wraps a Facebook ad; both availability and showing follow the SDK's
  * loaded state.
  */
-public final class FacebookInterstitialAd extends BaseCachedAd2 {
+public final class FacebookInterstitialAd extends BaseCachedAd {
 
     public final InterstitialAd interstitialAd;
     public final AdDisplay adDisplay;
