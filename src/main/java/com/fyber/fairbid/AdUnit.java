@@ -26,12 +26,12 @@ public final class AdUnit {
 
     public final String name;
     public final int id;
-    public final List<ResultCallback2> frequencyLimits;
+    public final List<FrequencyLimit> frequencyLimits;
     public final List<NetworkModel> networks;
     public final String exchangeUrl;
     public final DefaultSettings settings;
 
-    public AdUnit(String name, int id, List<ResultCallback2> frequencyLimits, List<NetworkModel> networks, String exchangeUrl, DefaultSettings configurations) {
+    public AdUnit(String name, int id, List<FrequencyLimit> frequencyLimits, List<NetworkModel> networks, String exchangeUrl, DefaultSettings configurations) {
         this.name = name;
         this.id = id;
         this.frequencyLimits = frequencyLimits;
@@ -74,7 +74,7 @@ public final class AdUnit {
             }
 
             // Ad-unit limits are parsed with 1; network limits below use 2.
-            List<ResultCallback2> frequencyLimits = FrequencyLimitParser.parse(jsonAdUnit.optJSONArray("frequency_limits"), 1);
+            List<FrequencyLimit> frequencyLimits = FrequencyLimitParser.parse(jsonAdUnit.optJSONArray("frequency_limits"), 1);
 
             JSONArray jsonWaterfall = jsonAdUnit.optJSONArray("waterfall");
             List<NetworkModel> networks;
@@ -102,7 +102,7 @@ public final class AdUnit {
                         mediationType = NetworkModel.MediationType.TRADITIONAL_MEDIATION;
                     }
                     double pricingValue = jsonNetwork.optDouble("pricing_value", 0.0);
-                    List<ResultCallback2> networkFrequencyLimits = FrequencyLimitParser.parse(jsonNetwork.optJSONArray("frequency_limits"), 2);
+                    List<FrequencyLimit> networkFrequencyLimits = FrequencyLimitParser.parse(jsonNetwork.optJSONArray("frequency_limits"), 2);
                     Map<String, Object> instanceData = Utils.createMapFromJsonObject(jsonNetwork.optJSONObject("instance_data"));
                     NetworkSettings networkSettings = NetworkSettings.fromJson(jsonNetwork);
                     try {

@@ -142,12 +142,12 @@ public class Waterfall {
         boolean capped;
         // A single rule returning true caps the network. With no rules the network is never
         // capped.
-        Iterator<ResultCallback2> it = networkModel.cappingRules.iterator();
+        Iterator<FrequencyLimit> it = networkModel.cappingRules.iterator();
         while (true) {
             if (!it.hasNext()) {
                 capped = false;
                 break;
-            } else if (it.next().onResult(networkModel.id, impressionsStore)) {
+            } else if (it.next().isCapped(networkModel.id, impressionsStore)) {
                 capped = true;
                 break;
             }
