@@ -27,7 +27,7 @@ public class AnalyticsManager {
     public final EventDispatcher eventSender;
     public final StartEventResponseHandler eventQueue;
     public final DeviceInfoProvider metadataProvider;
-    public final PausableRunnable2.ForegroundTaskFactory backgroundContext;
+    public final ForegroundTask.ForegroundTaskFactory backgroundContext;
 
     public AnalyticsManager(
         AnalyticsEvent.Factory eventFactory,
@@ -37,7 +37,7 @@ public class AnalyticsManager {
         EventDispatcher eventSender,
         StartEventResponseHandler eventQueue,
         DeviceInfoProvider metadataProvider,
-        PausableRunnable2.ForegroundTaskFactory backgroundContext
+        ForegroundTask.ForegroundTaskFactory backgroundContext
     ) {
         this.eventFactory = eventFactory;
         this.executor = executor;
@@ -97,7 +97,7 @@ public class AnalyticsManager {
 
         // The send is wrapped so it can be paused on the background signal and retried on the
         // shared executor.
-        PausableRunnable2 pausableRunnable = new PausableRunnable2(() -> this.dispatch(event),
+        ForegroundTask pausableRunnable = new ForegroundTask(() -> this.dispatch(event),
             this.backgroundContext.contextReference.backgroundSignal, this.backgroundContext.executorService);
         RetryTask retryTask = new RetryTask(pausableRunnable, this.executor, () -> null);
 
@@ -145,7 +145,7 @@ public class AnalyticsManager {
         // setRetryTask must still run before start so the callback can see the task.
         AdCallback adCallback = new AdCallback(event.type.id);
 
-        PausableRunnable2 pausableRunnable = new PausableRunnable2(() -> send(event, adCallback),
+        ForegroundTask pausableRunnable = new ForegroundTask(() -> send(event, adCallback),
             backgroundContext.contextReference.backgroundSignal, backgroundContext.executorService);
         RetryTask retryTask = new RetryTask(pausableRunnable, executor, () -> null);
 

@@ -14,7 +14,7 @@ public final class QueuingEventSender {
 
     public final EventSender sender;
     public final ScheduledExecutorService ioExecutor;
-    public final PausableRunnable2.ForegroundTaskFactory foregroundRunnableFactory;
+    public final ForegroundTask.ForegroundTaskFactory foregroundRunnableFactory;
 
     public final ArrayBlockingQueue<AnalyticsEvent> eventQueue;
     public final AtomicBoolean sending;
@@ -22,7 +22,7 @@ public final class QueuingEventSender {
     public QueuingEventSender(
             EventSender sender,
             ScheduledExecutorService ioExecutor,
-            PausableRunnable2.ForegroundTaskFactory foregroundRunnableFactory
+            ForegroundTask.ForegroundTaskFactory foregroundRunnableFactory
     ) {
         this.sender = sender;
         this.ioExecutor = ioExecutor;
@@ -44,13 +44,13 @@ public final class QueuingEventSender {
 
             final DeferredAction deferredAction = new DeferredAction(this, event, callback);
             // the send waits while the background signal is paused and then runs on the IO executor
-            final PausableRunnable2 deferredUIthreadExecutor = new PausableRunnable2(
+            final ForegroundTask foregroundTask = new ForegroundTask(
                     new InvokeRunnable(deferredAction),
                     foregroundRunnableFactory.contextReference.backgroundSignal,
                     ioExecutor
             );
             final RetryTask retryTask = new RetryTask(
-                    deferredUIthreadExecutor,
+                    foregroundTask,
                     ioExecutor,
                     new HandlerInvoker(this)
             );

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the ForegroundTaskFactory held by ServiceProvider.lazyForegroundTaskFactory.
  */
-public final class ServiceBundleProvider extends Lambda<ForegroundTasks.ForegroundTaskFactory> implements Function0<ForegroundTasks.ForegroundTaskFactory> {
+public final class ServiceBundleProvider extends Lambda<ForegroundTask.ForegroundTaskFactory> implements Function0<ForegroundTask.ForegroundTaskFactory> {
 
     public static final ServiceBundleProvider INSTANCE = new ServiceBundleProvider();
 
@@ -19,12 +19,12 @@ public final class ServiceBundleProvider extends Lambda<ForegroundTasks.Foregrou
     }
 
     @Override
-    public ForegroundTasks.ForegroundTaskFactory invoke() {
+    public ForegroundTask.ForegroundTaskFactory invoke() {
         ServiceProvider serviceProvider = ServiceProvider.INSTANCE;
         // The factory gets the context reference and executor held by ServiceProvider, not new
         // ones.
         ContextReference contextReference = (ContextReference) ServiceProvider.lazyContextReference.getValue();
         ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) ServiceProvider.lazyExecutor.getValue();
-        return new ForegroundTasks.ForegroundTaskFactory(contextReference, executor);
+        return new ForegroundTask.ForegroundTaskFactory(contextReference, executor);
     }
 }

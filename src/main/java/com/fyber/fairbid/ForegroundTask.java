@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
  * Hands the task to the executor at once or, while the signal is paused, waits for the next resume
  * before handing it over.
  */
-public final class PausableRunnable2 implements Runnable {
+public final class ForegroundTask implements Runnable {
 
     public final Runnable task;
     public final PauseSignal pauseSignal;
@@ -28,7 +28,7 @@ public final class PausableRunnable2 implements Runnable {
         }
     }
 
-    public PausableRunnable2(
+    public ForegroundTask(
             Runnable task,
             PauseSignal pauseSignal,
             ExecutorService executor
