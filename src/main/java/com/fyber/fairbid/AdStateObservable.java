@@ -41,7 +41,7 @@ public class AdStateObservable extends Observable {
                         observers.add(new BannerAd(metadata, auditSource));
                         continue;
                     }
-                    observers.add(new InterstitialAd2(metadata, auditSource));
+                    observers.add(new FullScreenAd(metadata, auditSource));
                 }
                 // what == 4 replaces the banner list; any other value replaces the non-banner
                 // list.

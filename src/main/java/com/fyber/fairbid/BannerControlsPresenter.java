@@ -10,15 +10,15 @@ import java.util.Observer;
 /**
  * Binds the loading state and button state of the observed model to the views.
  */
-public class BannerControlsPresenter extends ViewStateHolder<InterstitialAd2> {
+public class BannerControlsPresenter extends ViewStateHolder<FullScreenAd> {
     public final Observer dataObserver = this::onDataChanged;
 
-    public BannerControlsPresenter(InterstitialAd2 viewModel) {
+    public BannerControlsPresenter(FullScreenAd viewModel) {
         super(viewModel);
     }
 
     @Override
-    public void bind(InterstitialAd2 data) {
+    public void bind(FullScreenAd data) {
         setLoading(data.isLoading);
 
         if (data.buttonEnabled) {
@@ -54,7 +54,7 @@ public class BannerControlsPresenter extends ViewStateHolder<InterstitialAd2> {
     private void onDataChanged(Observable observable, Object data) {
         // Skips binding while the views are not yet set up.
         if (titleView != null) {
-            bind((InterstitialAd2) observable);
+            bind((FullScreenAd) observable);
         }
     }
 }

@@ -143,13 +143,13 @@ public class PlacementListAdapter extends InflatingAdapter {
         PlacementsInfo.PlacementMetadata metadata = placement.adRequest;
 
         // The holder is created on first request and reused afterwards. The casts require banner
-        // metadata to come from a BannerAd and all other metadata from an InterstitialAd2.
+        // metadata to come from a BannerAd and all other metadata from a FullScreenAd.
         ViewStateHolder<? extends AdStateObserver> viewStateHolder = holders.get(metadata);
         if (viewStateHolder == null) {
             if (metadata.adType == Constants.AdType.BANNER) {
                 viewStateHolder = new BannerPresenter((BannerAd) placement);
             } else {
-                viewStateHolder = new BannerControlsPresenter((InterstitialAd2) placement);
+                viewStateHolder = new BannerControlsPresenter((FullScreenAd) placement);
             }
             holders.put(metadata, viewStateHolder);
         }

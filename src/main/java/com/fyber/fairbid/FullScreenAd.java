@@ -4,12 +4,12 @@ import com.fyber.fairbid.ads.RequestFailure;
 import com.fyber.fairbid.common.lifecycle.FetchResult;
 
 /**
- * Tracks load and readiness state of one interstitial placement for observers.
+ * Tracks load and readiness state of one interstitial or rewarded placement for observers.
  */
-public class InterstitialAd2 extends AdStateObserver {
+public class FullScreenAd extends AdStateObserver {
 
-    public InterstitialAd2(NetworkPlacementManager.PlacementMetadata adRequest,
-                           NetworkPlacementManager networkPlacementManager) {
+    public FullScreenAd(NetworkPlacementManager.PlacementMetadata adRequest,
+                        NetworkPlacementManager networkPlacementManager) {
         super(adRequest, networkPlacementManager);
     }
 
