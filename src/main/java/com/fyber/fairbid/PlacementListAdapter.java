@@ -149,7 +149,7 @@ public class PlacementListAdapter extends InflatingAdapter {
             if (metadata.adType == Constants.AdType.BANNER) {
                 viewStateHolder = new BannerPresenter((BannerAd) placement);
             } else {
-                viewStateHolder = new BannerControlsPresenter((FullScreenAd) placement);
+                viewStateHolder = new FullScreenPresenter((FullScreenAd) placement);
             }
             holders.put(metadata, viewStateHolder);
         }

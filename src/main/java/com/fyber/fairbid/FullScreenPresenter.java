@@ -10,10 +10,10 @@ import java.util.Observer;
 /**
  * Binds the loading state and button state of the observed model to the views.
  */
-public class BannerControlsPresenter extends ViewStateHolder<FullScreenAd> {
+public class FullScreenPresenter extends ViewStateHolder<FullScreenAd> {
     public final Observer dataObserver = this::onDataChanged;
 
-    public BannerControlsPresenter(FullScreenAd viewModel) {
+    public FullScreenPresenter(FullScreenAd viewModel) {
         super(viewModel);
     }
 
