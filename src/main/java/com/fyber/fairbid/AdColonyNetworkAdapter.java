@@ -272,7 +272,7 @@ public class AdColonyNetworkAdapter extends ProgrammaticNetworkAdapter {
                 adOptions = pmnAd != null ?
                         new AdColonyAdOptions().setOption("adm", pmnAd.getMarkup()) :
                         new AdColonyAdOptions();
-                AdColony.requestAdView(zoneId, new BannerListener2(resultFuture),
+                AdColony.requestAdView(zoneId, new BannerListener(resultFuture),
                         adSize, adOptions);
             } else {
                 // Any non-banner type other than REWARDED is requested as a plain interstitial.
@@ -280,7 +280,7 @@ public class AdColonyNetworkAdapter extends ProgrammaticNetworkAdapter {
                 adOptions = pmnAd != null ?
                         new AdColonyAdOptions().setOption("adm", pmnAd.getMarkup()) :
                         new AdColonyAdOptions();
-                AdColony.requestInterstitial(zoneId, new InterstitialListener2(
+                AdColony.requestInterstitial(zoneId, new InterstitialListener(
                         this, resultFuture, rewarded, pmnAd), adOptions);
             }
         }
@@ -292,7 +292,7 @@ public class AdColonyNetworkAdapter extends ProgrammaticNetworkAdapter {
      * One instance per banner request. It is the SDK listener, the cached ad and the banner
      * wrapper at once.
      */
-    public static class BannerListener2
+    public static class BannerListener
             extends AdColonyAdViewListener
             implements CachedAd, BannerWrapper {
         /**
@@ -302,7 +302,7 @@ public class AdColonyNetworkAdapter extends ProgrammaticNetworkAdapter {
         public final SettableFuture<DisplayableFetchResult> fetchFuture;
         public AdColonyAdView adView;
 
-        public BannerListener2(SettableFuture<DisplayableFetchResult> fetchFuture) {
+        public BannerListener(SettableFuture<DisplayableFetchResult> fetchFuture) {
             this.fetchFuture = fetchFuture;
         }
 
@@ -402,7 +402,7 @@ public class AdColonyNetworkAdapter extends ProgrammaticNetworkAdapter {
      * Serves both interstitial and rewarded requests. The adapter is held weakly, so pending SDK
      * callbacks do not keep it alive.
      */
-    public static class InterstitialListener2
+    public static class InterstitialListener
             extends AdColonyInterstitialListener
             implements CachedAd, AdColonyRewardListener {
 
@@ -416,7 +416,7 @@ public class AdColonyNetworkAdapter extends ProgrammaticNetworkAdapter {
         public AdDisplay adDisplay;
         public AdColonyInterstitial interstitial;
 
-        public InterstitialListener2(
+        public InterstitialListener(
                 AdColonyNetworkAdapter adapter,
                 SettableFuture<DisplayableFetchResult> fetchFuture,
                 boolean rewarded,

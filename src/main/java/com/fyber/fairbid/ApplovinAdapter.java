@@ -279,13 +279,13 @@ public final class ApplovinAdapter extends NetworkAdapter {
      * One listener plays every SDK role for a rewarded ad, both loading and showing. The reward
      * decision comes from two flags, which are collected while the ad is shown.
      */
-    public static class RewardedListener2 implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdVideoPlaybackListener, AppLovinAdRewardListener, AppLovinAdLoadListener {
+    public static class RewardedListener implements AppLovinAdClickListener, AppLovinAdDisplayListener, AppLovinAdVideoPlaybackListener, AppLovinAdRewardListener, AppLovinAdLoadListener {
         public final IncentivizedAd adapter;
 
         public boolean rewardGranted = false;
         public boolean videoCompleted = false;
 
-        public RewardedListener2(IncentivizedAd adapter) {
+        public RewardedListener(IncentivizedAd adapter) {
             this.adapter = adapter;
         }
 
@@ -367,14 +367,14 @@ public final class ApplovinAdapter extends NetworkAdapter {
      * every show.
      */
     public class IncentivizedAd implements CachedAd {
-        public final RewardedListener2 listener;
+        public final RewardedListener listener;
 
         public final AdDisplay display;
         public AppLovinIncentivizedInterstitial rewardedAd;
         public SettableFuture<DisplayableFetchResult> future;
 
         { display = AdDisplay.newBuilder().build(); }
-        { listener = new RewardedListener2(this); }
+        { listener = new RewardedListener(this); }
 
         @Override
         public boolean isAvailable() {
@@ -511,10 +511,10 @@ public final class ApplovinAdapter extends NetworkAdapter {
         }
     }
 
-    public static class InterstitialListener2 implements AppLovinAdClickListener, AppLovinAdDisplayListener {
+    public static class InterstitialListener implements AppLovinAdClickListener, AppLovinAdDisplayListener {
         public final AdDisplay display;
 
-        public InterstitialListener2(AdDisplay display) {
+        public InterstitialListener(AdDisplay display) {
             this.display = display;
         }
 
@@ -535,13 +535,13 @@ public final class ApplovinAdapter extends NetworkAdapter {
         }
     }
 
-    public class InterstitialAd2 implements CachedAd {
+    public class InterstitialAd implements CachedAd {
         /**
          * Holds an ad that is already loaded. isAvailable therefore always reports true.
          */
         public final AppLovinAd appLovinAd;
 
-        public InterstitialAd2(AppLovinAd appLovinAd) {
+        public InterstitialAd(AppLovinAd appLovinAd) {
             this.appLovinAd = appLovinAd;
         }
 
@@ -552,7 +552,7 @@ public final class ApplovinAdapter extends NetworkAdapter {
             AdDisplay.Builder newBuilder = AdDisplay.newBuilder();
             Objects.requireNonNull(newBuilder);
             AdDisplay display = new AdDisplay(newBuilder);
-            InterstitialListener2 listener = new InterstitialListener2(display);
+            InterstitialListener listener = new InterstitialListener(display);
             // The dialog is created with the application context, not an activity.
             AppLovinInterstitialAdDialog adDialog = AppLovinInterstitialAd.create(sdk, getContextReference().getApp());
             adDialog.setAdClickListener(listener);
@@ -577,7 +577,7 @@ public final class ApplovinAdapter extends NetworkAdapter {
         @Override
         public void adReceived(AppLovinAd applovinAd) {
             // Success wraps the loaded ad for later display; nothing is shown yet.
-            this.future.set(new DisplayableFetchResult(new InterstitialAd2(applovinAd)));
+            this.future.set(new DisplayableFetchResult(new InterstitialAd(applovinAd)));
         }
 
         @Override

@@ -283,7 +283,7 @@ public class ChartboostAdapter extends NetworkAdapter {
         ChartboostCachedAd cacheableAd = null;
         switch (adType) {
             case INTERSTITIAL:
-                cacheableAd = new InterstitialAd2(location, fetchResult);
+                cacheableAd = new InterstitialAd(location, fetchResult);
                 break;
             case REWARDED:
                 cacheableAd = new RewardedAd(location, fetchResult);
@@ -366,9 +366,9 @@ public class ChartboostAdapter extends NetworkAdapter {
         }
     }
 
-    public class InterstitialAd2 extends ChartboostCachedAd {
+    public class InterstitialAd extends ChartboostCachedAd {
 
-        public InterstitialAd2(String location, SettableFuture<DisplayableFetchResult> fetchResult) {
+        public InterstitialAd(String location, SettableFuture<DisplayableFetchResult> fetchResult) {
             super(location, fetchResult);
         }
 

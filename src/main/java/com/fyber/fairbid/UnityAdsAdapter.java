@@ -310,7 +310,7 @@ public class UnityAdsAdapter extends NetworkAdapter {
         BannerView bannerView = new BannerView(getContextReference().getForegroundActivity(), placement, bannerSize);
 
         BannerWrapperImpl bannerWrapper = new BannerWrapperImpl(bannerView);
-        bannerView.setListener(new BannerListener2(bannerWrapper, fetchFuture));
+        bannerView.setListener(new BannerListener(bannerWrapper, fetchFuture));
         bannerView.load();
     }
 
@@ -394,7 +394,7 @@ public class UnityAdsAdapter extends NetworkAdapter {
         @Override
         public void onUnityAdsClick(String placement) {
             // Clicks are forwarded only for cached interstitial or rewarded ads; banner clicks
-            // arrive through BannerListener2.
+            // arrive through BannerListener.
             if (cachedAds.containsKey(placement)) {
                 cachedAds.get(placement).display.clickEventStream.sendEvent(true);
             }
@@ -566,12 +566,12 @@ public class UnityAdsAdapter extends NetworkAdapter {
         }
     }
 
-    public static class BannerListener2 extends BannerView.Listener {
+    public static class BannerListener extends BannerView.Listener {
         public final BannerWrapperImpl bannerWrapper;
         public final SettableFuture<DisplayableFetchResult> fetchFuture;
         public final AdDisplay display = AdDisplay.newBuilder().build();
 
-        public BannerListener2(BannerWrapperImpl bannerWrapper, SettableFuture<DisplayableFetchResult> fetchFuture) {
+        public BannerListener(BannerWrapperImpl bannerWrapper, SettableFuture<DisplayableFetchResult> fetchFuture) {
             this.bannerWrapper = bannerWrapper;
             this.fetchFuture = fetchFuture;
         }

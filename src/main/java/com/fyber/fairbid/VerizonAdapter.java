@@ -204,12 +204,12 @@ public class VerizonAdapter extends NetworkAdapter {
 
         switch (adType) {
             // Rewarded ads load as interstitials. Only isRewarded tells them apart, and it affects
-            // nothing but reward reporting in InterstitialListener2.
+            // nothing but reward reporting in InterstitialListener.
             case REWARDED:
             case INTERSTITIAL:
                 InterstitialCachedAd cachedAd = new InterstitialCachedAd(uiThreadExecutorService, getContextReference(), display);
                 InterstitialLoadListener loadListener = new InterstitialLoadListener(future, cachedAd);
-                InterstitialListener2 adListener = new InterstitialListener2(display, isRewarded);
+                InterstitialListener adListener = new InterstitialListener(display, isRewarded);
                 // The factory gets whichever activity is in the foreground at fetch time.
                 InterstitialAdFactory interstitialAdFactory = new InterstitialAdFactory(getContextReference().getForegroundActivity(), instanceId, loadListener);
                 interstitialAdFactory.setRequestMetaData(requestMetadata);
@@ -348,12 +348,12 @@ public class VerizonAdapter extends NetworkAdapter {
     /**
      * Maps interstitial lifecycle callbacks onto the shared AdDisplay streams and listeners.
      */
-    public static class InterstitialListener2 implements InterstitialAd.InterstitialAdListener {
+    public static class InterstitialListener implements InterstitialAd.InterstitialAdListener {
 
         public final AdDisplay display;
         public final boolean isRewarded;
 
-        public InterstitialListener2(AdDisplay display, boolean isRewarded) {
+        public InterstitialListener(AdDisplay display, boolean isRewarded) {
             this.display = display;
             this.isRewarded = isRewarded;
         }
