@@ -138,7 +138,6 @@ public class Waterfall {
             analyticsManager.eventSender.send(analyticsEvent);
             return;
         }
-        ImpressionsStore impressionsStore = this.cappingState;
         boolean capped;
         // A single rule returning true caps the network. With no rules the network is never
         // capped.
@@ -147,7 +146,7 @@ public class Waterfall {
             if (!it.hasNext()) {
                 capped = false;
                 break;
-            } else if (it.next().isCapped(networkModel.id, impressionsStore)) {
+            } else if (it.next().isCapped(networkModel.id, cappingState)) {
                 capped = true;
                 break;
             }
@@ -155,13 +154,11 @@ public class Waterfall {
         if (capped) {
             Logger.debug("Waterfall - " + networkName + " - Ad fetch not allowed for network: \"" + networkName + '\"');
             waterfallEntry.setFetchResult(FetchResult.CAPPED);
-            AnalyticsManager analyticsManager2 = this.eventReporter;
-            MediationRequest mediationRequest2 = this.mediationRequest;
-            AnalyticsEvent analyticsEvent2 = analyticsManager2.attachAdNetwork(analyticsManager2.eventFactory.createEvent(
+            AnalyticsEvent analyticsEvent = eventReporter.attachAdNetwork(eventReporter.eventFactory.createEvent(
                     AnalyticsEventType.TPN_FETCH_CAPPED),
                     waterfallEntry);
-            analyticsEvent2.requestInfo = analyticsManager2.buildRequestInfo(mediationRequest2);
-            analyticsManager2.eventSender.send(analyticsEvent2);
+            analyticsEvent.requestInfo = eventReporter.buildRequestInfo(mediationRequest);
+            eventReporter.eventSender.send(analyticsEvent);
             return;
         }
         FetchOptions.Builder builder = FetchOptions.builder(networkName, this.placement.getAdType(), new Placeholder());
@@ -211,14 +208,13 @@ public class Waterfall {
             // done is set before the other entries are cancelled, so any results those
             // cancellations produce are dropped by the check above.
             this.done = true;
-            for (WaterfallEntry waterfallEntry2 : this.entries) {
-                waterfallEntry2.cancel("Waterfall audit stopped");
+            for (WaterfallEntry entry : this.entries) {
+                entry.cancel("Waterfall audit stopped");
             }
             publishResults();
             return;
         }
-        FetchResult fetchResult2 = waterfallEntry.fetchResult;
-        Logger.debug("Waterfall - Fetch was not successful for " + waterfallEntry.networkModel.name + " - Reason: " + fetchResult2.getFetchFailure());
+        Logger.debug("Waterfall - Fetch was not successful for " + waterfallEntry.networkModel.name + " - Reason: " + waterfallEntry.fetchResult.getFetchFailure());
         // An entry that already timed out has advanced the waterfall before, so a late result from
         // it must not start another network.
         if (previousResult == FetchResult.TIMEOUT) {
