@@ -134,8 +134,8 @@ public class BannerPopupPresenter implements BannerViewListener, View.OnLayoutCh
                     InsetCompat.isLayoutInDisplayCutoutShortEdges(activity.getWindow());
 
             if (isLayoutInDisplayCutoutShortEdges) {
-                bottomInset = InsetCompat.getBottomInset(getRootView2());
-                topInset = InsetCompat.getTopInset(getRootView2());
+                bottomInset = InsetCompat.getBottomInset(getRootView());
+                topInset = InsetCompat.getTopInset(getRootView());
             }
             updatePopup(popupWindow.getWidth(), popupWindow.getHeight());
         }
@@ -188,8 +188,8 @@ public class BannerPopupPresenter implements BannerViewListener, View.OnLayoutCh
 
         int windowLayoutType;
         if (isLayoutInDisplayCutoutShortEdges) {
-            bottomInset = InsetCompat.getBottomInset(getRootView2());
-            topInset = InsetCompat.getTopInset(getRootView2());
+            bottomInset = InsetCompat.getBottomInset(getRootView());
+            topInset = InsetCompat.getTopInset(getRootView());
             windowLayoutType = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
         } else if (Build.VERSION.SDK_INT >= 28) {
             windowLayoutType = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
@@ -232,7 +232,7 @@ public class BannerPopupPresenter implements BannerViewListener, View.OnLayoutCh
         if (isLayoutInDisplayCutoutShortEdges) {
             popupWindow.setClippingEnabled(false);
         }
-        popupWindow.showAsDropDown(getRootView2(), 0, yOffset, Gravity.CENTER);
+        popupWindow.showAsDropDown(getRootView(), 0, yOffset, Gravity.CENTER);
         ViewGroup container = findContainer(bannerView);
         if (container != null) {
             container.setId(android.R.id.content);
@@ -262,11 +262,11 @@ public class BannerPopupPresenter implements BannerViewListener, View.OnLayoutCh
                 // try to set the clipping as false
                 popupWindow.setClippingEnabled(false);
             }
-            popupWindow.update(getRootView2(), xOffset, yOffset, width, height);
+            popupWindow.update(getRootView(), xOffset, yOffset, width, height);
         }
     }
 
-    public final View getRootView2() {
+    public final View getRootView() {
         return activity.getWindow().getDecorView().getRootView();
     }
 }

@@ -226,17 +226,17 @@ public class NetworkStatusFragment extends Fragment {
         final boolean isProgrammaticTestingReady =
                 TSNetworkConfig.PMN_TESTING_READY_NETWORKS.contains(networkPlacementState.network);
 
-        ArrayList<ListView.FixedViewInfo> footerRows1;
+        ArrayList<ListView.FixedViewInfo> programmaticFooterRows;
 
         // Networks not listed as ready for programmatic testing get an extra footer row that says
         // so.
         if (isProgrammaticTestingReady) {
-            footerRows1 = new ArrayList<>();
+            programmaticFooterRows = new ArrayList<>();
         } else {
             Set<ListView.FixedViewInfo> fixedViewInfos = Collections.singleton(createRow(LayoutInflater.from(getActivity()),
                     "PMN Testing disabled", R.layout.fb_row_section_footer, getString(R.string.fb_ts_network_programmatic_testing_disabled)));
 
-            footerRows1 = new ArrayList<>(fixedViewInfos);
+            programmaticFooterRows = new ArrayList<>(fixedViewInfos);
         }
 
         programmaticSectionAdapter = new ViewTypeCountAdapter(
@@ -244,7 +244,7 @@ public class NetworkStatusFragment extends Fragment {
                         LayoutInflater.from(getActivity()),
                         "Programmatic Network Instances",
                         getString(R.string.fb_ts_network_programmatic_placements_header, getString(networkPlacementState.timeout))),
-                footerRows1,
+                programmaticFooterRows,
                 programmaticAdapter
         );
 

@@ -39,9 +39,9 @@ public class SplashScreenFragment extends Fragment {
                 break;
             case 7:
                 //if config fetching takes too long update the message:
-                TextView message2 = getView().findViewById(R.id.progress_message);
+                TextView progressMessage = getView().findViewById(R.id.progress_message);
 
-                message2.setText(R.string.fb_ts_configuration_fetching_extended);
+                progressMessage.setText(R.string.fb_ts_configuration_fetching_extended);
                 break;
         }
 
