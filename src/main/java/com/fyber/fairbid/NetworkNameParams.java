@@ -2,9 +2,8 @@ package com.fyber.fairbid;
 
 import java.util.Map;
 
-import collections.maps.MapFactory;
-
-import core.KeyValue;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Carries a network name and reports it as a result map.
@@ -22,7 +21,7 @@ public final class NetworkNameParams implements ResultListener {
      */
     @Override // com.fyber.fairbid.ResultListener
     public Map<String, ?> toMap() {
-        return MapFactory.mapOf(new KeyValue<>("network_name", this.networkName));
+        return MapsKt.mapOf(new Pair<>("network_name", this.networkName));
     }
 
 }
