@@ -5,7 +5,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-public final class AdUnitIdParams implements ResultListener {
+public final class AdUnitIdParams implements EventParams {
 
     public final int adUnitId;
 

@@ -8,7 +8,7 @@ import kotlin.collections.MapsKt;
 /**
  * Carries a network name and reports it as a result map.
  */
-public final class NetworkNameParams implements ResultListener {
+public final class NetworkNameParams implements EventParams {
 
     public final String networkName;
 
@@ -19,7 +19,7 @@ public final class NetworkNameParams implements ResultListener {
     /**
      * The map has one entry, with the name under the key "network_name".
      */
-    @Override // com.fyber.fairbid.ResultListener
+    @Override
     public Map<String, ?> toMap() {
         return MapsKt.mapOf(new Pair<>("network_name", this.networkName));
     }

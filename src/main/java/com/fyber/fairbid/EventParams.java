@@ -3,5 +3,5 @@ package com.fyber.fairbid;
 /**
  * Extends Callback and adds no methods of its own.
  */
-public interface ResultListener extends Callback {
+public interface EventParams extends Callback {
 }
