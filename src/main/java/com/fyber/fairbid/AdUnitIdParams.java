@@ -14,7 +14,7 @@ public final class AdUnitIdParams implements EventParams {
     }
 
     @Override
-    public Map<String, ?> toParams() {
+    public Map<String, ?> toMap() {
         // Boxed so the id can be stored as a map value.
         Integer adUnitId = this.adUnitId;
         return MapsKt.mapOf(new Pair<>("ad_unit_id", adUnitId));
