@@ -13,8 +13,6 @@ import com.fyber.fairbid.mediation.display.NetworkModel;
 
 import java.util.concurrent.TimeoutException;
 
-import app.core.util.logging.ClickLogger;
-
 /**
  * Records analytics for one finished fetch, then always completes the auction result future with a
  * NetworkResult, turning an exception into a failed FetchResult first.
@@ -64,7 +62,7 @@ public class NetworkFetchCallback implements SettableFuture.Listener<FetchResult
                     event.properties.put("latency", latency);
                     analyticsManager.eventSender.send(event);
                 } else {
-                    AnalyticsManager.getInstance().reportPmnLoadError(networkFetchTask.model, networkFetchTask.auditResult, networkFetchTask.auctionData, ClickLogger.newBuilder("The following error arose when fetching the network: ").append(throwable.getMessage()).toString(), latency);
+                    AnalyticsManager.getInstance().reportPmnLoadError(networkFetchTask.model, networkFetchTask.auditResult, networkFetchTask.auctionData, new StringBuilder("The following error arose when fetching the network: ").append(throwable.getMessage()).toString(), latency);
                 }
             }
         } else {
@@ -91,7 +89,7 @@ public class NetworkFetchCallback implements SettableFuture.Listener<FetchResult
                     event.properties.put("latency", latency);
                     analyticsManager.eventSender.send(event);
                 } else {
-                    AnalyticsManager.getInstance().reportFmpLoadError(networkFetchTask.auditResult, networkFetchTask.auctionData, ClickLogger.newBuilder("The following error arose when fetching the network: ").append(throwable.getMessage()).toString(), latency);
+                    AnalyticsManager.getInstance().reportFmpLoadError(networkFetchTask.auditResult, networkFetchTask.auctionData, new StringBuilder("The following error arose when fetching the network: ").append(throwable.getMessage()).toString(), latency);
                 }
             }
         }
@@ -100,12 +98,12 @@ public class NetworkFetchCallback implements SettableFuture.Listener<FetchResult
         // analytics events pass null for it.
         if (fetchResult != null) {
             if (fetchResult.isSuccess()) {
-                Logger.debug(ClickLogger.newBuilder("AuctionAgent - Fetch succeeded for network: ").append(networkFetchTask.model.name).toString());
+                Logger.debug(new StringBuilder("AuctionAgent - Fetch succeeded for network: ").append(networkFetchTask.model.name).toString());
             } else {
-                Logger.debug(ClickLogger.newBuilder("AuctionAgent - Fetch failed for network: ").append(networkFetchTask.model.name).toString());
+                Logger.debug(new StringBuilder("AuctionAgent - Fetch failed for network: ").append(networkFetchTask.model.name).toString());
             }
         } else {
-            Logger.debug(ClickLogger.newBuilder("AuctionAgent").append(String.format(" - There was an error while fetching \"%s\" with fo=%s. Error - %s", networkFetchTask.model.name, networkFetchTask.options, throwable.getMessage())).toString());
+            Logger.debug(new StringBuilder("AuctionAgent").append(String.format(" - There was an error while fetching \"%s\" with fo=%s. Error - %s", networkFetchTask.model.name, networkFetchTask.options, throwable.getMessage())).toString());
 
             // Maps the exception to a failed result so the auction still gets one: a timeout, or a
             // timeout cause, gives TIMEOUT, anything else gives SKIPPED with the cause's message, or
@@ -126,9 +124,9 @@ public class NetworkFetchCallback implements SettableFuture.Listener<FetchResult
 
         // Any adapter whose canonical name differs from FYBERMARKETPLACE is logged as a PMN fill.
         if (fetchResult.isSuccess()) {
-            Logger.automation(ClickLogger.concatToBuilder("Auction finished with a ",
+            Logger.automation(new StringBuilder("Auction finished with a ").append(
                     Network.FYBERMARKETPLACE.getCanonicalName().equals(adapter.getCanonicalName()) ? "Fyber Marketplace"
-                    : "PMN", " fill for ").append(options.getAdType()).toString());
+                    : "PMN").append(" fill for ").append(options.getAdType()).toString());
         }
         // Used by both the FMP and the PMNs
         auctionRequest.auctionResultFuture.set(new NetworkResult.Builder(fetchResult, model, adapter)
@@ -137,6 +135,6 @@ public class NetworkFetchCallback implements SettableFuture.Listener<FetchResult
                 .setAdvertiserDomain(auctionData.advertiserDomain).setCreativeId(auctionData.creativeId)
                 .setCampaignId(auctionData.campaignId).build());
         auctionRequest.auctionLogger.debug("setAuctionResult finished: %s  - ct: [%s] %s", adapter.getCanonicalName(), options.getAdType(),
-                fetchResult.isSuccess() ? "success" : ClickLogger.newBuilder("failed: ").append(fetchResult.getFetchFailure().message).toString());
+                fetchResult.isSuccess() ? "success" : new StringBuilder("failed: ").append(fetchResult.getFetchFailure().message).toString());
     }
 }

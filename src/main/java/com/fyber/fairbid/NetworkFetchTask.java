@@ -12,8 +12,6 @@ import com.fyber.fairbid.sdk.placements.WaterfallAuditResult;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeoutException;
 
-import app.core.util.logging.ClickLogger;
-
 /**
  * Starts one adapter fetch for an auction, sends the load-request analytics event, and hands
  * completion to NetworkFetchCallback on the auction executor.
@@ -43,7 +41,7 @@ public class NetworkFetchTask extends PausableRunnable {
 
     @Override
     public void startNetworkRequest() {
-        Logger.debug(auctionRequest.auctionLogger.prefixed(ClickLogger.newBuilder("startNetworkRequest calling adapter start: ").append(adapter.getCanonicalName())
+        Logger.debug(auctionRequest.auctionLogger.prefixed(new StringBuilder("startNetworkRequest calling adapter start: ").append(adapter.getCanonicalName())
                 .append('[').append(options.getAdType()).append(']')
                 .append(" fo = ").append(options)
                 .toString()));

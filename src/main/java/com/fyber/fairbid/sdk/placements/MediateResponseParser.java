@@ -714,7 +714,7 @@ public class MediateResponseParser {
     }
 
     public final String buildWaterfallLog(Placement placement, Waterfall waterfall) {
-        StringBuilder stringBuilder = ClickLogger.newBuilder(
+        StringBuilder stringBuilder = new StringBuilder(
                 "\n====================================================================\nRequested placement - ")
                 .append(placement.getName()).append(" (id: ").append(placement.getId()).append(')')
                 .append(" with ad type - ").append(placement.getAdType())
@@ -787,7 +787,7 @@ public class MediateResponseParser {
             Logger.debug("MediateResponseParser - " + "Auction failed - " + errorMessage);
         }
 
-        Logger.info(ClickLogger.newBuilder("MediateResponseParser - Auction - ").append(
+        Logger.info(new StringBuilder("MediateResponseParser - Auction - ").append(
                 requestedPlacement.canFallbackToMediation() ? "Falling back to mediation winner."
                         : "No winner (fallback disabled).").toString());
 
@@ -807,7 +807,7 @@ public class MediateResponseParser {
                     " but there is no TMN fill to fall back to");
             }
         } else {
-            Logger.info(ClickLogger.newBuilder("MediateResponseParser - Auction - 'mediation_fallback' flag is" +
+            Logger.info(new StringBuilder("MediateResponseParser - Auction - 'mediation_fallback' flag is" +
                 " false: ").append(
                     hasFill ? "discarding TMN fill" : "no TMN fill to be discarded").toString());
 
