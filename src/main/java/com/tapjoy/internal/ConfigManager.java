@@ -25,7 +25,7 @@ public final class ConfigManager {
     }
 
     public final SharedPreferences getPreferences() {
-        return context.getSharedPreferences("tjcPrefrences", 0);
+        return context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.tapjoy.TJConnectListener;
 
@@ -237,7 +238,7 @@ public abstract class ConnectManager {
         public final void run() {
             context = getRequest().context;
 
-            IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             // Every connectivity change resets the backoff and wakes the current wait.
             context.registerReceiver(receiver, intentFilter);
             try {
