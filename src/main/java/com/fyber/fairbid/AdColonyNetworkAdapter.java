@@ -1,5 +1,6 @@
 package com.fyber.fairbid;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
@@ -118,8 +119,8 @@ public class AdColonyNetworkAdapter extends ProgrammaticNetworkAdapter {
     @Override
     public List<String> getPermissions() {
         return Arrays.asList(
-                "android.permission.ACCESS_NETWORK_STATE",
-                "android.permission.INTERNET"
+                Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.INTERNET
         );
     }
 

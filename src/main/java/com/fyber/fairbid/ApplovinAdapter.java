@@ -1,5 +1,6 @@
 package com.fyber.fairbid;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -131,8 +132,8 @@ public final class ApplovinAdapter extends NetworkAdapter {
     @Override
     public List<String> getPermissions() {
         return Arrays.asList(
-                "android.permission.ACCESS_NETWORK_STATE",
-                "android.permission.INTERNET"
+                Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.INTERNET
         );
     }
 

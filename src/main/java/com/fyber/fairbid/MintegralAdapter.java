@@ -1,5 +1,6 @@
 package com.fyber.fairbid;
 
+import android.Manifest;
 import android.app.Application;
 import android.text.TextUtils;
 
@@ -176,7 +177,7 @@ public class MintegralAdapter extends ProgrammaticNetworkAdapter {
 
     @Override
     public List<String> getPermissions() {
-        return Arrays.asList("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+        return Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     @Override

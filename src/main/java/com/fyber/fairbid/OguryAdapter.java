@@ -1,5 +1,6 @@
 package com.fyber.fairbid;
 
+import android.Manifest;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -61,7 +62,7 @@ public final class OguryAdapter extends NetworkAdapter {
 
     @Override
     public final List<String> getPermissions() {
-        return Arrays.asList("com.android.alarm.permission.SET_ALARM", "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+        return Arrays.asList(Manifest.permission.SET_ALARM, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     @Override

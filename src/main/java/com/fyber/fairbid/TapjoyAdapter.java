@@ -1,5 +1,6 @@
 package com.fyber.fairbid;
 
+import android.Manifest;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -175,7 +176,7 @@ public class TapjoyAdapter extends ProgrammaticNetworkAdapter {
 
     @Override
     public List<String> getPermissions() {
-        return Arrays.asList("android.permission.ACCESS_NETWORK_STATE", "android.permission.INTERNET");
+        return Arrays.asList(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
     }
 
     @Override

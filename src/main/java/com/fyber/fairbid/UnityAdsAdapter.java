@@ -1,5 +1,6 @@
 package com.fyber.fairbid;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
@@ -104,8 +105,8 @@ public class UnityAdsAdapter extends NetworkAdapter {
     @Override
     public List<String> getPermissions() {
         return Arrays.asList(
-                "android.permission.ACCESS_NETWORK_STATE",
-                "android.permission.INTERNET");
+                Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.INTERNET);
     }
 
     @Override
