@@ -213,7 +213,7 @@ public class AuctionRequest {
                 clientParams.put("android_advertising_id", auctionRequestBody.deviceParameters.getAdvertisingId());
             }
             JSONObject privacyParams = new JSONObject();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("fairbid.privacy", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("fairbid.privacy", Context.MODE_PRIVATE);
             // Consent is true only when the stored value is exactly 1. A missing value (default
             // -1) or any other value sends false.
             privacyParams.put("gdpr_privacy_consent", sharedPreferences.getInt("gdpr_consent", -1) == 1);

@@ -191,7 +191,7 @@ public class BannerPopupPresenter implements BannerViewListener, View.OnLayoutCh
             bottomInset = InsetCompat.getBottomInset(getRootView());
             topInset = InsetCompat.getTopInset(getRootView());
             windowLayoutType = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             windowLayoutType = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         } else {
             windowLayoutType = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;

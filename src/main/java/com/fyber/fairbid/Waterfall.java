@@ -116,7 +116,7 @@ public class Waterfall {
             InitErrorType initErrorType = InitErrorType.UNKNOWN;
             // Both branches report the init failure reason the pool recorded for this network,
             // falling back to UNKNOWN when none was recorded.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Object orDefault = map.getOrDefault(networkName, initErrorType);
                 AnalyticsEvent analyticsEvent = analyticsManager.attachAdNetwork(
                         analyticsManager.eventFactory.createEvent(AnalyticsEventType.TPN_FETCH_ADAPTER_NOT_STARTED),
