@@ -175,11 +175,11 @@ public class Waterfall {
     public final void scheduleAuditTimeout() {
         // Integer division is used for the log message only. For example, 2500 ms is logged as 2
         // seconds, while the schedule itself uses the full millisecond value.
-        final long timeoutSeconds = (long) (this.timeoutMs / 1000);
+        final long timeoutSeconds = this.timeoutMs / 1000;
         Logger.debug("Waterfall - Setting audit timeout for " + this.timeoutMs + " ms");
         this.executor.schedule(() -> {
             Waterfall.this.onAuditTimeout(timeoutSeconds);
-        }, (long) this.timeoutMs, TimeUnit.MILLISECONDS);
+        }, this.timeoutMs, TimeUnit.MILLISECONDS);
     }
 
     @Override
