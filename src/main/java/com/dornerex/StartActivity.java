@@ -54,7 +54,7 @@ import app.auth.network.RetryTimer;
 import com.auth.sdk.util.AdvertisingIdFetcher;
 import com.auth.sdk.util.ReferrerStateListener;
 import app.auth.sdk.util.EncryptUtils;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 import common.util.JsonUtils;
 
 public class StartActivity extends AppCompatActivity {
@@ -209,7 +209,7 @@ public class StartActivity extends AppCompatActivity {
         ConfigLoader configLoader = new ConfigLoader(this);
         AttributionClient client = authManager.client;
         if (client == null) {
-            Logger2.warn("please init this before call");
+            AuthLog.warn("please init this before call");
         } else {
             if (!TextUtils.isEmpty(client.appGuid)) {
                 String appGuid = client.appGuid;
@@ -232,7 +232,7 @@ public class StartActivity extends AppCompatActivity {
                 try {
                     deviceId = Tracker.getDeviceId();
                 } catch (Throwable e) {
-                    Logger2.error("Error", "kochava  NoClassDefFoundError getKochavaDeviceId");
+                    AuthLog.error("Error", "kochava  NoClassDefFoundError getKochavaDeviceId");
                 }
                 if (deviceId == null) {
                     deviceId = "";
@@ -260,7 +260,7 @@ public class StartActivity extends AppCompatActivity {
                 client.retryTimer.start();
             } else {
                 configLoader.onSuccess(token, false);
-                Logger2.debug("AppAuth", "Auth already init");
+                AuthLog.debug("AppAuth", "Auth already init");
             }
         }
 

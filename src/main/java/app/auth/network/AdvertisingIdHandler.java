@@ -1,7 +1,7 @@
 package app.auth.network;
 
 import app.auth.network.callback.ResultCallback;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 
 public final class AdvertisingIdHandler {
     public final AttributionClient session;
@@ -21,7 +21,7 @@ public final class AdvertisingIdHandler {
         // Stored before the retry so the new authorization attempt sees it.
         session.advertisingId = str;
 
-        Logger2.info("AppAuth", "advertisingId: " + session.advertisingId);
+        AuthLog.info("AppAuth", "advertisingId: " + session.advertisingId);
 
         // Retries with the token and callback captured at construction.
         session.retryAuthorization(token, listener);

@@ -24,7 +24,7 @@ import common.util.JsonUtils;
 import app.core.net.request.callback.Callback;
 import app.auth.sdk.util.ByteEncoder;
 import app.auth.sdk.util.EncryptUtils;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 
 /**
  * ApiClient used to hold singleton for Request dispatch
@@ -79,7 +79,7 @@ public class ApiClient {
             public void onFailure(String message) {
                 String e2=message;
 
-                Logger2.log(e2);
+                AuthLog.log(e2);
 
                 callback.onFailure(e2);
 

@@ -20,7 +20,7 @@ import app.core.net.request.callback.Callback;
 import app.auth.network.callback.ResultCallback;
 import app.auth.sdk.util.AttributionStamp;
 import app.auth.sdk.util.EncryptUtils;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 import common.util.JsonUtils;
 
 /**
@@ -116,7 +116,7 @@ public class AttributionClient {
                 return Tracker.isConfigured();
 
             }catch (Throwable e){
-                Logger2.error("Error", "kochava  NoClassDefFoundError isKochavaConfigured");
+                AuthLog.error("Error", "kochava  NoClassDefFoundError isKochavaConfigured");
                 return false;
             }
         }
@@ -160,7 +160,7 @@ public class AttributionClient {
             @Override
             public void onFailure(String message) {
                 String msg="sendKochavaAttribution fail---》"+message;
-                Logger2.log(msg);
+                AuthLog.log(msg);
             }
 
             @Override

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 import app.auth.network.callback.ResultCallback;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 import common.util.JsonUtils;
 import okhttp3.Call;
 
@@ -76,7 +76,7 @@ public abstract class AuthResponseCallback extends JsonCallback {
                 Tracker.setIdentityLink(new Tracker.IdentityLink()
                         .add("user_id", this.userId));
             } catch (Throwable th) {
-                Logger2.error("Error", "kochava  NoClassDefFoundError setKochavaIdentityLink");
+                AuthLog.error("Error", "kochava  NoClassDefFoundError setKochavaIdentityLink");
             }
 
             // A reply without a readable token is reported as an error, like any other failed reply.

@@ -1,7 +1,7 @@
 package app.auth.network;
 
 import app.auth.network.callback.ResultCallback;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 
 public final class ReferrerHandler {
     public final AttributionClient session;
@@ -21,7 +21,7 @@ public final class ReferrerHandler {
         // Stored before the retry so the new authorization attempt sees it.
         this.session.installReferrer = str;
 
-        Logger2.info("AppAuth", "installReferrer: " + this.session.installReferrer);
+        AuthLog.info("AppAuth", "installReferrer: " + this.session.installReferrer);
 
         // Retries with the token and callback captured at construction.
         this.session.retryAuthorization(this.token, this.listener);

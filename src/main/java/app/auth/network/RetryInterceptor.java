@@ -2,7 +2,7 @@ package app.auth.network;
 
 import java.io.IOException;
 
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -30,7 +30,7 @@ public class RetryInterceptor implements Interceptor {
                 return proceed;
             }
             retryNum++;
-            Logger2.error("retryNum=" + retryNum);
+            AuthLog.error("retryNum=" + retryNum);
             // Each discarded response is closed before the next attempt.
             proceed.close();
             proceed = chain1.proceed(request);

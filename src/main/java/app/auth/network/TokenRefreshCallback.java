@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 import common.util.JsonUtils;
 import okhttp3.Call;
 
@@ -40,7 +40,7 @@ public abstract class TokenRefreshCallback extends JsonCallback {
                         request.listener.onSuccess(data);
                     } else if (code == 403) {
                         request.listener.onFailure(data);
-                        Logger2.error(data);
+                        AuthLog.error(data);
                     } else {
                         request.listener.onFailure(data);
                     }
@@ -63,13 +63,13 @@ public abstract class TokenRefreshCallback extends JsonCallback {
                     if (client.pendingRequests.size() == 0) {
                         // First expired request starts the refresh and waits in the queue
                         client.pendingRequests.add(req);
-                        Logger2.debug("callBackCheckRefreshToken: refreshToken start.");
+                        AuthLog.debug("callBackCheckRefreshToken: refreshToken start.");
                         // Cleared before refreshing so that later expired requests only queue and
                         // wait.
                         client.tokenRefreshed = false;
                         client.updateAccessToken(AuthManager.Holder.INSTANCE.client.userEndpoint, new RequestDrainer(client));
                     } else {
-                        Logger2.debug("callBackCheckRefreshToken: refreshToken is updating.");
+                        AuthLog.debug("callBackCheckRefreshToken: refreshToken is updating.");
                         client.pendingRequests.add(req);
                         // If the refresh has already finished, the whole queue, including this
                         // request, is resent and emptied here.
@@ -100,7 +100,7 @@ public abstract class TokenRefreshCallback extends JsonCallback {
         postToMain(new Runnable() {
             @Override
             public void run() {
-                Logger2.error(String.valueOf(e.getMessage()));
+                AuthLog.error(String.valueOf(e.getMessage()));
                 request.listener.onFailure(e.getMessage());
             }
         });

@@ -5,10 +5,10 @@ import android.util.Log;
 import app.auth.network.AttributionClient;
 
 /** The auth client's log, written only while AttributionClient.loggingEnabled is set. */
-public final class Logger2 {
+public final class AuthLog {
     public static final String TAG = "AndroidUserAuthLog";
 
-    private Logger2() {}
+    private AuthLog() {}
 
     public static void log(String msg) {
         debug(TAG, msg);
