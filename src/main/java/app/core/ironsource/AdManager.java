@@ -113,10 +113,10 @@ public class AdManager {
         IntegrationHelper.validateIntegration(activity);
         
         // reward ad
-        IronSource.setRewardedVideoListener(new RewardedVideoAdListener2(container));
+        IronSource.setRewardedVideoListener(new RewardedVideoAdListener(container));
         
         // interstitial ad
-        IronSource.setInterstitialListener(new InterstitialAdListener2(container));
+        IronSource.setInterstitialListener(new InterstitialAdListener(container));
         IronSource.loadInterstitial();
         
         {

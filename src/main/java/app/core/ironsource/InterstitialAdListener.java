@@ -4,11 +4,11 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
-public class InterstitialAdListener2 implements InterstitialListener {
+public class InterstitialAdListener implements InterstitialListener {
 
     public final AdContainer container;
     
-    public InterstitialAdListener2(AdContainer container) {
+    public InterstitialAdListener(AdContainer container) {
         
         this.container = container;
         

@@ -7,11 +7,11 @@ import com.web.base.ui.WebActivity;
 
 import app.bridge.handler.action.JsMessageSender;
 
-public class RewardedVideoAdListener2 implements RewardedVideoListener {
+public class RewardedVideoAdListener implements RewardedVideoListener {
 
     public final AdContainer container;
 
-    public RewardedVideoAdListener2(AdContainer container) {
+    public RewardedVideoAdListener(AdContainer container) {
     
         this.container = container;
         
