@@ -25,11 +25,11 @@ public class AdManager {
     
     public OfferwallState networks;
     
-    public AdListener2 listener;
+    public OfferwallAdListener listener;
     
     public AdContainer container;
     
-    public AdManager(Activity activity, String key, String userId, JSONObject config, AdListener2 listener) {
+    public AdManager(Activity activity, String key, String userId, JSONObject config, OfferwallAdListener listener) {
     
         this.listener = listener;
     

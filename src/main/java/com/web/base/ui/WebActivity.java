@@ -48,7 +48,7 @@ import app.logging.remote.LogLevel;
 import app.logging.remote.LogSender;
 import app.logging.remote.LogTask;
 import app.logging.remote.RemoteLog;
-import app.core.ironsource.AdListener2;
+import app.core.ironsource.OfferwallAdListener;
 import app.core.ironsource.AdManager;
 import app.offerwall.Offerwall;
 import app.offerwall.OfferwallState;
@@ -90,7 +90,7 @@ public class WebActivity extends BaseActivity {
     }
 
     public boolean isActive = false;
-    public final AdListener2 fairBidListener = new AdListener2() {
+    public final OfferwallAdListener fairBidListener = new OfferwallAdListener() {
         @Override
         public void onAvailable(String networkId) {
             JsMessageSender sender = jsBridge;

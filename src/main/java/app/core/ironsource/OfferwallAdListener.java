@@ -2,6 +2,6 @@ package app.core.ironsource;
 
 import app.offerwall.OfferwallEvents;
 
-public interface AdListener2 extends OfferwallEvents {
+public interface OfferwallAdListener extends OfferwallEvents {
     
 }
