@@ -217,7 +217,7 @@ public class StartActivity extends AppCompatActivity {
                 Tracker.configure(new Tracker.Configuration(context).setAppGuid(appGuid).setLogLevel(AttributionClient.loggingEnabled ? 3 : 0)
                         .setAttributionUpdateListener(new AttributionListener(client, context)));
                 String attribution = Tracker.getAttribution();
-                String installId = client.getAccessToken2();
+                String installId = client.getAccessToken();
                 String savedAttribution = (String) JsonUtils.getParam(context, "attribution_encryption", "");
                 if (!TextUtils.isEmpty(attribution) && !TextUtils.isEmpty(installId) && TextUtils.isEmpty(savedAttribution)) {
                     client.sendAttribution(context, attribution);

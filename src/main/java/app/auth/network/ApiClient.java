@@ -68,7 +68,7 @@ public class ApiClient {
         String data;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("access_token", AuthManager.Holder.INSTANCE.client.getAccessToken2());
+            jsonObject.put("access_token", AuthManager.Holder.INSTANCE.client.getAccessToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -205,7 +205,7 @@ public class ApiClient {
         String sign = EncryptUtils.sign(signature, requestBody);
         Headers.Builder builder = new Headers.Builder();
         builder.add("x-api-signature", sign);
-        builder.add("authorization", AuthManager.Holder.INSTANCE.client.getAccessToken2());
+        builder.add("authorization", AuthManager.Holder.INSTANCE.client.getAccessToken());
         // Caller headers are added after the signature and authorization headers, and null values
         // are skipped.
         if( request.headers != null ) {

@@ -127,7 +127,7 @@ public class AttributionClient {
      * 获取access token
      * @return String
      */
-    public String getAccessToken2(){
+    public String getAccessToken(){
         this.refreshUserInfo();
         if( userInfo != null ) {
             String token = JsonUtils.getString(userInfo, "access_token");

@@ -19,7 +19,7 @@ public class AttributionListener implements AttributionUpdateListener {
     public void onAttributionUpdated(String attribution) {
         // Sends only when an access token exists and the update is non-empty; otherwise the update
         // is dropped, not kept.
-        if( !TextUtils.isEmpty(this.client.getAccessToken2()) ) {
+        if( !TextUtils.isEmpty(this.client.getAccessToken()) ) {
             if (!TextUtils.isEmpty(attribution)) {
                 this.client.sendAttribution(this.context, attribution);
             }

@@ -150,7 +150,7 @@ public class RegistrationTest {
         AuthBackend.tokenLifetimeSeconds = 0;
         gatherAndRegister("nonce-3");
         await(() -> !results.isEmpty());
-        String expired = client.getAccessToken2();
+        String expired = client.getAccessToken();
         AuthBackend.tokenLifetimeSeconds = 3600;
 
         List<String> replies = new ArrayList<>();
