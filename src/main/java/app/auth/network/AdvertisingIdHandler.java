@@ -4,12 +4,12 @@ import app.auth.network.callback.ResultCallback;
 import app.auth.util.AuthLog;
 
 public final class AdvertisingIdHandler {
-    public final AttributionClient session;
+    public final AttributionClient client;
     public final String token;
     public final ResultCallback listener;
 
-    public AdvertisingIdHandler(AttributionClient eventTracker, String str, ResultCallback resultCallback) {
-        this.session = eventTracker;
+    public AdvertisingIdHandler(AttributionClient client, String str, ResultCallback resultCallback) {
+        this.client = client;
         this.token = str;
         this.listener = resultCallback;
     }
@@ -19,11 +19,11 @@ public final class AdvertisingIdHandler {
      */
     public final void setAdvertisingId(String str) {
         // Stored before the retry so the new authorization attempt sees it.
-        session.advertisingId = str;
+        client.advertisingId = str;
 
-        AuthLog.info("AppAuth", "advertisingId: " + session.advertisingId);
+        AuthLog.info("AppAuth", "advertisingId: " + client.advertisingId);
 
         // Retries with the token and callback captured at construction.
-        session.retryAuthorization(token, listener);
+        client.retryAuthorization(token, listener);
     }
 }

@@ -4,12 +4,12 @@ import app.auth.network.callback.ResultCallback;
 import app.auth.util.AuthLog;
 
 public final class ReferrerHandler {
-    public final AttributionClient session;
+    public final AttributionClient client;
     public final String token;
     public final ResultCallback listener;
 
-    public ReferrerHandler(final AttributionClient eventTracker, final String str, final ResultCallback resultCallback) {
-        this.session = eventTracker;
+    public ReferrerHandler(final AttributionClient client, final String str, final ResultCallback resultCallback) {
+        this.client = client;
         this.token = str;
         this.listener = resultCallback;
     }
@@ -19,11 +19,11 @@ public final class ReferrerHandler {
      */
     public final void setInstallReferrer(String str) {
         // Stored before the retry so the new authorization attempt sees it.
-        this.session.installReferrer = str;
+        this.client.installReferrer = str;
 
-        AuthLog.info("AppAuth", "installReferrer: " + this.session.installReferrer);
+        AuthLog.info("AppAuth", "installReferrer: " + this.client.installReferrer);
 
         // Retries with the token and callback captured at construction.
-        this.session.retryAuthorization(this.token, this.listener);
+        this.client.retryAuthorization(this.token, this.listener);
     }
 }

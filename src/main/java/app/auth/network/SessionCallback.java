@@ -6,31 +6,31 @@ import app.auth.network.callback.ResultCallback;
 import app.auth.sdk.util.EncryptUtils;
 
 public class SessionCallback extends AuthResponseCallback {
-    public final AttributionClient session;
+    public final AttributionClient client;
 
-    public SessionCallback(AttributionClient session, String str, Context context, ResultCallback resultCallback) {
+    public SessionCallback(AttributionClient client, String str, Context context, ResultCallback resultCallback) {
         super(str, context, resultCallback);
-        this.session = session;
+        this.client = client;
     }
 
     /**
-     * Resets the session's initialized flag after every response or failure.
+     * Resets the client's initialized flag after every response or failure.
      */
     @Override
     public void clearLoading() {
-        session.initialized = false;
+        client.initialized = false;
     }
 
     @Override
     public void onReferrer(String str) {
-        session.sendAttribution(session.context, str);
+        client.sendAttribution(client.context, str);
     }
 
     @Override
     public void loadStoredData() {
         // With no context, the previous userInfo is kept.
-        if (session.context != null) {
-            session.userInfo = EncryptUtils.loadUserInfo(session.context);
+        if (client.context != null) {
+            client.userInfo = EncryptUtils.loadUserInfo(client.context);
         }
     }
 }

@@ -11,11 +11,11 @@ import okhttp3.RequestBody;
  * request.
  */
 public class TokenRefreshListener implements ResultCallback {
-    public final AttributionClient session;
+    public final AttributionClient client;
     public final ResultCallback listener;
 
-    public TokenRefreshListener(AttributionClient session, ResultCallback resultCallback) {
-        this.session = session;
+    public TokenRefreshListener(AttributionClient client, ResultCallback resultCallback) {
+        this.client = client;
         this.listener = resultCallback;
     }
 
@@ -32,7 +32,6 @@ public class TokenRefreshListener implements ResultCallback {
      */
     @Override
     public void onError(String str) {
-        AttributionClient client = session;
         ResultCallback resultCallback = listener;
         // The error text is ignored. Nothing is sent unless isKochavaConfigured accepts the stored
         // registration.

@@ -8,31 +8,31 @@ import org.json.JSONObject;
 import common.util.JsonUtils;
 
 /**
- * Writes a new expiration and access token into the session's user info and persists it under the
+ * Writes a new expiration and access token into the client's user info and persists it under the
  * same key the auth callback uses.
  */
 public class TokenSaver implements TokenStore {
-    public final AttributionClient session;
+    public final AttributionClient client;
 
-    public TokenSaver(AttributionClient session) {
-        this.session = session;
+    public TokenSaver(AttributionClient client) {
+        this.client = client;
     }
 
     @Override
     public void saveTokens(String str2, String str) {
-        session.refreshUserInfo();
-        JSONObject jSONObject = session.userInfo;
+        client.refreshUserInfo();
+        JSONObject jSONObject = client.userInfo;
         // If user info is still null after the refresh, nothing is saved.
         if (jSONObject != null) {
             try {
                 jSONObject.put("expiration", str2);
-                session.userInfo.put("access_token", str);
+                client.userInfo.put("access_token", str);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Saves even when a put failed, so a partial update can be stored.
-            Context context = session.context;
-            String userInfo = session.userInfo.toString();
+            Context context = client.context;
+            String userInfo = client.userInfo.toString();
             if (context != null) {
                 JsonUtils.setParam(context, "register_data", userInfo);
             }
