@@ -88,13 +88,13 @@ public class AttributionClient {
     /**
      * Posts the user request once, when no attribution is stored and Kochava is configured.
      */
-    public final void startSession(String appId, String host, String appKey, ResultCallback callback) {
+    public final void startSession(String installReferrer, String kochavaDeviceId, String advertisingId, ResultCallback callback) {
 
         if( initialized ) {
             return ;
         }
         this.initialized = true;
-        this.appInfo.init(appId, host, appKey);
+        this.appInfo.init(installReferrer, kochavaDeviceId, advertisingId);
         // Posts only when no attribution is stored and the Tracker reports it is configured;
         // initialized stays true even when this check fails.
         if (isKochavaConfigured(EncryptUtils.readToken(this.context))) {
@@ -172,7 +172,7 @@ public class AttributionClient {
         }));
     }
 
-    public final void retryAuthorization(String appKey, ResultCallback callback) {
+    public final void retryAuthorization(String kochavaDeviceId, ResultCallback callback) {
         // Needs both advertisingId and installReferrer; otherwise it returns without cancelling a
         // pending retry timer.
         if( this.advertisingId == null || installReferrer == null ) {
@@ -182,6 +182,6 @@ public class AttributionClient {
             this.retryTimer.cancel();
         }
         // Still does nothing if a session already started, since startSession checks initialized.
-        this.startSession(this.installReferrer, appKey, this.advertisingId, callback);
+        this.startSession(this.installReferrer, kochavaDeviceId, this.advertisingId, callback);
     }
 }

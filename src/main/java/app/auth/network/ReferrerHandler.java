@@ -5,25 +5,25 @@ import app.auth.util.AuthLog;
 
 public final class ReferrerHandler {
     public final AttributionClient client;
-    public final String token;
+    public final String kochavaDeviceId;
     public final ResultCallback listener;
 
-    public ReferrerHandler(final AttributionClient client, final String str, final ResultCallback resultCallback) {
+    public ReferrerHandler(final AttributionClient client, final String kochavaDeviceId, final ResultCallback resultCallback) {
         this.client = client;
-        this.token = str;
+        this.kochavaDeviceId = kochavaDeviceId;
         this.listener = resultCallback;
     }
 
     /**
      * Stores the install referrer and retries authorization.
      */
-    public final void setInstallReferrer(String str) {
+    public final void setInstallReferrer(String installReferrer) {
         // Stored before the retry so the new authorization attempt sees it.
-        this.client.installReferrer = str;
+        this.client.installReferrer = installReferrer;
 
         AuthLog.info("AppAuth", "installReferrer: " + this.client.installReferrer);
 
-        // Retries with the token and callback captured at construction.
-        this.client.retryAuthorization(this.token, this.listener);
+        // Retries with the device id and callback captured at construction.
+        this.client.retryAuthorization(this.kochavaDeviceId, this.listener);
     }
 }
