@@ -77,26 +77,24 @@ public class ApiClient {
         this.dispatchRequest(new HttpRequest("PATCH", path, data, new Callback() {
             @Override
             public void onFailure(String message) {
-                String e2=message;
+                AuthLog.log(message);
 
-                AuthLog.log(e2);
-
-                callback.onFailure(e2);
+                callback.onFailure(message);
 
             }
 
             @Override
             public void onSuccess(Object data) {
 
-                String data2 = (String) data;
+                String reply = (String) data;
 
-                JSONObject json2 = null;
+                JSONObject json = null;
 
                 try {
-                    json2 = new JSONObject(data2);
-                    JSONObject data3 = json2.getJSONObject("data");
+                    json = new JSONObject(reply);
+                    JSONObject tokenData = json.getJSONObject("data");
 
-                    String accessToken = data3.getString("access_token");
+                    String accessToken = tokenData.getString("access_token");
 
                     // the token is a JWT; its middle part holds the claims
                     String payload=accessToken.substring(accessToken.indexOf(".")+1);
@@ -116,12 +114,12 @@ public class ApiClient {
                         tokenListener.saveTokens(expiredTime, accessToken);
                     }
 
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 // Even when parsing fails, this still passes the raw response to onSuccess.
-                callback.onSuccess(data2);
+                callback.onSuccess(reply);
             }
         }));
     }

@@ -13,8 +13,8 @@ public class AuthCallback extends AuthResponseCallback {
 
     public final AttributionClient client;
 
-    public AuthCallback(AttributionClient sessionClient, String any, Context context, ResultCallback callback) {
-        super(any, context, callback);
+    public AuthCallback(AttributionClient sessionClient, String userId, Context context, ResultCallback callback) {
+        super(userId, context, callback);
         this.client = sessionClient;
     }
 

@@ -28,31 +28,31 @@ public abstract class AuthResponseCallback extends JsonCallback {
 
     public abstract void loadStoredData();
 
-    public abstract void onReferrer(String str);
+    public abstract void onReferrer(String attribution);
 
-    public AuthResponseCallback(String str, Context context, ResultCallback resultCallback) {
-        super(str);
+    public AuthResponseCallback(String userId, Context context, ResultCallback resultCallback) {
+        super(userId);
         this.context = context;
         this.listener = resultCallback;
     }
 
     @Override
-    public void onResult(String str, int i) {
-        if (i == 200) {
+    public void onResult(String data, int code) {
+        if (code == 200) {
             boolean stored = false;
             try {
-                JSONObject jSONObject = new JSONObject(str).getJSONObject("data");
-                String string = jSONObject.getString("access_token");
-                if (!TextUtils.isEmpty(string)) {
+                JSONObject tokenData = new JSONObject(data).getJSONObject("data");
+                String accessToken = tokenData.getString("access_token");
+                if (!TextUtils.isEmpty(accessToken)) {
                     // Expiration is read from the token's payload segment
-                    String substring = string.substring(string.indexOf(".") + 1);
+                    String substring = accessToken.substring(accessToken.indexOf(".") + 1);
                     substring = substring.substring(0, substring.indexOf("."));
                     substring = new String(Base64.decode(substring, Base64.NO_WRAP | Base64.URL_SAFE), StandardCharsets.UTF_8);
                     substring = new JSONObject(substring).getString("exp");
-                    jSONObject.put("expiration", substring);
-                    jSONObject.put("user_id", userId);
+                    tokenData.put("expiration", substring);
+                    tokenData.put("user_id", userId);
                     Context context = this.context;
-                    String userInfo = jSONObject.toString();
+                    String userInfo = tokenData.toString();
                     if (context != null) {
                         JsonUtils.setParam(context, "register_data", userInfo);
                     }
@@ -89,12 +89,12 @@ public abstract class AuthResponseCallback extends JsonCallback {
                     }
                 });
             } else if (listener != null) {
-                listener.onError(str);
+                listener.onError(data);
             }
         } else if (listener != null) {
             // Errors are reported on the calling thread, unlike success, which is posted to the
             // main thread.
-            listener.onError(str);
+            listener.onError(data);
         }
 
         // Runs on the calling thread, so it can run before the posted success callback.

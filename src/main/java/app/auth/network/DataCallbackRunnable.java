@@ -4,9 +4,9 @@ public class DataCallbackRunnable implements Runnable {
     public final String data;
     public final HttpRequest request;
 
-    public DataCallbackRunnable(ApiClient httpClient, HttpRequest request, String str) {
+    public DataCallbackRunnable(ApiClient httpClient, HttpRequest request, String data) {
         this.request = request;
-        this.data = str;
+        this.data = data;
     }
 
     @Override

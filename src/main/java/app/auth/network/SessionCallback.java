@@ -8,8 +8,8 @@ import app.auth.sdk.util.EncryptUtils;
 public class SessionCallback extends AuthResponseCallback {
     public final AttributionClient client;
 
-    public SessionCallback(AttributionClient client, String str, Context context, ResultCallback resultCallback) {
-        super(str, context, resultCallback);
+    public SessionCallback(AttributionClient client, String userId, Context context, ResultCallback resultCallback) {
+        super(userId, context, resultCallback);
         this.client = client;
     }
 
@@ -22,8 +22,8 @@ public class SessionCallback extends AuthResponseCallback {
     }
 
     @Override
-    public void onReferrer(String str) {
-        client.sendAttribution(client.context, str);
+    public void onReferrer(String attribution) {
+        client.sendAttribution(client.context, attribution);
     }
 
     @Override

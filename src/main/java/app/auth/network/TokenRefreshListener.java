@@ -20,10 +20,10 @@ public class TokenRefreshListener implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(String str, boolean z) {
+    public void onSuccess(String userId, boolean fresh) {
         ResultCallback resultCallback = listener;
         if (resultCallback != null) {
-            resultCallback.onSuccess(str, z);
+            resultCallback.onSuccess(userId, fresh);
         }
     }
 
@@ -31,7 +31,7 @@ public class TokenRefreshListener implements ResultCallback {
      * Sends a new signed registration request.
      */
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
         ResultCallback resultCallback = listener;
         // The error text is ignored. Nothing is sent unless isKochavaConfigured accepts the stored
         // registration.

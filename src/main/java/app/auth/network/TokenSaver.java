@@ -19,14 +19,14 @@ public class TokenSaver implements TokenStore {
     }
 
     @Override
-    public void saveTokens(String str2, String str) {
+    public void saveTokens(String expiration, String accessToken) {
         client.refreshUserInfo();
-        JSONObject jSONObject = client.userInfo;
+        JSONObject info = client.userInfo;
         // If user info is still null after the refresh, nothing is saved.
-        if (jSONObject != null) {
+        if (info != null) {
             try {
-                jSONObject.put("expiration", str2);
-                client.userInfo.put("access_token", str);
+                info.put("expiration", expiration);
+                client.userInfo.put("access_token", accessToken);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
