@@ -43,7 +43,6 @@ public class JsBridgeHelper {
                     decode("");
                     decode("");
                     String.valueOf(data);
-                    String tag = AppConstants.TAG;
                 }
             });
         }

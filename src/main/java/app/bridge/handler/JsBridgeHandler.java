@@ -15,7 +15,6 @@ import common.util.JsonUtils;
 
 import app.bridge.StringUtil;
 import app.webbridge.message.BridgeMessage;
-import app.webutil.AppConstants;
 import app.bridge.handler.action.BaseJsHandler;
 import app.bridge.handler.action.JsBridgeApi;
 import app.bridge.handler.action.JsMethod;
@@ -36,14 +35,12 @@ public class JsBridgeHandler implements WVJBWebView.WVJBHandler<Object, String> 
         String originData = data == null ? "" : data.toString();
         if (TextUtils.isEmpty(originData)) {
             StringUtil.decode("");
-            String tag = AppConstants.TAG;
             String message = JsonUtils.formatResponse("", StringUtil.decode(""), StringUtil.decode(""));
             responseCallback.onResult(message);
             return;
         }
 
         StringUtil.decode("");
-        String tag = AppConstants.TAG;
         StringUtil.decode("");
         BridgeMessage bridgeMessage = parseDataFromJs(originData);
         if (bridgeMessage == null) {

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.webutil.AppConstants;
 
 import static app.bridge.StringUtil.decode;
 
@@ -44,7 +43,6 @@ public class PayWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         decode("");
         decode("");
-        String tag = AppConstants.TAG;
         super.onPageStarted(view, url, favicon);
     }
 
@@ -53,7 +51,6 @@ public class PayWebViewClient extends WebViewClient {
         decode("");
         decode("");
         decode("");
-        String tag = AppConstants.TAG;
         super.onReceivedError(view, errorCode, description, failingUrl);
         activity.webView.loadUrl(decode(""));
         new AlertDialog.Builder(activity)
@@ -69,7 +66,6 @@ public class PayWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         decode("");
         decode("");
-        String tag = AppConstants.TAG;
         try {
             String path = new URL(url).getPath();
             Log.d(decode(""), decode("") + path + "\n" + activity.extraData);

@@ -50,7 +50,6 @@ import app.webbridge.message.ClientInfo;
 import app.bridge.net.NetConstants;
 import app.bridge.web.listener.FacebookLoginDialog;
 import app.web.listener.SkuDetailsCallback;
-import app.webutil.AppConstants;
 import app.webutil.IntentUtils;
 import app.webutil.RomInfo;
 import app.main.iab.billing.BillingManager;
@@ -91,7 +90,6 @@ public final class JsBridgeApi extends BaseJsHandler {
             for (String api : apiList) {
                 if (data.has(api)) {
                     StringUtil.decode("");
-                    String tag = AppConstants.TAG;
                     continue;
                 }
                 data.putOpt(api, api);
@@ -249,7 +247,6 @@ public final class JsBridgeApi extends BaseJsHandler {
             JSONObject response = buildResponse(true, handlerName, responseData);
             StringUtil.decode("");
             response.toString();
-            String tag = AppConstants.TAG;
             responseCallback.onResult(response.toString());
         } catch (Exception e) {
             respondError(responseCallback, e, handlerName);
@@ -407,7 +404,6 @@ public final class JsBridgeApi extends BaseJsHandler {
     public void openAppStore(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         Activity web = this.activity;
         String packageName = web.getPackageName();
-        String tag = AppConstants.TAG;
         String url = StringUtil.decode("") + packageName;
         IntentUtils.openUrl(web, url);
     }
@@ -420,12 +416,10 @@ public final class JsBridgeApi extends BaseJsHandler {
         if (TextUtils.isEmpty(text)) {
             String packageName = AppInfoManager.Holder.instance.context.getPackageName();
             String prefix = StringUtil.decode("");
-            String tag = AppConstants.TAG;
             text = prefix + StringUtil.decode("") + packageName;
         }
         Activity web = this.activity;
         String defaultTitle = StringUtil.decode("");
-        String tag = AppConstants.TAG;
         if (web != null) {
             if (!TextUtils.isEmpty(text)) {
                 if (TextUtils.isEmpty(defaultTitle)) {
@@ -679,7 +673,6 @@ public final class JsBridgeApi extends BaseJsHandler {
             }
         } else {
             StringUtil.decode("");
-            String tag = AppConstants.TAG;
             responseCallback.onResult(JsonUtils.makeResponse(false, handlerName).toString());
         }
     }

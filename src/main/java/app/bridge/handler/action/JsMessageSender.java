@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 import app.bridge.StringUtil;
-import app.webutil.AppConstants;
 
 public final class JsMessageSender {
 
@@ -21,7 +20,6 @@ public final class JsMessageSender {
         @Override
         public void onResult(String data) {
             StringUtil.decode("");
-            String tag = AppConstants.TAG;
         }
     };
     
@@ -49,8 +47,6 @@ public final class JsMessageSender {
             if (webView == null) return;
 
             StringUtil.decode("");
-            String text = params.toString();
-            String tag = AppConstants.TAG;
 
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 String handlerName = StringUtil.decode("");

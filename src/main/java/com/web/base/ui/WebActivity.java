@@ -61,7 +61,6 @@ import app.web.listener.BillingRetryCallback;
 import app.web.listener.ErrorViewHideListener;
 import app.web.listener.WebActivityClient;
 import app.webutil.JsBridgeHelper;
-import app.webutil.AppConstants;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
@@ -119,18 +118,15 @@ public class WebActivity extends BaseActivity {
     public final void initFairBid() {
         if (fairBidManager != null) {
             StringUtil.decode("");
-            String logTag = AppConstants.TAG;
             return;
         }
         String uid = AppInfoManager.Holder.instance.adId;
         if (!TextUtils.isEmpty(uid) && isReady) {
             if (isFinishing()) return;
             StringUtil.decode("");
-            String logTag = AppConstants.TAG;
 
             String fairBitAppID = "";
             IronSource.setUserId(uid);
-            String adTag = AppConstants.TAG;
             StringUtil.decode("");
 
             try {
@@ -262,7 +258,6 @@ public class WebActivity extends BaseActivity {
 
         WebView.setWebContentsDebuggingEnabled(false);
         StringUtil.decode("");
-        String logTag = AppConstants.TAG;
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSavePassword(false);
