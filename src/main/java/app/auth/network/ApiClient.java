@@ -146,7 +146,6 @@ public class ApiClient {
         builder.headers(headers);
         Request request = builder.build();
 
-        OkHttpClient httpClient = this.httpClient;
         httpClient.newCall(request).enqueue(callback);
     }
 

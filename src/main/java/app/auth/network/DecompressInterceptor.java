@@ -24,8 +24,7 @@ public class DecompressInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        Interceptor.Chain realChain=chain;
-        Response originalResponse=realChain.proceed(realChain.request());
+        Response originalResponse=chain.proceed(chain.request());
 
         //这个chain里面包含了request和response，所以你要什么都可以从这里拿
         String contentEncoding = originalResponse.header("Content-Encoding");

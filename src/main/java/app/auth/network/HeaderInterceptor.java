@@ -24,8 +24,7 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        Interceptor.Chain realChain=chain;
-        Request originalRequest = realChain.request();
+        Request originalRequest = chain.request();
 
         // Copies the outgoing request and attaches bundle, version, content type, accepted
         // encodings and user agent to every request through this chain.
@@ -37,7 +36,7 @@ public class HeaderInterceptor implements Interceptor {
         builder.addHeader("Accept-Encoding", "gzip, deflate, br");
         builder.addHeader("User-Agent", userAgent);
 
-       return realChain.proceed(builder.build());
+       return chain.proceed(builder.build());
 
     }
 }

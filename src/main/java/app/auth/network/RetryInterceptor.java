@@ -14,9 +14,8 @@ public class RetryInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         int retryNum = 0;
-        Chain chain1 = chain;
-        Request request = chain1.request();
-        Response proceed = chain1.proceed(request);
+        Request request = chain.request();
+        Response proceed = chain.proceed(request);
         // The 403 check uses only this first code, and the POST-to-user-path check never changes.
         // Later attempts stop only on success or at the retry limit.
         int code = proceed.code();
@@ -33,7 +32,7 @@ public class RetryInterceptor implements Interceptor {
             AuthLog.error("retryNum=" + retryNum);
             // Each discarded response is closed before the next attempt.
             proceed.close();
-            proceed = chain1.proceed(request);
+            proceed = chain.proceed(request);
         }
     }
 }

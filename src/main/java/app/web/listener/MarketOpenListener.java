@@ -1,13 +1,11 @@
 package app.web.listener;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.webutil.IntentUtils;
 import com.web.base.ui.WebActivity;
 
 import static app.bridge.StringUtil.decode;
@@ -21,9 +19,7 @@ public class MarketOpenListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Activity activity = this.activity;
         String packageName = activity.getPackageName();
-        String action = IntentUtils.intentAction;
         if (activity != null && !TextUtils.isEmpty(packageName)) {
             String url = decode("") + packageName;
             Intent intent = new Intent(decode(""));

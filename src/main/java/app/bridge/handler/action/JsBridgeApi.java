@@ -9,7 +9,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.ironsource.mediationsdk.IronSource;
@@ -143,9 +142,7 @@ public final class JsBridgeApi extends BaseJsHandler {
                     return;
                 }
                 if (activity != null) {
-                    FragmentActivity appCompatActivity = activity;
-                    FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
-                    String tokenKey = FacebookLoginDialog.KEY_TOKEN;
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     FacebookLoginDialog loginDialog;
                     if (TextUtils.isEmpty(token)) {
                         loginDialog = null;
