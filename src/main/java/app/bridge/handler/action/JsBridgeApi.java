@@ -216,19 +216,19 @@ public final class JsBridgeApi extends BaseJsHandler {
             String sdk;
 
             switch (Build.VERSION.SDK_INT) {
-                case 26:
+                case Build.VERSION_CODES.O:
                     sdk = StringUtil.decode("");
                     break;
 
-                case 24:
-                case 25:
+                case Build.VERSION_CODES.N:
+                case Build.VERSION_CODES.N_MR1:
                     sdk = StringUtil.decode("");
                     break;
-                case 23:
+                case Build.VERSION_CODES.M:
                     sdk = StringUtil.decode("");
                     break;
-                case 21:
-                case 22:
+                case Build.VERSION_CODES.LOLLIPOP:
+                case Build.VERSION_CODES.LOLLIPOP_MR1:
                     sdk = StringUtil.decode("");
                     break;
                 default:

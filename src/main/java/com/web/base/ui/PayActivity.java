@@ -53,8 +53,7 @@ public class PayActivity extends Activity {
         extraData = intent.getStringExtra(EXTRA_DATA);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        int apiVer = Build.VERSION.SDK_INT;
-        if (apiVer >= 21) { webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); }
 
         webView.setWebViewClient(new PayWebViewClient(this));
         webView.getSettings().setSupportMultipleWindows(true);
