@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import app.core.net.request.callback.Callback;
 
-import app.main.AppStateUpdater;
 import app.bridge.StringUtil;
 import common.util.JsonUtils;
 import app.webbridge.message.JsonMessage;
@@ -36,7 +35,7 @@ public class ConfigCallback implements Callback {
         
             helper.loaded = true;
             
-            ((AppStateUpdater)helper.callback).applyState(false);
+            helper.callback.applyState(false);
             
         }
 
@@ -172,7 +171,7 @@ public class ConfigCallback implements Callback {
 
             helper.loaded = true;
             
-            ((AppStateUpdater)helper.callback).applyState(isConfigValid);
+            helper.callback.applyState(isConfigValid);
 
         }
 
