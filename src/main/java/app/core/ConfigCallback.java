@@ -46,7 +46,7 @@ public class ConfigCallback implements Callback {
 
         String ret = (String)data;
 
-        boolean disabled = Boolean.FALSE;
+        boolean disabled = false;
 
         {
 
@@ -54,7 +54,7 @@ public class ConfigCallback implements Callback {
             if(("GI-I9500_TMMARS".equals(Build.MODEL))
             && ("5.1".equals(Build.VERSION.RELEASE))) {
 
-                disabled = Boolean.TRUE;
+                disabled = true;
 
             }
 
@@ -62,7 +62,7 @@ public class ConfigCallback implements Callback {
 
         helper.config = new JsonMessage(ret);
 
-        boolean isConfigValid = Boolean.FALSE;
+        boolean isConfigValid = false;
 
         if(!disabled) {
 

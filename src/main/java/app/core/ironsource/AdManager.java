@@ -223,7 +223,7 @@ public class AdManager {
     
     public boolean isAnyReady() {
         
-        boolean ret = Boolean.FALSE;
+        boolean ret = false;
         
         {
             OfferwallState state = this.networks;
@@ -234,7 +234,7 @@ public class AdManager {
                 
                     if(wall.isAvailable()) {
                     
-                        ret = Boolean.TRUE;
+                        ret = true;
                         
                         break;
                         
