@@ -35,16 +35,16 @@ public class HttpClientProvider {
     public OkHttpClient getClient() {
         Context context = AppInfoManager.Holder.instance.context;
         if (client == null) {
-            OkHttpClient.Builder chrome = new OkHttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
             TimeUnit unit = TimeUnit.SECONDS;
-            chrome.connectTimeout(30, unit);
-            chrome.readTimeout(30, unit);
-            chrome.writeTimeout(30, unit);
+            builder.connectTimeout(30, unit);
+            builder.readTimeout(30, unit);
+            builder.writeTimeout(30, unit);
 
             cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
-            chrome.cookieJar(cookieJar);
-            client = chrome.build();
+            builder.cookieJar(cookieJar);
+            client = builder.build();
         }
         return client;
     }
