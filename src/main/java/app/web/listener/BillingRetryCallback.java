@@ -23,7 +23,7 @@ public class BillingRetryCallback implements BillingClientStateListener {
             activity.pendingCount = 0;
         } else if (++activity.pendingCount <= 3) {
             BillingManager billingClient = activity.billingClient;
-            BillingClientStateListener listener = activity.dialogHelper;
+            BillingClientStateListener listener = activity.billingSetupListener;
             billingClient.client.startConnection(listener == null ? billingClient.setupListener : listener);
         } else {
             new AlertDialog.Builder(activity)

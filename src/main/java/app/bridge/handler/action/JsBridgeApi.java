@@ -323,7 +323,7 @@ public final class JsBridgeApi extends BaseJsHandler {
                         callback.onResult(JsonUtils.makeResponse(false, message.handlerName).toString());
                         return;
                     }
-                    BillingClientStateListener billingListener = web1.dialogHelper;
+                    BillingClientStateListener billingListener = web1.billingSetupListener;
                     if (billingListener == null)
                         billingListener = billingHelper3.setupListener;
                     billingHelper3.client.startConnection(billingListener);

@@ -68,7 +68,7 @@ public class WebActivity extends BaseActivity {
 
     public BillingManager billingClient;
     public JsMessageSender jsBridge;
-    public BillingClientStateListener dialogHelper;
+    public BillingClientStateListener billingSetupListener;
     public SkuDetails skuDetails;
 
     public JsonMessage currentUrlInfo;
@@ -247,7 +247,7 @@ public class WebActivity extends BaseActivity {
             }
         });
 
-        dialogHelper = new BillingRetryCallback(this);
+        billingSetupListener = new BillingRetryCallback(this);
 
         webView = findViewById(R.id.webView);
         retryView = findViewById(R.id.retry);
