@@ -28,13 +28,13 @@ public class AppInfoManager {
         
             deviceInfo = new ClientInfo();
             
-            String name = context.getPackageName();
+            String packageName = context.getPackageName();
             
-            String appId;
+            String versionName;
             
             try {
             
-                appId = context.getPackageManager()
+                versionName = context.getPackageManager()
                         .getPackageInfo(context.getApplicationContext().getPackageName(), 0).versionName;
                 
             }
@@ -42,37 +42,37 @@ public class AppInfoManager {
             
                 Log.w(AppConstants.TAG, e.getMessage(), e);
                 
-                appId = StringUtil.decode("R0FU");
+                versionName = StringUtil.decode("R0FU");
                 
             }
             
-            String appName = (String)JsonUtils.getParam(context, "sp_device_id", "");
-            
-            if(TextUtils.isEmpty(appName)) {
-            
-                appName = generateUuid();
-                
-                JsonUtils.setParam(context, "sp_device_id", appName);
-                
-            }
-            
-            String deviceId = (String)JsonUtils.getParam(context, "sp_adid", "");
+            String deviceId = (String)JsonUtils.getParam(context, "sp_device_id", "");
             
             if(TextUtils.isEmpty(deviceId)) {
             
                 deviceId = generateUuid();
                 
-                JsonUtils.setParam(context, "sp_adid", deviceId);
+                JsonUtils.setParam(context, "sp_device_id", deviceId);
+                
+            }
+            
+            String advertisingId = (String)JsonUtils.getParam(context, "sp_adid", "");
+            
+            if(TextUtils.isEmpty(advertisingId)) {
+            
+                advertisingId = generateUuid();
+                
+                JsonUtils.setParam(context, "sp_adid", advertisingId);
                 
             }
             
             ClientInfo deviceInfo = this.deviceInfo;
             
-            deviceInfo.appId = appId;
-            deviceInfo.locale = name;
-            deviceInfo.osVersion = deviceId;
+            deviceInfo.appId = versionName;
+            deviceInfo.locale = packageName;
+            deviceInfo.osVersion = advertisingId;
             
-            deviceInfo.deviceId = appName;
+            deviceInfo.deviceId = deviceId;
             
         }
         
