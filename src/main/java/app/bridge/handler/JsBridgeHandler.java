@@ -26,8 +26,8 @@ public class JsBridgeHandler implements WVJBWebView.WVJBHandler<Object, String> 
     public final List<BaseJsHandler> handlers = new ArrayList<>();
     
     public JsBridgeHandler(WebActivity activity) {
-        JsBridgeApi delta = new JsBridgeApi(activity);
-        handlers.add(delta);
+        JsBridgeApi api = new JsBridgeApi(activity);
+        handlers.add(api);
     }
 
     @Override
