@@ -67,11 +67,11 @@ public class IronSourceOfferwall extends Offerwall {
             }
 
             @Override
-            public void onOfferwallAvailable(boolean b) {
-                Log.d("OfferWall", "IronSource--> onOfferwallAvailable isAvailable: " + b);
+            public void onOfferwallAvailable(boolean available) {
+                Log.d("OfferWall", "IronSource--> onOfferwallAvailable isAvailable: " + available);
                 // Only a true availability is forwarded. A false value is logged and the listener
                 // is not told.
-                if (b) {
+                if (available) {
                     listener.onAvailable(getNetworkName());
                 }
             }
