@@ -29,7 +29,7 @@ public class DecompressInterceptor implements Interceptor {
         //这个chain里面包含了request和response，所以你要什么都可以从这里拿
         String contentEncoding = originalResponse.header("Content-Encoding");
         // The header match ignores case, so "GZIP" also takes this branch.
-        Boolean hasGzBody = "gzip".equalsIgnoreCase(contentEncoding);
+        boolean hasGzBody = "gzip".equalsIgnoreCase(contentEncoding);
         if (hasGzBody) {
             //有gzip才做处理
             ResponseBody responseBody = originalResponse.body();
@@ -55,7 +55,7 @@ public class DecompressInterceptor implements Interceptor {
                 builder.body(body2);
                 builder.request(originalResponse.request());
                 Response realResponse = builder.build();
-                return (originalResponse = realResponse);
+                return realResponse;
             }
         }else if("br".equalsIgnoreCase(originalResponse.header("Content-Encoding"))) {
             //body不为空的时候才做处理
@@ -74,7 +74,7 @@ public class DecompressInterceptor implements Interceptor {
                 builder.body(body2);
                 builder.request(originalResponse.request());
                 Response realResponse = builder.build();
-                return (originalResponse = realResponse);
+                return realResponse;
             } else {
                 return originalResponse;
             }
@@ -96,7 +96,7 @@ public class DecompressInterceptor implements Interceptor {
                 builder.body(body2);
                 builder.request(originalResponse.request());
                 Response realResponse = builder.build();
-                return (originalResponse = realResponse);
+                return realResponse;
             }else {
                 return originalResponse;
             }
