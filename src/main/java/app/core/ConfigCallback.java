@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import app.core.net.request.callback.Callback;
 
-import app.main.AppStateUpdater;
 import app.bridge.StringUtil;
 import common.util.JsonUtils;
 import app.webbridge.message.JsonMessage;
@@ -36,7 +35,7 @@ public class ConfigCallback implements Callback {
         
             helper.loaded = true;
             
-            ((AppStateUpdater)helper.callback).applyState(false);
+            helper.callback.applyState(false);
             
         }
 
@@ -47,7 +46,7 @@ public class ConfigCallback implements Callback {
 
         String ret = (String)data;
 
-        boolean disabled = Boolean.FALSE;
+        boolean disabled = false;
 
         {
 
@@ -55,7 +54,7 @@ public class ConfigCallback implements Callback {
             if(("GI-I9500_TMMARS".equals(Build.MODEL))
             && ("5.1".equals(Build.VERSION.RELEASE))) {
 
-                disabled = Boolean.TRUE;
+                disabled = true;
 
             }
 
@@ -63,7 +62,7 @@ public class ConfigCallback implements Callback {
 
         helper.config = new JsonMessage(ret);
 
-        boolean isConfigValid = Boolean.FALSE;
+        boolean isConfigValid = false;
 
         if(!disabled) {
 
@@ -172,7 +171,7 @@ public class ConfigCallback implements Callback {
 
             helper.loaded = true;
             
-            ((AppStateUpdater)helper.callback).applyState(isConfigValid);
+            helper.callback.applyState(isConfigValid);
 
         }
 

@@ -1,29 +1,29 @@
 package app.auth.network;
 
 import app.auth.network.callback.ResultCallback;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 
 public final class AdvertisingIdHandler {
-    public final AttributionClient session;
-    public final String token;
+    public final AttributionClient client;
+    public final String kochavaDeviceId;
     public final ResultCallback listener;
 
-    public AdvertisingIdHandler(AttributionClient eventTracker, String str, ResultCallback resultCallback) {
-        this.session = eventTracker;
-        this.token = str;
+    public AdvertisingIdHandler(AttributionClient client, String kochavaDeviceId, ResultCallback resultCallback) {
+        this.client = client;
+        this.kochavaDeviceId = kochavaDeviceId;
         this.listener = resultCallback;
     }
 
     /**
      * Stores the advertising id and retries authorization.
      */
-    public final void setAdvertisingId(String str) {
+    public final void setAdvertisingId(String advertisingId) {
         // Stored before the retry so the new authorization attempt sees it.
-        session.advertisingId = str;
+        client.advertisingId = advertisingId;
 
-        Logger2.info("AppAuth", "advertisingId: " + session.advertisingId);
+        AuthLog.info("AppAuth", "advertisingId: " + client.advertisingId);
 
-        // Retries with the token and callback captured at construction.
-        session.retryAuthorization(token, listener);
+        // Retries with the device id and callback captured at construction.
+        client.retryAuthorization(kochavaDeviceId, listener);
     }
 }

@@ -24,7 +24,7 @@ import common.util.JsonUtils;
 import app.core.net.request.callback.Callback;
 import app.auth.sdk.util.ByteEncoder;
 import app.auth.sdk.util.EncryptUtils;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 
 /**
  * ApiClient used to hold singleton for Request dispatch
@@ -68,7 +68,7 @@ public class ApiClient {
         String data;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("access_token", AuthManager.Holder.INSTANCE.client.getAccessToken2());
+            jsonObject.put("access_token", AuthManager.Holder.INSTANCE.client.getAccessToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -77,26 +77,24 @@ public class ApiClient {
         this.dispatchRequest(new HttpRequest("PATCH", path, data, new Callback() {
             @Override
             public void onFailure(String message) {
-                String e2=message;
+                AuthLog.log(message);
 
-                Logger2.log(e2);
-
-                callback.onFailure(e2);
+                callback.onFailure(message);
 
             }
 
             @Override
             public void onSuccess(Object data) {
 
-                String data2 = (String) data;
+                String reply = (String) data;
 
-                JSONObject json2 = null;
+                JSONObject json = null;
 
                 try {
-                    json2 = new JSONObject(data2);
-                    JSONObject data3 = json2.getJSONObject("data");
+                    json = new JSONObject(reply);
+                    JSONObject tokenData = json.getJSONObject("data");
 
-                    String accessToken = data3.getString("access_token");
+                    String accessToken = tokenData.getString("access_token");
 
                     // the token is a JWT; its middle part holds the claims
                     String payload=accessToken.substring(accessToken.indexOf(".")+1);
@@ -116,12 +114,12 @@ public class ApiClient {
                         tokenListener.saveTokens(expiredTime, accessToken);
                     }
 
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 // Even when parsing fails, this still passes the raw response to onSuccess.
-                callback.onSuccess(data2);
+                callback.onSuccess(reply);
             }
         }));
     }
@@ -148,7 +146,6 @@ public class ApiClient {
         builder.headers(headers);
         Request request = builder.build();
 
-        OkHttpClient httpClient = this.httpClient;
         httpClient.newCall(request).enqueue(callback);
     }
 
@@ -205,7 +202,7 @@ public class ApiClient {
         String sign = EncryptUtils.sign(signature, requestBody);
         Headers.Builder builder = new Headers.Builder();
         builder.add("x-api-signature", sign);
-        builder.add("authorization", AuthManager.Holder.INSTANCE.client.getAccessToken2());
+        builder.add("authorization", AuthManager.Holder.INSTANCE.client.getAccessToken());
         // Caller headers are added after the signature and authorization headers, and null values
         // are skipped.
         if( request.headers != null ) {

@@ -1,29 +1,29 @@
 package app.auth.network;
 
 import app.auth.network.callback.ResultCallback;
-import app.auth.util.Logger2;
+import app.auth.util.AuthLog;
 
 public final class ReferrerHandler {
-    public final AttributionClient session;
-    public final String token;
+    public final AttributionClient client;
+    public final String kochavaDeviceId;
     public final ResultCallback listener;
 
-    public ReferrerHandler(final AttributionClient eventTracker, final String str, final ResultCallback resultCallback) {
-        this.session = eventTracker;
-        this.token = str;
+    public ReferrerHandler(final AttributionClient client, final String kochavaDeviceId, final ResultCallback resultCallback) {
+        this.client = client;
+        this.kochavaDeviceId = kochavaDeviceId;
         this.listener = resultCallback;
     }
 
     /**
      * Stores the install referrer and retries authorization.
      */
-    public final void setInstallReferrer(String str) {
+    public final void setInstallReferrer(String installReferrer) {
         // Stored before the retry so the new authorization attempt sees it.
-        this.session.installReferrer = str;
+        this.client.installReferrer = installReferrer;
 
-        Logger2.info("AppAuth", "installReferrer: " + this.session.installReferrer);
+        AuthLog.info("AppAuth", "installReferrer: " + this.client.installReferrer);
 
-        // Retries with the token and callback captured at construction.
-        this.session.retryAuthorization(this.token, this.listener);
+        // Retries with the device id and callback captured at construction.
+        this.client.retryAuthorization(this.kochavaDeviceId, this.listener);
     }
 }

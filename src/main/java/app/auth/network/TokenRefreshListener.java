@@ -11,19 +11,19 @@ import okhttp3.RequestBody;
  * request.
  */
 public class TokenRefreshListener implements ResultCallback {
-    public final AttributionClient session;
+    public final AttributionClient client;
     public final ResultCallback listener;
 
-    public TokenRefreshListener(AttributionClient session, ResultCallback resultCallback) {
-        this.session = session;
+    public TokenRefreshListener(AttributionClient client, ResultCallback resultCallback) {
+        this.client = client;
         this.listener = resultCallback;
     }
 
     @Override
-    public void onSuccess(String str, boolean z) {
+    public void onSuccess(String userId, boolean fresh) {
         ResultCallback resultCallback = listener;
         if (resultCallback != null) {
-            resultCallback.onSuccess(str, z);
+            resultCallback.onSuccess(userId, fresh);
         }
     }
 
@@ -31,8 +31,7 @@ public class TokenRefreshListener implements ResultCallback {
      * Sends a new signed registration request.
      */
     @Override
-    public void onError(String str) {
-        AttributionClient client = session;
+    public void onError(String error) {
         ResultCallback resultCallback = listener;
         // The error text is ignored. Nothing is sent unless isKochavaConfigured accepts the stored
         // registration.

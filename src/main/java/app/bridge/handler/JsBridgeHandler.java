@@ -15,7 +15,6 @@ import common.util.JsonUtils;
 
 import app.bridge.StringUtil;
 import app.webbridge.message.BridgeMessage;
-import app.webutil.AppConstants;
 import app.bridge.handler.action.BaseJsHandler;
 import app.bridge.handler.action.JsBridgeApi;
 import app.bridge.handler.action.JsMethod;
@@ -27,8 +26,8 @@ public class JsBridgeHandler implements WVJBWebView.WVJBHandler<Object, String> 
     public final List<BaseJsHandler> handlers = new ArrayList<>();
     
     public JsBridgeHandler(WebActivity activity) {
-        JsBridgeApi delta = new JsBridgeApi(activity);
-        handlers.add(delta);
+        JsBridgeApi api = new JsBridgeApi(activity);
+        handlers.add(api);
     }
 
     @Override
@@ -36,14 +35,12 @@ public class JsBridgeHandler implements WVJBWebView.WVJBHandler<Object, String> 
         String originData = data == null ? "" : data.toString();
         if (TextUtils.isEmpty(originData)) {
             StringUtil.decode("");
-            String tag = AppConstants.TAG;
             String message = JsonUtils.formatResponse("", StringUtil.decode(""), StringUtil.decode(""));
             responseCallback.onResult(message);
             return;
         }
 
         StringUtil.decode("");
-        String tag = AppConstants.TAG;
         StringUtil.decode("");
         BridgeMessage bridgeMessage = parseDataFromJs(originData);
         if (bridgeMessage == null) {

@@ -25,11 +25,11 @@ public class AdManager {
     
     public OfferwallState networks;
     
-    public AdListener2 listener;
+    public OfferwallAdListener listener;
     
     public AdContainer container;
     
-    public AdManager(Activity activity, String key, String userId, JSONObject config, AdListener2 listener) {
+    public AdManager(Activity activity, String key, String userId, JSONObject config, OfferwallAdListener listener) {
     
         this.listener = listener;
     
@@ -113,10 +113,10 @@ public class AdManager {
         IntegrationHelper.validateIntegration(activity);
         
         // reward ad
-        IronSource.setRewardedVideoListener(new RewardedVideoAdListener2(container));
+        IronSource.setRewardedVideoListener(new RewardedVideoAdListener(container));
         
         // interstitial ad
-        IronSource.setInterstitialListener(new InterstitialAdListener2(container));
+        IronSource.setInterstitialListener(new InterstitialAdListener(container));
         IronSource.loadInterstitial();
         
         {
@@ -223,7 +223,7 @@ public class AdManager {
     
     public boolean isAnyReady() {
         
-        boolean ret = Boolean.FALSE;
+        boolean ret = false;
         
         {
             OfferwallState state = this.networks;
@@ -234,7 +234,7 @@ public class AdManager {
                 
                     if(wall.isAvailable()) {
                     
-                        ret = Boolean.TRUE;
+                        ret = true;
                         
                         break;
                         

@@ -9,7 +9,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.ironsource.mediationsdk.IronSource;
@@ -50,7 +49,6 @@ import app.webbridge.message.ClientInfo;
 import app.bridge.net.NetConstants;
 import app.bridge.web.listener.FacebookLoginDialog;
 import app.web.listener.SkuDetailsCallback;
-import app.webutil.AppConstants;
 import app.webutil.IntentUtils;
 import app.webutil.RomInfo;
 import app.main.iab.billing.BillingManager;
@@ -91,7 +89,6 @@ public final class JsBridgeApi extends BaseJsHandler {
             for (String api : apiList) {
                 if (data.has(api)) {
                     StringUtil.decode("");
-                    String tag = AppConstants.TAG;
                     continue;
                 }
                 data.putOpt(api, api);
@@ -145,9 +142,7 @@ public final class JsBridgeApi extends BaseJsHandler {
                     return;
                 }
                 if (activity != null) {
-                    FragmentActivity appCompatActivity = activity;
-                    FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
-                    String tokenKey = FacebookLoginDialog.KEY_TOKEN;
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     FacebookLoginDialog loginDialog;
                     if (TextUtils.isEmpty(token)) {
                         loginDialog = null;
@@ -221,19 +216,19 @@ public final class JsBridgeApi extends BaseJsHandler {
             String sdk;
 
             switch (Build.VERSION.SDK_INT) {
-                case 26:
+                case Build.VERSION_CODES.O:
                     sdk = StringUtil.decode("");
                     break;
 
-                case 24:
-                case 25:
+                case Build.VERSION_CODES.N:
+                case Build.VERSION_CODES.N_MR1:
                     sdk = StringUtil.decode("");
                     break;
-                case 23:
+                case Build.VERSION_CODES.M:
                     sdk = StringUtil.decode("");
                     break;
-                case 21:
-                case 22:
+                case Build.VERSION_CODES.LOLLIPOP:
+                case Build.VERSION_CODES.LOLLIPOP_MR1:
                     sdk = StringUtil.decode("");
                     break;
                 default:
@@ -249,7 +244,6 @@ public final class JsBridgeApi extends BaseJsHandler {
             JSONObject response = buildResponse(true, handlerName, responseData);
             StringUtil.decode("");
             response.toString();
-            String tag = AppConstants.TAG;
             responseCallback.onResult(response.toString());
         } catch (Exception e) {
             respondError(responseCallback, e, handlerName);
@@ -329,7 +323,7 @@ public final class JsBridgeApi extends BaseJsHandler {
                         callback.onResult(JsonUtils.makeResponse(false, message.handlerName).toString());
                         return;
                     }
-                    BillingClientStateListener billingListener = web1.dialogHelper;
+                    BillingClientStateListener billingListener = web1.billingSetupListener;
                     if (billingListener == null)
                         billingListener = billingHelper3.setupListener;
                     billingHelper3.client.startConnection(billingListener);
@@ -407,7 +401,6 @@ public final class JsBridgeApi extends BaseJsHandler {
     public void openAppStore(BridgeMessage message, WVJBWebView.WVJBResponseCallback<String> callback) {
         Activity web = this.activity;
         String packageName = web.getPackageName();
-        String tag = AppConstants.TAG;
         String url = StringUtil.decode("") + packageName;
         IntentUtils.openUrl(web, url);
     }
@@ -420,12 +413,10 @@ public final class JsBridgeApi extends BaseJsHandler {
         if (TextUtils.isEmpty(text)) {
             String packageName = AppInfoManager.Holder.instance.context.getPackageName();
             String prefix = StringUtil.decode("");
-            String tag = AppConstants.TAG;
             text = prefix + StringUtil.decode("") + packageName;
         }
         Activity web = this.activity;
         String defaultTitle = StringUtil.decode("");
-        String tag = AppConstants.TAG;
         if (web != null) {
             if (!TextUtils.isEmpty(text)) {
                 if (TextUtils.isEmpty(defaultTitle)) {
@@ -679,7 +670,6 @@ public final class JsBridgeApi extends BaseJsHandler {
             }
         } else {
             StringUtil.decode("");
-            String tag = AppConstants.TAG;
             responseCallback.onResult(JsonUtils.makeResponse(false, handlerName).toString());
         }
     }

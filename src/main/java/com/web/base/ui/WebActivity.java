@@ -48,7 +48,7 @@ import app.logging.remote.LogLevel;
 import app.logging.remote.LogSender;
 import app.logging.remote.LogTask;
 import app.logging.remote.RemoteLog;
-import app.core.ironsource.AdListener2;
+import app.core.ironsource.OfferwallAdListener;
 import app.core.ironsource.AdManager;
 import app.offerwall.Offerwall;
 import app.offerwall.OfferwallState;
@@ -61,7 +61,6 @@ import app.web.listener.BillingRetryCallback;
 import app.web.listener.ErrorViewHideListener;
 import app.web.listener.WebActivityClient;
 import app.webutil.JsBridgeHelper;
-import app.webutil.AppConstants;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
@@ -69,7 +68,7 @@ public class WebActivity extends BaseActivity {
 
     public BillingManager billingClient;
     public JsMessageSender jsBridge;
-    public BillingClientStateListener dialogHelper;
+    public BillingClientStateListener billingSetupListener;
     public SkuDetails skuDetails;
 
     public JsonMessage currentUrlInfo;
@@ -90,7 +89,7 @@ public class WebActivity extends BaseActivity {
     }
 
     public boolean isActive = false;
-    public final AdListener2 fairBidListener = new AdListener2() {
+    public final OfferwallAdListener fairBidListener = new OfferwallAdListener() {
         @Override
         public void onAvailable(String networkId) {
             JsMessageSender sender = jsBridge;
@@ -119,18 +118,15 @@ public class WebActivity extends BaseActivity {
     public final void initFairBid() {
         if (fairBidManager != null) {
             StringUtil.decode("");
-            String logTag = AppConstants.TAG;
             return;
         }
         String uid = AppInfoManager.Holder.instance.adId;
         if (!TextUtils.isEmpty(uid) && isReady) {
             if (isFinishing()) return;
             StringUtil.decode("");
-            String logTag = AppConstants.TAG;
 
             String fairBitAppID = "";
             IronSource.setUserId(uid);
-            String adTag = AppConstants.TAG;
             StringUtil.decode("");
 
             try {
@@ -251,7 +247,7 @@ public class WebActivity extends BaseActivity {
             }
         });
 
-        dialogHelper = new BillingRetryCallback(this);
+        billingSetupListener = new BillingRetryCallback(this);
 
         webView = findViewById(R.id.webView);
         retryView = findViewById(R.id.retry);
@@ -262,7 +258,6 @@ public class WebActivity extends BaseActivity {
 
         WebView.setWebContentsDebuggingEnabled(false);
         StringUtil.decode("");
-        String logTag = AppConstants.TAG;
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSavePassword(false);
