@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -177,7 +178,7 @@ public class StartActivity extends AppCompatActivity {
             wallet.addCoins(20);
         }
 
-        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(this);
 
         bannerView = findViewById(R.id.banner);

@@ -2,6 +2,7 @@ package com.dornerex.captionstatusshare;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,7 +39,7 @@ public class CaptionItemActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(2131558431);
-        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(this);
 
 

@@ -24,7 +24,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(2131558434);
-        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(this);
 
 

@@ -2,6 +2,7 @@ package com.dornerex.downloader;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.afollestad.easyvideoplayer.EasyVideoCallback;
 import com.afollestad.easyvideoplayer.EasyVideoPlayer;
@@ -31,7 +32,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements EasyVideoC
 
 
         setContentView(2131558444);
-        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(this);
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class FancyTextMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fancy_tabbed_main);
 
-        ActivityHelper.setWindowFlags(FancyTextMainActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(FancyTextMainActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(FancyTextMainActivity.this);
 
         TextView tvHead;

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class InstapageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instapage);
 
-        ActivityHelper.setWindowFlags(InstapageActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(InstapageActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(InstapageActivity.this);
 
         captionText = findViewById(R.id.state);

@@ -18,7 +18,7 @@ public class PolicyAppActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_policy);
 
-        ActivityHelper.setWindowFlags(PolicyAppActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(PolicyAppActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(PolicyAppActivity.this);
     }
 }

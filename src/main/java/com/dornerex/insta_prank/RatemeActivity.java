@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,7 +26,7 @@ public class RatemeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rateme);
 
-        ActivityHelper.setWindowFlags(RatemeActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(RatemeActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(RatemeActivity.this);
 
         final SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);

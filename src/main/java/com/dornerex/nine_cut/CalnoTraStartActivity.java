@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,7 +107,7 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         setContentView(R.layout.nine_cut_child_images);
-        ActivityHelper.setWindowFlags(CalnoTraStartActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(CalnoTraStartActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(CalnoTraStartActivity.this);
         List<String> listPermissionsNeeded = new ArrayList<>();
         for (String str : this.permissions) {

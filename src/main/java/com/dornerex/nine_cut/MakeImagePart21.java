@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_make_image_part21);
-        ActivityHelper.setWindowFlags(MakeImagePart21.this, 1073741824);
+        ActivityHelper.setWindowFlags(MakeImagePart21.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(MakeImagePart21.this);
 
         firstIV = findViewById(R.id.label);

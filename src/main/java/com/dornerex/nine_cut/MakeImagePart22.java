@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.make_image_part22);
 
-        ActivityHelper.setWindowFlags(MakeImagePart22.this, 1073741824);
+        ActivityHelper.setWindowFlags(MakeImagePart22.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(MakeImagePart22.this);
 
         firstPiece = findViewById(R.id.firstPiece);

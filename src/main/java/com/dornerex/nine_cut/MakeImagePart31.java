@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.make_image_part31);
 
-        app.main.util.ActivityHelper.setWindowFlags(MakeImagePart31.this, 1073741824);
+        app.main.util.ActivityHelper.setWindowFlags(MakeImagePart31.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         app.main.util.ActivityHelper.setupActivity(MakeImagePart31.this);
 
         firstPiece = findViewById(2131361801);

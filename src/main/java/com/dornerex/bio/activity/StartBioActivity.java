@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -55,7 +56,7 @@ public class StartBioActivity extends AppCompatActivity {
     }
     // Assigned before the click listeners and loaders that read it are set up.
     context = this;
-    ActivityHelper.setWindowFlags(this, 1073741824);
+    ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
     ActivityHelper.setupActivity(this);
 
     boysLayout.setOnClickListener(

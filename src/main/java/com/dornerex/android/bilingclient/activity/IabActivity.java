@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -48,7 +49,7 @@ public class IabActivity extends AppCompatActivity {
 
     setContentView(R.layout.activity_iab);
     RecyclerView productList = (RecyclerView) findViewById(R.id.list_skus);
-    ActivityHelper.setWindowFlags(this, 1073741824);
+    ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
     ActivityHelper.setupActivity(this);
     productList.setLayoutManager(new LinearLayoutManager(this));
     skuAdapter = new SkuAdapter(this, skuDetails);
