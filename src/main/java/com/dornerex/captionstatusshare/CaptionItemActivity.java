@@ -57,7 +57,7 @@ public class CaptionItemActivity extends AppCompatActivity {
 
 
         viewPager = findViewById(2131362222);
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), 1);
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         // One fragment and one title are added per category, in step, so that position i in both
         // adapter lists always describes the same tab.

@@ -107,7 +107,7 @@ public class HomeActivity extends AppCompatActivity
      * image gallery. pos indexes that order.
      */
     public void setupViewPager(int pos) {
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager(), 1);
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         String   title    = getString(2131886363);
         Fragment fragment = new DownloadFragment();

@@ -57,7 +57,7 @@ public class FancyTextMainActivity extends AppCompatActivity {
 
         // The adapter keeps fragments and titles in two lists that must stay in step, so each
         // block below adds exactly one fragment and its title.
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         {
             /* 第一个页面 - Fancy Text */
             Fragment fragment = new FancyTextFragment();

@@ -78,7 +78,7 @@ public class MainBioActivity extends AppCompatActivity {
 
     // Fragments and titles are added in pairs. getPageTitle reads mFragmentTitles at the same
     // position that getItem uses, so both lists must stay the same length.
-    TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
+    TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     adapter.mFragments.add(new BoysListFragment());
     adapter.mFragmentTitles.add(getString(R.string.boys));
     adapter.mFragments.add(new ArrayResourceFragment());

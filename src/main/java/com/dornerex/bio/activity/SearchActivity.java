@@ -101,7 +101,7 @@ public class SearchActivity extends AppCompatActivity {
     // Each title is added right after its fragment, so position i gives the matching pair in
     // getItem and getPageTitle.
     SearchActivity.SearchPagerAdapter adapter =
-        new SearchActivity.SearchPagerAdapter(getSupportFragmentManager(), 1);
+        new SearchActivity.SearchPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
     adapter.mFragments.add(boysFragment);
     adapter.mFragmentTitles.add("BOYS");
