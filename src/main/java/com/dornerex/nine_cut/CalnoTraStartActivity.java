@@ -1,14 +1,18 @@
 package com.dornerex.nine_cut;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.play.fakefun.sta.R;
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
@@ -46,31 +51,30 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
     public CalnoTraGridAdapter gridAdapter;
     public Context context = this;
     @SuppressLint({"InlinedApi"})
-    public String[] permissions = {"android.permission.ACCESS_NETWORK_STATE", "android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public String[] permissions = {Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public RecyclerView recyclerView;
     public int[] thumbnailIds = {R.drawable.img33, R.drawable.img32, R.drawable.img31, R.drawable.img22, R.drawable.img21};
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9162 marks the image-pick result and -1 is RESULT_OK. The picked image goes to the
-        // cropper with the chosen aspect, and the output is written to "cropped" in the cache
-        // directory. Each crop replaces the previous one.
-        if (requestCode == 9162 && resultCode == -1) {
+        // The picked image goes to the cropper with the chosen aspect, and the output is written
+        // to "cropped" in the cache directory. Each crop replaces the previous one.
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             Uri t = data.getData();
             Uri your = Uri.fromFile(new File(getCacheDir(), "cropped"));
             Intent intent = new Intent();
             intent.setData(t);
-            intent.putExtra("output", your);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, your);
             int i = this.aspectX;
             intent.putExtra("aspect_x", i);
             int i2 = this.aspectY;
             intent.putExtra("aspect_y", i2);
             intent.setClass(this, CropImageActivity.class);
-            startActivityForResult(intent, 6709);
-        } else if (requestCode == 6709) {
-            // 6709 marks the crop result. The aspect pair picks the activity for that grid. Row is
-            // aspectY and column is aspectX, matching the extras MakeImagePart33 reads.
-            if (resultCode == -1) {
+            startActivityForResult(intent, Crop.REQUEST_CROP);
+        } else if (requestCode == Crop.REQUEST_CROP) {
+            // The aspect pair picks the activity for that grid. Row is aspectY and column is
+            // aspectX, matching the extras MakeImagePart33 reads.
+            if (resultCode == RESULT_OK) {
                 Intent intent2 = null;
                 if (this.aspectX == 3 && this.aspectY == 3) {
                     intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart33.class);
@@ -86,11 +90,11 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
                 if (intent2 != null) {
                     intent2.putExtra("row", this.aspectY);
                     intent2.putExtra("column", this.aspectX);
-                    intent2.putExtra("urii", ((Uri) data.getParcelableExtra("output")).toString());
+                    intent2.putExtra("urii", ((Uri) data.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toString());
                 }
                 startActivity(intent2);
-            } else if (resultCode == 404) {
-                Toast.makeText(this, ((Throwable) data.getSerializableExtra("error")).getMessage(), 0).show();
+            } else if (resultCode == Crop.RESULT_ERROR) {
+                Toast.makeText(this, ((Throwable) data.getSerializableExtra("error")).getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -105,7 +109,7 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
     @SuppressLint({"NewApi"})
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.nine_cut_child_images);
         ActivityHelper.setWindowFlags(CalnoTraStartActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(CalnoTraStartActivity.this);
@@ -113,7 +117,7 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
         for (String str : this.permissions) {
             // Any result other than 0 (PERMISSION_GRANTED) adds the permission to the list. Only
             // missing permissions are requested, under request code 100.
-            if (ContextCompat.checkSelfPermission(this, str) != 0) {
+            if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(str);
             }
         }
@@ -129,8 +133,7 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
             }
         });
         ((TextView) findViewById(R.id.tv_title)).setText("Select Grid Layout");
-        // Orientation 1 is vertical, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.gridAdapter = new CalnoTraGridAdapter(this.thumbnailIds);
         this.recyclerView.setAdapter(this.gridAdapter);
         this.gridAdapter.host = this;
@@ -149,9 +152,9 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
         this.aspectY = this.aspectYs[position];
         final Activity parent = (Activity) this.context;
         try {
-            parent.startActivityForResult(new Intent("android.intent.action.GET_CONTENT").setType("image/*"), 9162);
+            parent.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Crop.REQUEST_PICK);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(parent, com.soundcloud.android.crop.R.string.crop__pick_error, 0).show();
+            Toast.makeText(parent, com.soundcloud.android.crop.R.string.crop__pick_error, Toast.LENGTH_SHORT).show();
         }
     }
 }
