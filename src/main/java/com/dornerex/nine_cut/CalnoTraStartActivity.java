@@ -60,15 +60,12 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
         // The picked image goes to the cropper with the chosen aspect, and the output is written
         // to "cropped" in the cache directory. Each crop replaces the previous one.
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
-            Uri t = data.getData();
             Uri your = Uri.fromFile(new File(getCacheDir(), "cropped"));
             Intent intent = new Intent();
-            intent.setData(t);
+            intent.setData(data.getData());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, your);
-            int i = this.aspectX;
-            intent.putExtra("aspect_x", i);
-            int i2 = this.aspectY;
-            intent.putExtra("aspect_y", i2);
+            intent.putExtra("aspect_x", this.aspectX);
+            intent.putExtra("aspect_y", this.aspectY);
             intent.setClass(this, CropImageActivity.class);
             startActivityForResult(intent, Crop.REQUEST_CROP);
         } else if (requestCode == Crop.REQUEST_CROP) {
@@ -122,9 +119,9 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
             }
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 100);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 100);
         }
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv);
+        this.recyclerView = findViewById(R.id.rv);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
