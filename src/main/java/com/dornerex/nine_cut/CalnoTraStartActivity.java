@@ -60,10 +60,10 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
         // The picked image goes to the cropper with the chosen aspect, and the output is written
         // to "cropped" in the cache directory. Each crop replaces the previous one.
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
-            Uri your = Uri.fromFile(new File(getCacheDir(), "cropped"));
+            Uri cropped = Uri.fromFile(new File(getCacheDir(), "cropped"));
             Intent intent = new Intent();
             intent.setData(data.getData());
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, your);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cropped);
             intent.putExtra("aspect_x", this.aspectX);
             intent.putExtra("aspect_y", this.aspectY);
             intent.setClass(this, CropImageActivity.class);
@@ -72,24 +72,24 @@ public class CalnoTraStartActivity extends Activity implements CalnoTraGridAdapt
             // The aspect pair picks the activity for that grid. Row is aspectY and column is
             // aspectX, matching the extras MakeImagePart33 reads.
             if (resultCode == RESULT_OK) {
-                Intent intent2 = null;
+                Intent cutIntent = null;
                 if (this.aspectX == 3 && this.aspectY == 3) {
-                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart33.class);
+                    cutIntent = new Intent(CalnoTraStartActivity.this, MakeImagePart33.class);
                 } else if (this.aspectX == 3 && this.aspectY == 2) {
-                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart32.class);
+                    cutIntent = new Intent(CalnoTraStartActivity.this, MakeImagePart32.class);
                 } else if (this.aspectX == 3 && this.aspectY == 1) {
-                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart31.class);
+                    cutIntent = new Intent(CalnoTraStartActivity.this, MakeImagePart31.class);
                 } else if (this.aspectX == 2 && this.aspectY == 2) {
-                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart22.class);
+                    cutIntent = new Intent(CalnoTraStartActivity.this, MakeImagePart22.class);
                 } else if (this.aspectX == 2 && this.aspectY == 1) {
-                    intent2 = new Intent(CalnoTraStartActivity.this, MakeImagePart21.class);
+                    cutIntent = new Intent(CalnoTraStartActivity.this, MakeImagePart21.class);
                 }
-                if (intent2 != null) {
-                    intent2.putExtra("row", this.aspectY);
-                    intent2.putExtra("column", this.aspectX);
-                    intent2.putExtra("urii", ((Uri) data.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toString());
+                if (cutIntent != null) {
+                    cutIntent.putExtra("row", this.aspectY);
+                    cutIntent.putExtra("column", this.aspectX);
+                    cutIntent.putExtra("urii", ((Uri) data.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toString());
                 }
-                startActivity(intent2);
+                startActivity(cutIntent);
             } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, ((Throwable) data.getSerializableExtra("error")).getMessage(), Toast.LENGTH_SHORT).show();
             }
