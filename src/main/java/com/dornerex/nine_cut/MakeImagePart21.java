@@ -182,7 +182,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
                                     // saves exactly the first two tiles whatever the grid size.
                                     // flush is called before each save.
                                     for (int x = 0; x < 2; x++) {
-                                        JsonUtils.flush(context, 0);
+                                        JsonUtils.flush(context, Context.MODE_PRIVATE);
                                         saveBitmap(list.get(x));
                                     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -237,10 +238,9 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
                             shareImage(pieceBitmaps.get(8));
                         } else if (v == hintButton) {
                             dialog = new Dialog(MakeImagePart33.this);
-                            // 1 is Window.FEATURE_NO_TITLE; with the transparent background only
-                            // the hint layout shows.
-                            dialog.requestWindowFeature(1);
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            // With the transparent background only the hint layout shows.
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.setContentView(R.layout.hint);
                             dialog.findViewById(R.id.ad).startAnimation(AnimationUtils.loadAnimation(activityContext, R.anim.blink));
                             // Back and outside touches cannot close this dialog. The save task
