@@ -53,7 +53,6 @@ public class MyApplication extends Application {
         AppInfoManager.Holder.instance.contextHolder = contextHolder;
         AppInfoManager.Holder.instance.context = context;
 
-        int state = HttpClientProvider.flags;
         HttpClientProvider httpClientLoader = HttpClientProvider.Holder.instance;
         String baseUrl = contextHolder.context.getString(com.web.R.string.base_url);
         if (TextUtils.isEmpty(baseUrl)) {

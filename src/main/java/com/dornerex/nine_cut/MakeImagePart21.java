@@ -114,9 +114,6 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
             yCoord += height;
         }
 
-        final String PATH_WORK = Environment.getExternalStorageDirectory()
-                + "/" + getResources().getString(R.string.app_name);
-
         firstIV.setOnClickListener(this);
         secondIV.setOnClickListener(this);
         saveLay.setOnClickListener(this);

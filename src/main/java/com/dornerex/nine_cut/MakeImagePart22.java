@@ -144,8 +144,6 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
             yCoord += piecewidth;
         }
 
-        String externalStorageDirectory = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-
         // The next four lines need col * row >= 4, or get throws IndexOutOfBoundsException.
         firstPiece.setImageBitmap(pieces.get(0));
 

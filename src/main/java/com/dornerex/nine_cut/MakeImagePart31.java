@@ -128,8 +128,6 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         }
         Log.e("nummm", String.valueOf(pieces.size()));
 
-        String externalStorageDirectory = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-
         // The three lines below need col * row >= 3, or get throws IndexOutOfBoundsException.
         firstPiece.setImageBitmap(pieces.get(0));
 

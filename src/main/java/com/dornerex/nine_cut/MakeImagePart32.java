@@ -119,9 +119,6 @@ public class MakeImagePart32 extends Activity implements View.OnClickListener {
             yCoord += pieceHeight;
         }
 
-        String root = Environment.getExternalStorageDirectory().toString();
-        root += "/" + getResources().getString(R.string.app_name);
-
         tileOne.setImageBitmap(pieceBitmaps.get(0));
         tileTwo.setImageBitmap(pieceBitmaps.get(1));
         tileThree.setImageBitmap(pieceBitmaps.get(2));
