@@ -49,7 +49,7 @@ public class ZoomableImageView extends AppCompatImageView {
         this.startTouch = new PointF();
         this.lastTouch = new PointF();
         super.setClickable(true);
-        this.scaleDetector = new ScaleGestureDetector(context, new ZoomableImageView.ScaleListener((ZoomTouchListener)null));
+        this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         this.drawMatrix = new Matrix();
         this.drawMatrix.setTranslate(1.0F, 1.0F);
         this.matrixValues = new float[9];
@@ -97,9 +97,6 @@ public class ZoomableImageView extends AppCompatImageView {
     }
 
     public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-        public ScaleListener(ZoomTouchListener obj) {
-        }
-
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             Log.d("onScaleBegin", "onScaleBegin: "+detector);

@@ -196,13 +196,12 @@ public class InstapageActivity extends AppCompatActivity {
 /*Lets decode bitmap from inputstream*/
                 Bitmap image = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
-                int international = 1080;
 
 
                 /*Get current dimensions AND the desired bounding box*/
                 int width = image.getWidth();
                 int height = image.getHeight();
-                int bounding = international;
+                int bounding = 1080;
 
 /*Determine how much to scale: the longer side is set to the bounding
   size and the other side keeps the aspect ratio. This way the image

@@ -103,10 +103,9 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         for (int i = 0; i < row; i++) {
             int xCoord = 0;
             for (int j = 0; j < column; j++) {
-                Bitmap bitmapAdd = null;
                 // width = W / column, so column * width <= W and no tile runs past the right or
                 // bottom edge.
-                bitmapAdd = Bitmap.createBitmap(screen, xCoord, yCoord, width,
+                Bitmap bitmapAdd = Bitmap.createBitmap(screen, xCoord, yCoord, width,
                         height);
                 list.add(bitmapAdd);
                 xCoord += width;
@@ -163,7 +162,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
                         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         loadingDialog.setContentView(R.layout.dialog_progress);
-                        View view = (View) loadingDialog.findViewById(R.id.pinview_anim);
+                        View view = loadingDialog.findViewById(R.id.pinview_anim);
                         Animation op = AnimationUtils.loadAnimation(MakeImagePart21.this,
                                 R.anim.open_progress);
                         view.startAnimation(op);

@@ -170,9 +170,8 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
-            String pckg = "com.instagram.android";
             // The fixed package sends the intent straight to Instagram with no chooser.
-            share.setPackage(pckg);
+            share.setPackage("com.instagram.android");
             try {
                 share.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception e) {
