@@ -96,16 +96,14 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         markerFour.setImageResource(R.drawable.active_mark);
 
         Bundle bundle = getIntent().getExtras();
-        // The "row" extra goes into col and "column" into row. By the loops below, col counts tile
-        // rows (the outer loop steps y) and row counts tiles per row.
-        int col = bundle.getInt("row");
-        int row = bundle.getInt("column");
+        int row = bundle.getInt("row");
+        int column = bundle.getInt("column");
 
         TextView sumTexView = findViewById(R.id.sumTexView);
-        sumTexView.setText(col+ " x "+ row);
+        sumTexView.setText(row+ " x "+ column);
 
         // Used only as the list's initial capacity.
-        int numpieces = col * row;
+        int numpieces = row * column;
         String imageUri = bundle.getString("urii");
 
         Bitmap bitmap = null;
@@ -124,27 +122,26 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         // also fit temp.
         Bitmap temp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 
-        // piecewidth holds the tile height and pieceheight the tile width. For example, 1080 x
-        // 1350 with col 2 and row 2 gives tiles 540 wide and 675 tall. Integer division drops
-        // remainders, so up to row-1 pixels at the right and col-1 at the bottom fall outside
-        // every tile.
-        int piecewidth = bitmap.getHeight() / col;
-        int pieceheight = bitmap.getWidth() / row;
+        // For example, 1080 x 1350 with row 2 and column 2 gives tiles 540 wide and 675 tall.
+        // Integer division drops remainders, so up to column-1 pixels at the right and row-1 at
+        // the bottom fall outside every tile.
+        int pieceHeight = bitmap.getHeight() / row;
+        int pieceWidth = bitmap.getWidth() / column;
 
         // Cut the image into tiles, left to right, top to bottom
         int yCoord = 0;
-        for (int i = 0; i < col; i++) {
+        for (int i = 0; i < row; i++) {
             int xCoord = 0;
-            for (int j = 0; j < row; j++) {
-                // Tiles are appended in row-major order, so index = i * row + j. With row 2, the
-                // first tile of the second row is index 2.
-                pieces.add(Bitmap.createBitmap(temp, xCoord, yCoord, pieceheight, piecewidth));
-                xCoord += pieceheight;
+            for (int j = 0; j < column; j++) {
+                // Tiles are appended in row-major order, so index = i * column + j. With column 2,
+                // the first tile of the second row is index 2.
+                pieces.add(Bitmap.createBitmap(temp, xCoord, yCoord, pieceWidth, pieceHeight));
+                xCoord += pieceWidth;
             }
-            yCoord += piecewidth;
+            yCoord += pieceHeight;
         }
 
-        // The next four lines need col * row >= 4, or get throws IndexOutOfBoundsException.
+        // The next four lines need row * column >= 4, or get throws IndexOutOfBoundsException.
         firstPiece.setImageBitmap(pieces.get(0));
 
         secondPiece.setImageBitmap(pieces.get(1));

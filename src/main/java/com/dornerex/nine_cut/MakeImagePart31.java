@@ -86,15 +86,14 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         markerThree.setImageResource(R.drawable.active_mark);
 
         Bundle bundle = getIntent().getExtras();
-        // The "row" extra goes into col (tile rows) and "column" into row (tiles per row).
-        int col = bundle.getInt("row");
-        int row = bundle.getInt("column");
+        int row = bundle.getInt("row");
+        int column = bundle.getInt("column");
 
         TextView sumTexView = findViewById(R.id.sumTexView);
 
-        sumTexView.setText(col+ " x "+ row);
+        sumTexView.setText(row+ " x "+ column);
 
-        int numpieces = col * row;
+        int numpieces = row * column;
         String imageUri = bundle.getString("urii");
 
         Bitmap bitmap = null;
@@ -111,24 +110,24 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         pieces = new ArrayList<Bitmap>(numpieces);
         Bitmap temp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 
-        // piecewidth is the tile height and pieceheight the tile width. For example, 1080 x 1080
-        // with col 1 and row 3 gives three tiles, each 360 wide and 1080 tall.
-        int piecewidth = bitmap.getHeight() / col;
-        int pieceheight = bitmap.getWidth() / row;
+        // For example, 1080 x 1080 with row 1 and column 3 gives three tiles, each 360 wide and
+        // 1080 tall.
+        int pieceHeight = bitmap.getHeight() / row;
+        int pieceWidth = bitmap.getWidth() / column;
 
         // Cut the image into tiles, left to right, top to bottom
         int yCoord = 0;
-        for (int i = 0; i < col; i++) {
+        for (int i = 0; i < row; i++) {
             int xCoord = 0;
-            for (int j = 0; j < row; j++) {
-                pieces.add(Bitmap.createBitmap(temp, xCoord, yCoord, pieceheight, piecewidth));
-                xCoord += pieceheight;
+            for (int j = 0; j < column; j++) {
+                pieces.add(Bitmap.createBitmap(temp, xCoord, yCoord, pieceWidth, pieceHeight));
+                xCoord += pieceWidth;
             }
-            yCoord += piecewidth;
+            yCoord += pieceHeight;
         }
         Log.e("nummm", String.valueOf(pieces.size()));
 
-        // The three lines below need col * row >= 3, or get throws IndexOutOfBoundsException.
+        // The three lines below need row * column >= 3, or get throws IndexOutOfBoundsException.
         firstPiece.setImageBitmap(pieces.get(0));
 
         secondPiece.setImageBitmap(pieces.get(1));
