@@ -57,7 +57,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
 
     public ImageView firstPiece, secondPiece, thirdPiece, fourthPiece;
 
-    public LinearLayout loadingLayout, cycleLayout;
+    public LinearLayout saveLayout, cycleLayout;
 
     public ImageView markerOne, markerTwo, markerThree, markerFour;
 
@@ -83,7 +83,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         thirdPiece = findViewById(R.id.third);
         fourthPiece = findViewById(R.id.fourth);
 
-        loadingLayout = findViewById(R.id.saveLayout);
+        saveLayout = findViewById(R.id.saveLayout);
         cycleLayout = findViewById(R.id.cycleLayout);
         backButton = findViewById(R.id.back);
 
@@ -158,7 +158,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
         fourthPiece.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        loadingLayout.setOnClickListener(this);
+        saveLayout.setOnClickListener(this);
         cycleLayout.setOnClickListener(this);
 
     }
@@ -189,7 +189,7 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
                         else if (v == fourthPiece) {
                             shareImage(pieces.get(3));
                         }
-                        else if (v == loadingLayout) {
+                        else if (v == saveLayout) {
                             // Save and cycle open a second consume dialog inside the first, so
                             // they run only after two successful consumes.
                             CoinWallet.CoinWalletHolder.instance.showConsumeDialog(MakeImagePart22.this, new CoinWallet.ConsumeCallback() {

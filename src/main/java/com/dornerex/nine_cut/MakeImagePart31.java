@@ -49,7 +49,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
 
     public ImageView firstPiece, secondPiece, thirdPiece;
 
-    public LinearLayout loadingLayout,cycleLayout;
+    public LinearLayout saveLayout,cycleLayout;
 
     public ImageView markerOne,markerTwo, markerThree;
 
@@ -75,7 +75,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         firstPiece = findViewById(2131361801);
         secondPiece = findViewById(2131361802);
         thirdPiece = findViewById(2131361803);
-        loadingLayout = findViewById(R.id.saveLayout);
+        saveLayout = findViewById(R.id.saveLayout);
         cycleLayout = findViewById(R.id.cycleLayout);
         backButton = findViewById(R.id.back);
 
@@ -139,7 +139,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         thirdPiece.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        loadingLayout.setOnClickListener(this);
+        saveLayout.setOnClickListener(this);
         cycleLayout.setOnClickListener(this);
     }
 
@@ -164,7 +164,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
                     else if (v == thirdPiece) {
                         shareImage(pieces.get(2));
                     }
-                    else if (v == loadingLayout) {
+                    else if (v == saveLayout) {
                         // Here save needs only one successful consume, unlike the nested dialog in
                         // MakeImagePart22.
                         loadingDialog = new Dialog(MakeImagePart31.this);
