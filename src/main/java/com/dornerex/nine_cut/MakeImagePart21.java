@@ -251,16 +251,16 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         // sends only if the target package has a launch intent. Otherwise the store page opens;
         // only that intent carries FLAG_ACTIVITY_NEW_TASK.
         if (packManager.getLaunchIntentForPackage("com.instagram.android") != null) {
-            Intent whatsappIntent = new Intent();
-            whatsappIntent.setAction(Intent.ACTION_SEND);
-            whatsappIntent.setPackage("com.instagram.android");
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setPackage("com.instagram.android");
             try {
-                whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception e) {
                 Log.e("shareimage: ", "shareimage: ", e);
             }
-            whatsappIntent.setType("image/jpeg");
-            makeImagePart21.startActivity(whatsappIntent);
+            shareIntent.setType("image/jpeg");
+            makeImagePart21.startActivity(shareIntent);
         } else {
             // Instagram is not installed: open its store page instead
             Intent intent = new Intent(Intent.ACTION_VIEW);
