@@ -92,7 +92,7 @@ public class InstapageActivity extends AppCompatActivity {
         timeText.setText(res + " minutes ago");
 
 
-        SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+        SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
 
         if (!test5.contains("ratedone")) {
             if (!test5.contains("firstlaunch")) {
@@ -128,7 +128,7 @@ public class InstapageActivity extends AppCompatActivity {
 
     public void imgchoose(View view) {
         Log.d("imgchoose: ","imgchoose: "+view);
-        SharedPreferences test = getSharedPreferences("ratecountvalue", 0);
+        SharedPreferences test = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
         SharedPreferences.Editor editor = test.edit();
         // Marks "firstlaunch", whose presence onCreate tests.
         editor.putInt("firstlaunch", 100);

@@ -89,7 +89,7 @@ public class IntroActivity extends Activity {
     }
 
     public final void openMainPage() {
-        SharedPreferences test = getSharedPreferences("ratecountvalue", 0);
+        SharedPreferences test = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
         SharedPreferences.Editor editor2 = test.edit();
 
         editor2.putInt("introover", 100);

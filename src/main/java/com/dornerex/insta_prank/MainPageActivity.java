@@ -60,7 +60,7 @@ public class MainPageActivity extends AppCompatActivity {
 
     public void rateus(View view) {
         Log.d("rateus: ", "rateus: " + view);
-        SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+        SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
         // The market scheme needs a store app. If none is installed, the catch shows a toast and
         // there is no web fallback.
         Uri uri = Uri.parse("market://details?id=" + getPackageName());

@@ -29,7 +29,7 @@ public class RatemeActivity extends Activity {
         ActivityHelper.setWindowFlags(RatemeActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(RatemeActivity.this);
 
-        final SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+        final SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
         remindButton = findViewById(R.id.cus_btnRemindLater);
         rateButton = findViewById(R.id.cus_btnRate);
         // Values outside 0 to 3 keep the layout's default text and leave the button visible.
@@ -51,7 +51,7 @@ public class RatemeActivity extends Activity {
             @Override
             public void onClick(View view) {
                 RatemeActivity activity = RatemeActivity.this;
-                SharedPreferences test5 = activity.getSharedPreferences("ratecountvalue", 0);
+                SharedPreferences test5 = activity.getSharedPreferences("ratecountvalue", MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = test5.edit();
                 // Reads the stored value again on each click instead of using the one captured in
                 // onCreate. It steps 3 to 2 to 1 to 0 and does nothing for other values.
@@ -83,7 +83,7 @@ public class RatemeActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Activity activity = RatemeActivity.this;
-                SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+                SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent googlePlay = new Intent(Intent.ACTION_VIEW, uri);
                 try {
@@ -103,7 +103,7 @@ public class RatemeActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        final SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+        final SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
 
         // Once "ratedone" exists, every resume starts MainPageActivity and closes this screen.
         if (!test5.contains("ratedone")) {
