@@ -2,6 +2,7 @@ package com.dornerex.start;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -50,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
             boolean granted = true;
             if (this.permissions != null) {
                 for (String permission : this.permissions) {
-                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
