@@ -97,7 +97,7 @@ public class FancyTextMainActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
 
                 // Runs as soon as a swipe starts or settles, not after the new page is selected.
-                if (state == viewPager.SCROLL_STATE_DRAGGING || state == viewPager.SCROLL_STATE_SETTLING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING) {
                     // hide the keyboard while the pages are swiped
                     View view = tabLayout;
                     view.clearFocus();
