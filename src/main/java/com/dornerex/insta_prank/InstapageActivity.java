@@ -92,10 +92,10 @@ public class InstapageActivity extends AppCompatActivity {
         timeText.setText(res + " minutes ago");
 
 
-        SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
 
-        if (!test5.contains("ratedone")) {
-            if (!test5.contains("firstlaunch")) {
+        if (!prefs.contains("ratedone")) {
+            if (!prefs.contains("firstlaunch")) {
 
             } else {
 
@@ -128,8 +128,8 @@ public class InstapageActivity extends AppCompatActivity {
 
     public void imgchoose(View view) {
         Log.d("imgchoose: ","imgchoose: "+view);
-        SharedPreferences test = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
-        SharedPreferences.Editor editor = test.edit();
+        SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         // Marks "firstlaunch", whose presence onCreate tests.
         editor.putInt("firstlaunch", 100);
         editor.apply();

@@ -89,8 +89,8 @@ public class IntroActivity extends Activity {
     }
 
     public final void openMainPage() {
-        SharedPreferences test = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = test.edit();
+        SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+        SharedPreferences.Editor editor2 = prefs.edit();
 
         editor2.putInt("introover", 100);
         editor2.apply();

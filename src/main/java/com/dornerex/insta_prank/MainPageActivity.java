@@ -60,14 +60,14 @@ public class MainPageActivity extends AppCompatActivity {
 
     public void rateus(View view) {
         Log.d("rateus: ", "rateus: " + view);
-        SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
         // The market scheme needs a store app. If none is installed, the catch shows a toast and
         // there is no web fallback.
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent googlePlay = new Intent(Intent.ACTION_VIEW, uri);
         try {
             // "ratedone" is stored before the launch, so it is set even when no store app opens.
-            SharedPreferences.Editor editor2 = test5.edit();
+            SharedPreferences.Editor editor2 = prefs.edit();
             editor2.putInt("ratedone", 100);
             editor2.apply();
             startActivity(googlePlay);

@@ -29,49 +29,49 @@ public class RatemeActivity extends Activity {
         ActivityHelper.setWindowFlags(RatemeActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(RatemeActivity.this);
 
-        final SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
         remindButton = findViewById(R.id.cus_btnRemindLater);
         rateButton = findViewById(R.id.cus_btnRate);
         // Values outside 0 to 3 keep the layout's default text and leave the button visible.
-        final int se = test5.getInt("ratecount", 0);
-        if (se == 3) {
+        final int rateCount = prefs.getInt("ratecount", 0);
+        if (rateCount == 3) {
             remindButton.setText(getString(R.string.times8));
         }
 
-        if (se == 2) {
+        if (rateCount == 2) {
             remindButton.setText(getString(R.string.times9));
         }
-        if (se == 1) {
+        if (rateCount == 1) {
             remindButton.setText(getString(R.string.times10));
         }
-        if (se == 0) {
+        if (rateCount == 0) {
             remindButton.setVisibility(View.GONE);
         }
         remindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RatemeActivity activity = RatemeActivity.this;
-                SharedPreferences test5 = activity.getSharedPreferences("ratecountvalue", MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = test5.edit();
+                SharedPreferences prefs = activity.getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+                SharedPreferences.Editor editor2 = prefs.edit();
                 // Reads the stored value again on each click instead of using the one captured in
                 // onCreate. It steps 3 to 2 to 1 to 0 and does nothing for other values.
                 // MainPageActivity is started and this screen is finished, so back from the main
                 // screen does not bring the prompt back to reopen it.
-                final int se = test5.getInt("ratecount", 0);
-                if (se == 1) {
+                final int rateCount = prefs.getInt("ratecount", 0);
+                if (rateCount == 1) {
                     editor2.putInt("ratecount", 0);
                     editor2.apply();
                     activity.startActivity(new Intent(activity, MainPageActivity.class));
                     activity.finish();
                 }
-                if (se == 2) {
+                if (rateCount == 2) {
                     editor2.putInt("ratecount", 1);
                     editor2.apply();
                     activity.startActivity(new Intent(activity, MainPageActivity.class));
                     activity.finish();
                 }
 
-                if (se == 3) {
+                if (rateCount == 3) {
                     editor2.putInt("ratecount", 2);
                     editor2.apply();
                     activity.startActivity(new Intent(activity, MainPageActivity.class));
@@ -83,11 +83,11 @@ public class RatemeActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Activity activity = RatemeActivity.this;
-                SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent googlePlay = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    SharedPreferences.Editor editor2 = test5.edit();
+                    SharedPreferences.Editor editor2 = prefs.edit();
                     // "ratedone" is stored before the launch, so it is set even if no store app is
                     // found.
                     editor2.putInt("ratedone", 100);
@@ -103,10 +103,10 @@ public class RatemeActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        final SharedPreferences test5 = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
 
         // Once "ratedone" exists, every resume starts MainPageActivity and closes this screen.
-        if (!test5.contains("ratedone")) {
+        if (!prefs.contains("ratedone")) {
 
         } else {
             Intent mainIntent = new Intent(RatemeActivity.this, MainPageActivity.class);
