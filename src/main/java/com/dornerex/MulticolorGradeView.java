@@ -37,12 +37,12 @@ public class MulticolorGradeView extends View {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyGradient);
 
             // Only the first four colors and the corner radius can be set from XML
-            color1 = typedArray.getColor(1, color1);
-            color2 = typedArray.getColor(2, color2);
-            color3 = typedArray.getColor(3, color3);
-            color4 = typedArray.getColor(0, color4);
+            color1 = typedArray.getColor(R.styleable.MyGradient_gradient_color_first, color1);
+            color2 = typedArray.getColor(R.styleable.MyGradient_gradient_color_second, color2);
+            color3 = typedArray.getColor(R.styleable.MyGradient_gradient_color_third, color3);
+            color4 = typedArray.getColor(R.styleable.MyGradient_gradient_color_accent, color4);
 
-            cornerRadius = typedArray.getDimension(4, (int)(10 * context.getResources().getDisplayMetrics().density + 0.5f));
+            cornerRadius = typedArray.getDimension(R.styleable.MyGradient_gradient_radius, (int)(10 * context.getResources().getDisplayMetrics().density + 0.5f));
             typedArray.recycle();
         }
         fillPaint.setAntiAlias(true);

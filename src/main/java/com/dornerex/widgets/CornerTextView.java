@@ -148,15 +148,15 @@ public class CornerTextView extends TextView {
         setGravity(Gravity.CENTER);
 
         TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable.CornerTextView, defStyle, 0);
-        if (attrArray.getInt(2, 0) == 0) {
+        if (attrArray.getInt(R.styleable.CornerTextView_ctvPosition, 0) == 0) {
             corner = CornerPosition.RIGHT_TOP;
         } else {
             corner = CornerPosition.LEFT_TOP;
         }
 
-        cornerSize = attrArray.getDimension(1, cornerSize);
-        padding = attrArray.getDimension(3, padding);
-        color = attrArray.getColor(0, 0xFFFFC107);
+        cornerSize = attrArray.getDimension(R.styleable.CornerTextView_ctvCornerSize, cornerSize);
+        padding = attrArray.getDimension(R.styleable.CornerTextView_ctvTextPadding, padding);
+        color = attrArray.getColor(R.styleable.CornerTextView_ctvColor, 0xFFFFC107);
 
         attrArray.recycle();
 
