@@ -132,24 +132,24 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("STATIC1", "doInBackground2: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.girls);
+        TypedArray bios = getResources().obtainTypedArray(R.array.girls);
 
         // captions is unique and this runs on every onCreate. A repeated caption makes execSQL
         // throw; that one is skipped and the remaining inserts for this table still run.
         database.execSQL(
                 "create table if not exists girlsbios(id Integer primary key ,captions varchar unique)");
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < bios.length(); i++) {
 
           try {
             database.execSQL(
                     "INSERT INTO girlsbios(captions) VALUES(?)",
-                    new Object[] {method_name.getString(i)});
+                    new Object[] {bios.getString(i)});
           } catch (SQLException e) {
             // already stored by an earlier launch; the rest still go in
           }
         }
-        method_name.recycle();
+        bios.recycle();
       } catch (Exception e) {
         Log.e("ERROR8", e.toString());
       }
@@ -166,22 +166,22 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("STATIC", "doInBackground1: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.boys);
+        TypedArray bios = getResources().obtainTypedArray(R.array.boys);
 
         database.execSQL(
                 "create table if not exists boysbios(id Integer primary key ,captions varchar unique)");
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < bios.length(); i++) {
 
           try {
             database.execSQL(
                     "INSERT INTO boysbios(captions) VALUES(?)",
-                    new Object[] {method_name.getString(i)});
+                    new Object[] {bios.getString(i)});
           } catch (SQLException e) {
             // already stored by an earlier launch; the rest still go in
           }
         }
-        method_name.recycle();
+        bios.recycle();
       } catch (Exception e) {
         Log.e("ERROR4", e.toString());
       }
@@ -198,22 +198,22 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("Back", "doInBackground: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.both);
+        TypedArray bios = getResources().obtainTypedArray(R.array.both);
 
         database.execSQL(
                 "create table if not exists bothbios(id Integer primary key ,captions varchar unique)");
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < bios.length(); i++) {
 
           try {
             database.execSQL(
                     "INSERT INTO bothbios(captions) VALUES(?)",
-                    new Object[] {method_name.getString(i)});
+                    new Object[] {bios.getString(i)});
           } catch (SQLException e) {
             // already stored by an earlier launch; the rest still go in
           }
         }
-        method_name.recycle();
+        bios.recycle();
       } catch (Exception e) {
         Log.e("ERROR1", e.toString());
       }
@@ -230,15 +230,15 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("STATIC1", "doInBackground2: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.new_caption_cat);
+        TypedArray categories = getResources().obtainTypedArray(R.array.new_caption_cat);
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < categories.length(); i++) {
 
           // Spaces and the characters - + . ^ & : , are dropped and the rest is lowercased. For
           // example, " Love & Life " becomes "lovelife_caption_data". The same string names both
           // the table and the array resource read below.
           String tableName =
-              method_name
+              categories
                   .getString(i)
                   .trim()
                   .replace(" ", "")
@@ -267,7 +267,7 @@ public class StartBioActivity extends AppCompatActivity {
           }
           cap_data.recycle();
         }
-        method_name.recycle();
+        categories.recycle();
       } catch (Exception e) {
         Log.e("ERRO6R", e.toString());
       }
@@ -283,14 +283,14 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("STATIC3", "doInBackground3: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.new_cat);
+        TypedArray categories = getResources().obtainTypedArray(R.array.new_cat);
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < categories.length(); i++) {
 
           // Built the same way as tagsTable, only with a different suffix. Only this _data_cat
           // name becomes a table; the _data_tags name is used only to look up an array resource.
           String tableName =
-              method_name
+              categories
                   .getString(i)
                   .trim()
                   .replace(" ", "")
@@ -299,7 +299,7 @@ public class StartBioActivity extends AppCompatActivity {
                   + "_data_cat";
 
           String tagsTable =
-              method_name
+              categories
                   .getString(i)
                   .trim()
                   .replace(" ", "")
@@ -335,7 +335,7 @@ public class StartBioActivity extends AppCompatActivity {
           data_cat.recycle();
           data_tag.recycle();
         }
-        method_name.recycle();
+        categories.recycle();
       } catch (Exception e) {
         Log.e("ERROR10", e.toString());
       }
