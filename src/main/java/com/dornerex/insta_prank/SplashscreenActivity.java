@@ -54,17 +54,17 @@ public class SplashscreenActivity extends Activity {
         splashAnimation = AnimationUtils.loadAnimation(SplashscreenActivity.this,
                 R.anim.down_splash);
         splashAnimation.reset();
-        LinearLayout _lin1 = findViewById(R.id.linear1);
-        _lin1.clearAnimation();
-        _lin1.startAnimation(splashAnimation);
+        LinearLayout splashLayout = findViewById(R.id.linear1);
+        splashLayout.clearAnimation();
+        splashLayout.startAnimation(splashAnimation);
         // linear1 keeps the down_splash animation it was started with; the field now holds the map
         // animation, which is reset here but not started.
         splashAnimation = AnimationUtils.loadAnimation(SplashscreenActivity.this,
                 R.anim.map);
         splashAnimation.reset();
-        TextView _titlee = findViewById(R.id.titlee);
-        _titlee.clearAnimation();
-        _titlee.startAnimation(fadeAnimation);
+        TextView titleView = findViewById(R.id.titlee);
+        titleView.clearAnimation();
+        titleView.startAnimation(fadeAnimation);
 
         fadeAnimation.setAnimationListener(new SplashAnimationListener(this));
         thread = new NextScreenThread();
