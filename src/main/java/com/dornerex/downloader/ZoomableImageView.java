@@ -61,8 +61,8 @@ public class ZoomableImageView extends AppCompatImageView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.viewWidth = (float)View.MeasureSpec.getSize(widthMeasureSpec);
-        this.viewHeight = (float)View.MeasureSpec.getSize(heightMeasureSpec);
+        this.viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+        this.viewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // The fit scale keeps the whole image visible. A 2000x1000 bitmap in a 1000x1000 view
         // gives min(0.5, 1.0) = 0.5, so it is drawn at 1000x500.
         float scaleFit = Math.min(this.viewWidth / this.imageWidth, this.viewHeight / this.imageHeight);
@@ -90,8 +90,8 @@ public class ZoomableImageView extends AppCompatImageView {
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
         if (bm != null) {
-            this.imageWidth = (float)bm.getWidth();
-            this.imageHeight = (float)bm.getHeight();
+            this.imageWidth = bm.getWidth();
+            this.imageHeight = bm.getHeight();
         }
 
     }
