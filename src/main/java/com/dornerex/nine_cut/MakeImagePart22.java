@@ -45,15 +45,11 @@ public class MakeImagePart22 extends Activity implements View.OnClickListener {
      * After 7 it goes back to 3, so shares run 3, 2, 1, 0 and then repeat.
      */
     public int turns = 3;
-    public static final int INITIAL_INDEX;
+    public static final int INITIAL_INDEX = 0;
 
     public Context context;
 
     public ImageView backButton;
-
-    static {
-        INITIAL_INDEX = 0;
-    }
 
     public ImageView firstPiece, secondPiece, thirdPiece, fourthPiece;
 
