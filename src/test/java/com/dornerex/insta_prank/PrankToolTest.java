@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PrankToolTest {
 
   private static SharedPreferences prefs() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("ratecountvalue", 0);
+    return RuntimeEnvironment.getApplication().getSharedPreferences("ratecountvalue", Context.MODE_PRIVATE);
   }
 
   private static String nextScreen(Activity activity) {

@@ -189,7 +189,7 @@ public class NineCutTest {
       assertEquals(columnsRows[i][0], crop.intent.getIntExtra("aspect_x", 0));
       assertEquals(columnsRows[i][1], crop.intent.getIntExtra("aspect_y", 0));
       Uri output = crop.intent.getParcelableExtra("output");
-      shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", output));
+      shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
 
       Intent cut = shadowOf(activity).getNextStartedActivity();
       assertEquals(screens[i].getName(), cut.getComponent().getClassName());
