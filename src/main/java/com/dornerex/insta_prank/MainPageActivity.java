@@ -71,7 +71,7 @@ public class MainPageActivity extends AppCompatActivity {
             editor2.putInt("ratedone", 100);
             editor2.apply();
             startActivity(googlePlay);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             Toast.makeText(MainPageActivity.this, " unable to find market app", Toast.LENGTH_LONG).show();
         }
     }

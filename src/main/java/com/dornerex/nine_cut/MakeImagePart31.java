@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import app.core.ImageSaver;
 import app.main.iab.billing.CoinWallet;
 import app.calnotra.Part31SaveTask;
+import app.main.util.ActivityHelper;
 
 /**
  * Three-tile counterpart of MakeImagePart22. It shows the first three tiles and cycles through
@@ -69,8 +70,8 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.make_image_part31);
 
-        app.main.util.ActivityHelper.setWindowFlags(MakeImagePart31.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
-        app.main.util.ActivityHelper.setupActivity(MakeImagePart31.this);
+        ActivityHelper.setWindowFlags(MakeImagePart31.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
+        ActivityHelper.setupActivity(MakeImagePart31.this);
 
         firstPiece = findViewById(2131361801);
         secondPiece = findViewById(2131361802);
