@@ -74,12 +74,12 @@ public class InternalStorageContentProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Log.d("openFile: ", "openFile: " + uri + mode);
-        File _private = new File(getContext().getFilesDir(), "temp_photo.jpg");
-        if(!_private.exists()) {
+        File photoFile = new File(getContext().getFilesDir(), "temp_photo.jpg");
+        if(!photoFile.exists()) {
             throw new FileNotFoundException(uri.getPath());
         }
         // always opened read-write, whatever mode the caller asked for.
-        return ParcelFileDescriptor.open(_private, ParcelFileDescriptor.MODE_READ_WRITE);
+        return ParcelFileDescriptor.open(photoFile, ParcelFileDescriptor.MODE_READ_WRITE);
     }
 
     @Override
