@@ -9,8 +9,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -177,7 +179,7 @@ public class StartActivity extends AppCompatActivity {
             wallet.addCoins(20);
         }
 
-        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(this);
 
         bannerView = findViewById(R.id.banner);
@@ -283,7 +285,7 @@ public class StartActivity extends AppCompatActivity {
                     new AlertDialog.Builder(this).setMessage("Please allow the requested permission, otherwise the function cannot be used.").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)), 1337);
+                            startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)), 1337);
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -42,7 +43,7 @@ public class HomeActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(2131558432);
-        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(this);
 
         // Initializing the TabLayout
@@ -106,7 +107,7 @@ public class HomeActivity extends AppCompatActivity
      * image gallery. pos indexes that order.
      */
     public void setupViewPager(int pos) {
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager(), 1);
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         String   title    = getString(2131886363);
         Fragment fragment = new DownloadFragment();

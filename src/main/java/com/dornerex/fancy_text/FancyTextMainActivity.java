@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class FancyTextMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fancy_tabbed_main);
 
-        ActivityHelper.setWindowFlags(FancyTextMainActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(FancyTextMainActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(FancyTextMainActivity.this);
 
         TextView tvHead;
@@ -56,7 +57,7 @@ public class FancyTextMainActivity extends AppCompatActivity {
 
         // The adapter keeps fragments and titles in two lists that must stay in step, so each
         // block below adds exactly one fragment and its title.
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         {
             /* 第一个页面 - Fancy Text */
             Fragment fragment = new FancyTextFragment();
@@ -96,7 +97,7 @@ public class FancyTextMainActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
 
                 // Runs as soon as a swipe starts or settles, not after the new page is selected.
-                if (state == viewPager.SCROLL_STATE_DRAGGING || state == viewPager.SCROLL_STATE_SETTLING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING) {
                     // hide the keyboard while the pages are swiped
                     View view = tabLayout;
                     view.clearFocus();

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class InstapageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instapage);
 
-        ActivityHelper.setWindowFlags(InstapageActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(InstapageActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(InstapageActivity.this);
 
         captionText = findViewById(R.id.state);
@@ -91,10 +92,10 @@ public class InstapageActivity extends AppCompatActivity {
         timeText.setText(res + " minutes ago");
 
 
-        SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+        SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
 
-        if (!test5.contains("ratedone")) {
-            if (!test5.contains("firstlaunch")) {
+        if (!prefs.contains("ratedone")) {
+            if (!prefs.contains("firstlaunch")) {
 
             } else {
 
@@ -127,8 +128,8 @@ public class InstapageActivity extends AppCompatActivity {
 
     public void imgchoose(View view) {
         Log.d("imgchoose: ","imgchoose: "+view);
-        SharedPreferences test = getSharedPreferences("ratecountvalue", 0);
-        SharedPreferences.Editor editor = test.edit();
+        SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         // Marks "firstlaunch", whose presence onCreate tests.
         editor.putInt("firstlaunch", 100);
         editor.apply();
@@ -195,13 +196,12 @@ public class InstapageActivity extends AppCompatActivity {
 /*Lets decode bitmap from inputstream*/
                 Bitmap image = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
-                int international = 1080;
 
 
                 /*Get current dimensions AND the desired bounding box*/
                 int width = image.getWidth();
                 int height = image.getHeight();
-                int bounding = international;
+                int bounding = 1080;
 
 /*Determine how much to scale: the longer side is set to the bounding
   size and the other side keeps the aspect ratio. This way the image

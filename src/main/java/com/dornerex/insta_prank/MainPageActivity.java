@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -27,7 +28,7 @@ public class MainPageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mainpage);
 
-        ActivityHelper.setWindowFlags(MainPageActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(MainPageActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(MainPageActivity.this);
 
         nameInput = findViewById(R.id.etNAMEText);
@@ -59,18 +60,18 @@ public class MainPageActivity extends AppCompatActivity {
 
     public void rateus(View view) {
         Log.d("rateus: ", "rateus: " + view);
-        SharedPreferences test5 = getSharedPreferences("ratecountvalue", 0);
+        SharedPreferences prefs = getSharedPreferences("ratecountvalue", MODE_PRIVATE);
         // The market scheme needs a store app. If none is installed, the catch shows a toast and
         // there is no web fallback.
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent googlePlay = new Intent(Intent.ACTION_VIEW, uri);
         try {
             // "ratedone" is stored before the launch, so it is set even when no store app opens.
-            SharedPreferences.Editor editor2 = test5.edit();
+            SharedPreferences.Editor editor2 = prefs.edit();
             editor2.putInt("ratedone", 100);
             editor2.apply();
             startActivity(googlePlay);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             Toast.makeText(MainPageActivity.this, " unable to find market app", Toast.LENGTH_LONG).show();
         }
     }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -42,7 +43,7 @@ public class SplashscreenActivity extends Activity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setWindowFlags(SplashscreenActivity.this, 1073741824);
+        ActivityHelper.setWindowFlags(SplashscreenActivity.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(SplashscreenActivity.this);
         // must come before setContentView, otherwise requestWindowFeature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -53,17 +54,17 @@ public class SplashscreenActivity extends Activity {
         splashAnimation = AnimationUtils.loadAnimation(SplashscreenActivity.this,
                 R.anim.down_splash);
         splashAnimation.reset();
-        LinearLayout _lin1 = findViewById(R.id.linear1);
-        _lin1.clearAnimation();
-        _lin1.startAnimation(splashAnimation);
+        LinearLayout splashLayout = findViewById(R.id.linear1);
+        splashLayout.clearAnimation();
+        splashLayout.startAnimation(splashAnimation);
         // linear1 keeps the down_splash animation it was started with; the field now holds the map
         // animation, which is reset here but not started.
         splashAnimation = AnimationUtils.loadAnimation(SplashscreenActivity.this,
                 R.anim.map);
         splashAnimation.reset();
-        TextView _titlee = findViewById(R.id.titlee);
-        _titlee.clearAnimation();
-        _titlee.startAnimation(fadeAnimation);
+        TextView titleView = findViewById(R.id.titlee);
+        titleView.clearAnimation();
+        titleView.startAnimation(fadeAnimation);
 
         fadeAnimation.setAnimationListener(new SplashAnimationListener(this));
         thread = new NextScreenThread();

@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_make_image_part21);
-        ActivityHelper.setWindowFlags(MakeImagePart21.this, 1073741824);
+        ActivityHelper.setWindowFlags(MakeImagePart21.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(MakeImagePart21.this);
 
         firstIV = findViewById(R.id.label);
@@ -102,19 +103,15 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         for (int i = 0; i < row; i++) {
             int xCoord = 0;
             for (int j = 0; j < column; j++) {
-                Bitmap bitmapAdd = null;
                 // width = W / column, so column * width <= W and no tile runs past the right or
                 // bottom edge.
-                bitmapAdd = Bitmap.createBitmap(screen, xCoord, yCoord, width,
+                Bitmap bitmapAdd = Bitmap.createBitmap(screen, xCoord, yCoord, width,
                         height);
                 list.add(bitmapAdd);
                 xCoord += width;
             }
             yCoord += height;
         }
-
-        final String PATH_WORK = Environment.getExternalStorageDirectory()
-                + "/" + getResources().getString(R.string.app_name);
 
         firstIV.setOnClickListener(this);
         secondIV.setOnClickListener(this);
@@ -165,7 +162,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
                         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         loadingDialog.setContentView(R.layout.dialog_progress);
-                        View view = (View) loadingDialog.findViewById(R.id.pinview_anim);
+                        View view = loadingDialog.findViewById(R.id.pinview_anim);
                         Animation op = AnimationUtils.loadAnimation(MakeImagePart21.this,
                                 R.anim.open_progress);
                         view.startAnimation(op);
@@ -181,7 +178,7 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
                                     // saves exactly the first two tiles whatever the grid size.
                                     // flush is called before each save.
                                     for (int x = 0; x < 2; x++) {
-                                        JsonUtils.flush(context, 0);
+                                        JsonUtils.flush(context, Context.MODE_PRIVATE);
                                         saveBitmap(list.get(x));
                                     }
 
@@ -254,16 +251,16 @@ public class MakeImagePart21 extends Activity implements View.OnClickListener {
         // sends only if the target package has a launch intent. Otherwise the store page opens;
         // only that intent carries FLAG_ACTIVITY_NEW_TASK.
         if (packManager.getLaunchIntentForPackage("com.instagram.android") != null) {
-            Intent whatsappIntent = new Intent();
-            whatsappIntent.setAction(Intent.ACTION_SEND);
-            whatsappIntent.setPackage("com.instagram.android");
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setPackage("com.instagram.android");
             try {
-                whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception e) {
                 Log.e("shareimage: ", "shareimage: ", e);
             }
-            whatsappIntent.setType("image/jpeg");
-            makeImagePart21.startActivity(whatsappIntent);
+            shareIntent.setType("image/jpeg");
+            makeImagePart21.startActivity(shareIntent);
         } else {
             // Instagram is not installed: open its store page instead
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import app.core.ImageSaver;
 import app.main.iab.billing.CoinWallet;
 import app.calnotra.Part31SaveTask;
+import app.main.util.ActivityHelper;
 
 /**
  * Three-tile counterpart of MakeImagePart22. It shows the first three tiles and cycles through
@@ -48,7 +50,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
 
     public ImageView firstPiece, secondPiece, thirdPiece;
 
-    public LinearLayout loadingLayout,cycleLayout;
+    public LinearLayout saveLayout,cycleLayout;
 
     public ImageView markerOne,markerTwo, markerThree;
 
@@ -68,13 +70,13 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.make_image_part31);
 
-        app.main.util.ActivityHelper.setWindowFlags(MakeImagePart31.this, 1073741824);
-        app.main.util.ActivityHelper.setupActivity(MakeImagePart31.this);
+        ActivityHelper.setWindowFlags(MakeImagePart31.this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
+        ActivityHelper.setupActivity(MakeImagePart31.this);
 
         firstPiece = findViewById(2131361801);
         secondPiece = findViewById(2131361802);
         thirdPiece = findViewById(2131361803);
-        loadingLayout = findViewById(R.id.saveLayout);
+        saveLayout = findViewById(R.id.saveLayout);
         cycleLayout = findViewById(R.id.cycleLayout);
         backButton = findViewById(R.id.back);
 
@@ -85,15 +87,14 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         markerThree.setImageResource(R.drawable.active_mark);
 
         Bundle bundle = getIntent().getExtras();
-        // The "row" extra goes into col (tile rows) and "column" into row (tiles per row).
-        int col = bundle.getInt("row");
-        int row = bundle.getInt("column");
+        int row = bundle.getInt("row");
+        int column = bundle.getInt("column");
 
         TextView sumTexView = findViewById(R.id.sumTexView);
 
-        sumTexView.setText(col+ " x "+ row);
+        sumTexView.setText(row+ " x "+ column);
 
-        int numpieces = col * row;
+        int numpieces = row * column;
         String imageUri = bundle.getString("urii");
 
         Bitmap bitmap = null;
@@ -110,26 +111,24 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         pieces = new ArrayList<Bitmap>(numpieces);
         Bitmap temp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 
-        // piecewidth is the tile height and pieceheight the tile width. For example, 1080 x 1080
-        // with col 1 and row 3 gives three tiles, each 360 wide and 1080 tall.
-        int piecewidth = bitmap.getHeight() / col;
-        int pieceheight = bitmap.getWidth() / row;
+        // For example, 1080 x 1080 with row 1 and column 3 gives three tiles, each 360 wide and
+        // 1080 tall.
+        int pieceHeight = bitmap.getHeight() / row;
+        int pieceWidth = bitmap.getWidth() / column;
 
         // Cut the image into tiles, left to right, top to bottom
         int yCoord = 0;
-        for (int i = 0; i < col; i++) {
+        for (int i = 0; i < row; i++) {
             int xCoord = 0;
-            for (int j = 0; j < row; j++) {
-                pieces.add(Bitmap.createBitmap(temp, xCoord, yCoord, pieceheight, piecewidth));
-                xCoord += pieceheight;
+            for (int j = 0; j < column; j++) {
+                pieces.add(Bitmap.createBitmap(temp, xCoord, yCoord, pieceWidth, pieceHeight));
+                xCoord += pieceWidth;
             }
-            yCoord += piecewidth;
+            yCoord += pieceHeight;
         }
         Log.e("nummm", String.valueOf(pieces.size()));
 
-        String externalStorageDirectory = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-
-        // The three lines below need col * row >= 3, or get throws IndexOutOfBoundsException.
+        // The three lines below need row * column >= 3, or get throws IndexOutOfBoundsException.
         firstPiece.setImageBitmap(pieces.get(0));
 
         secondPiece.setImageBitmap(pieces.get(1));
@@ -141,7 +140,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
         thirdPiece.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        loadingLayout.setOnClickListener(this);
+        saveLayout.setOnClickListener(this);
         cycleLayout.setOnClickListener(this);
     }
 
@@ -166,7 +165,7 @@ public class MakeImagePart31 extends Activity implements View.OnClickListener {
                     else if (v == thirdPiece) {
                         shareImage(pieces.get(2));
                     }
-                    else if (v == loadingLayout) {
+                    else if (v == saveLayout) {
                         // Here save needs only one successful consume, unlike the nested dialog in
                         // MakeImagePart22.
                         loadingDialog = new Dialog(MakeImagePart31.this);

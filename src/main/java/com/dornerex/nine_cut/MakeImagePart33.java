@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,7 +59,7 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_make4);
-        ActivityHelper.setWindowFlags(this, 1073741824);
+        ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         ActivityHelper.setupActivity(this);
         tileOne = (ImageView) findViewById(R.id.rr);
         tileTwo = (ImageView) findViewById(R.id.hexagon_two);
@@ -123,9 +125,6 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
             yCoord += pieceHeight;
         }
 
-        String root = Environment.getExternalStorageDirectory().toString();
-        root += "/" + getResources().getString(R.string.app_name);
-
         tileOne.setImageBitmap(pieceBitmaps.get(0));
         tileTwo.setImageBitmap(pieceBitmaps.get(1));
         tileThree.setImageBitmap(pieceBitmaps.get(2));
@@ -171,9 +170,8 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
-            String pckg = "com.instagram.android";
             // The fixed package sends the intent straight to Instagram with no chooser.
-            share.setPackage(pckg);
+            share.setPackage("com.instagram.android");
             try {
                 share.putExtra(Intent.EXTRA_STREAM, uri);
             } catch (Exception e) {
@@ -236,10 +234,9 @@ public class MakeImagePart33 extends Activity implements View .OnClickListener {
                             shareImage(pieceBitmaps.get(8));
                         } else if (v == hintButton) {
                             dialog = new Dialog(MakeImagePart33.this);
-                            // 1 is Window.FEATURE_NO_TITLE; with the transparent background only
-                            // the hint layout shows.
-                            dialog.requestWindowFeature(1);
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            // With the transparent background only the hint layout shows.
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.setContentView(R.layout.hint);
                             dialog.findViewById(R.id.ad).startAnimation(AnimationUtils.loadAnimation(activityContext, R.anim.blink));
                             // Back and outside touches cannot close this dialog. The save task

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -49,7 +50,7 @@ public class MainBioActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main_bio);
-    ActivityHelper.setWindowFlags(this, 1073741824);
+    ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
 
     ActivityHelper.setupActivity(this);
 
@@ -77,7 +78,7 @@ public class MainBioActivity extends AppCompatActivity {
 
     // Fragments and titles are added in pairs. getPageTitle reads mFragmentTitles at the same
     // position that getItem uses, so both lists must stay the same length.
-    TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
+    TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     adapter.mFragments.add(new BoysListFragment());
     adapter.mFragmentTitles.add(getString(R.string.boys));
     adapter.mFragments.add(new ArrayResourceFragment());

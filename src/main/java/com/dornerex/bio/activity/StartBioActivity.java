@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -55,7 +56,7 @@ public class StartBioActivity extends AppCompatActivity {
     }
     // Assigned before the click listeners and loaders that read it are set up.
     context = this;
-    ActivityHelper.setWindowFlags(this, 1073741824);
+    ActivityHelper.setWindowFlags(this, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
     ActivityHelper.setupActivity(this);
 
     boysLayout.setOnClickListener(
@@ -131,24 +132,24 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("STATIC1", "doInBackground2: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.girls);
+        TypedArray bios = getResources().obtainTypedArray(R.array.girls);
 
         // captions is unique and this runs on every onCreate. A repeated caption makes execSQL
         // throw; that one is skipped and the remaining inserts for this table still run.
         database.execSQL(
                 "create table if not exists girlsbios(id Integer primary key ,captions varchar unique)");
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < bios.length(); i++) {
 
           try {
             database.execSQL(
                     "INSERT INTO girlsbios(captions) VALUES(?)",
-                    new Object[] {method_name.getString(i)});
+                    new Object[] {bios.getString(i)});
           } catch (SQLException e) {
             // already stored by an earlier launch; the rest still go in
           }
         }
-        method_name.recycle();
+        bios.recycle();
       } catch (Exception e) {
         Log.e("ERROR8", e.toString());
       }
@@ -165,22 +166,22 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("STATIC", "doInBackground1: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.boys);
+        TypedArray bios = getResources().obtainTypedArray(R.array.boys);
 
         database.execSQL(
                 "create table if not exists boysbios(id Integer primary key ,captions varchar unique)");
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < bios.length(); i++) {
 
           try {
             database.execSQL(
                     "INSERT INTO boysbios(captions) VALUES(?)",
-                    new Object[] {method_name.getString(i)});
+                    new Object[] {bios.getString(i)});
           } catch (SQLException e) {
             // already stored by an earlier launch; the rest still go in
           }
         }
-        method_name.recycle();
+        bios.recycle();
       } catch (Exception e) {
         Log.e("ERROR4", e.toString());
       }
@@ -197,22 +198,22 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("Back", "doInBackground: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.both);
+        TypedArray bios = getResources().obtainTypedArray(R.array.both);
 
         database.execSQL(
                 "create table if not exists bothbios(id Integer primary key ,captions varchar unique)");
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < bios.length(); i++) {
 
           try {
             database.execSQL(
                     "INSERT INTO bothbios(captions) VALUES(?)",
-                    new Object[] {method_name.getString(i)});
+                    new Object[] {bios.getString(i)});
           } catch (SQLException e) {
             // already stored by an earlier launch; the rest still go in
           }
         }
-        method_name.recycle();
+        bios.recycle();
       } catch (Exception e) {
         Log.e("ERROR1", e.toString());
       }
@@ -229,15 +230,15 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("STATIC1", "doInBackground2: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.new_caption_cat);
+        TypedArray categories = getResources().obtainTypedArray(R.array.new_caption_cat);
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < categories.length(); i++) {
 
           // Spaces and the characters - + . ^ & : , are dropped and the rest is lowercased. For
           // example, " Love & Life " becomes "lovelife_caption_data". The same string names both
           // the table and the array resource read below.
           String tableName =
-              method_name
+              categories
                   .getString(i)
                   .trim()
                   .replace(" ", "")
@@ -266,7 +267,7 @@ public class StartBioActivity extends AppCompatActivity {
           }
           cap_data.recycle();
         }
-        method_name.recycle();
+        categories.recycle();
       } catch (Exception e) {
         Log.e("ERRO6R", e.toString());
       }
@@ -282,14 +283,14 @@ public class StartBioActivity extends AppCompatActivity {
       Log.d("STATIC3", "doInBackground3: " + voids);
 
       try {
-        TypedArray method_name = getResources().obtainTypedArray(R.array.new_cat);
+        TypedArray categories = getResources().obtainTypedArray(R.array.new_cat);
 
-        for (int i = 0; i < method_name.length(); i++) {
+        for (int i = 0; i < categories.length(); i++) {
 
           // Built the same way as tagsTable, only with a different suffix. Only this _data_cat
           // name becomes a table; the _data_tags name is used only to look up an array resource.
           String tableName =
-              method_name
+              categories
                   .getString(i)
                   .trim()
                   .replace(" ", "")
@@ -298,7 +299,7 @@ public class StartBioActivity extends AppCompatActivity {
                   + "_data_cat";
 
           String tagsTable =
-              method_name
+              categories
                   .getString(i)
                   .trim()
                   .replace(" ", "")
@@ -334,7 +335,7 @@ public class StartBioActivity extends AppCompatActivity {
           data_cat.recycle();
           data_tag.recycle();
         }
-        method_name.recycle();
+        categories.recycle();
       } catch (Exception e) {
         Log.e("ERROR10", e.toString());
       }
