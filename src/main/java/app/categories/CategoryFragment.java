@@ -15,7 +15,7 @@ import com.dornerex.R;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.HolderTagAdapter;
+import app.tags.ui.BoysTagAdapter;
 
 /**
  * Lists one category's labels as captions. The category index is fixed when the fragment is
@@ -93,7 +93,7 @@ public class CategoryFragment extends Fragment {
             newItem.text = labels[i];
             items.add(newItem);
         }
-        HolderTagAdapter mAdapter = new HolderTagAdapter(items, context);
+        BoysTagAdapter mAdapter = new BoysTagAdapter(items, context);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

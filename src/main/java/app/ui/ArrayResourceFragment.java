@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.BindersTagAdapter;
+import app.tags.ui.GirlsTagAdapter;
 
 public class ArrayResourceFragment extends Fragment
 {
@@ -64,7 +64,7 @@ public class ArrayResourceFragment extends Fragment
         }
 
         // The adapter is built outside the try, so the list is set up even when reading fails.
-        BindersTagAdapter adapter = new BindersTagAdapter(items,context_a);
+        GirlsTagAdapter adapter = new GirlsTagAdapter(items,context_a);
         recyclerView.setLayoutManager(new LinearLayoutManager(context_a, LinearLayoutManager.VERTICAL, false));
 
 

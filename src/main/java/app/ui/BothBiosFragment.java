@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.TesterTagAdapter;
+import app.tags.ui.BothTagAdapter;
 
 /**
  * Lists captions from the bothbios table that contain a query, filled only after
@@ -31,7 +31,7 @@ public class BothBiosFragment extends Fragment {
     public Activity activity;
     public Context context;
     public RecyclerView recyclerView;
-    public TesterTagAdapter adapter;
+    public BothTagAdapter adapter;
     public View rootView;
     public SQLiteDatabase database;
     public ArrayList<CaptionItem> results = new ArrayList<CaptionItem>();
@@ -121,7 +121,7 @@ public class BothBiosFragment extends Fragment {
             public void run()
             {
                 // A new adapter is built for every search instead of updating the old one.
-                adapter = new TesterTagAdapter(results, context);
+                adapter = new BothTagAdapter(results, context);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
                 recyclerView.setVisibility(View.VISIBLE);

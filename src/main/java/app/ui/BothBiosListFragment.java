@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.TesterTagAdapter;
+import app.tags.ui.BothTagAdapter;
 
 public class BothBiosListFragment extends Fragment
 {
@@ -67,7 +67,7 @@ public class BothBiosListFragment extends Fragment
         }
 
         // The adapter is built outside the try, so the list is set up even when reading fails.
-        TesterTagAdapter adapter = new TesterTagAdapter(items,context);
+        BothTagAdapter adapter = new BothTagAdapter(items,context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
 

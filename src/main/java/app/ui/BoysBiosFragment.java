@@ -21,7 +21,7 @@ import com.dornerex.R;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.HolderTagAdapter;
+import app.tags.ui.BoysTagAdapter;
 
 /**
  * Lists captions from the boysbios table that contain a query, filled only after BoysSearchTask
@@ -34,7 +34,7 @@ public class BoysBiosFragment extends Fragment {
     public Activity activity;
     public Context context ;
     public RecyclerView recyclerView;
-    public HolderTagAdapter adapter;
+    public BoysTagAdapter adapter;
     public View rootView;
 
     public ArrayList<CaptionItem> results = new ArrayList<CaptionItem>();
@@ -115,7 +115,7 @@ public class BoysBiosFragment extends Fragment {
             @Override
             public void run() {
                 // A new adapter is built for every search instead of updating the old one.
-                adapter = new HolderTagAdapter(results, context);
+                adapter = new BoysTagAdapter(results, context);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
                 recyclerView.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.dornerex.R;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.HolderTagAdapter;
+import app.tags.ui.BoysTagAdapter;
 
 public class BoysListFragment extends Fragment
 {
@@ -67,7 +67,7 @@ public class BoysListFragment extends Fragment
         }
 
         // The adapter is built outside the try, so the list is set up even when reading fails.
-        HolderTagAdapter adapter = new HolderTagAdapter(items,context);
+        BoysTagAdapter adapter = new BoysTagAdapter(items,context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
 

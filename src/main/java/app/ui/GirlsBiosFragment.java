@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.BindersTagAdapter;
+import app.tags.ui.GirlsTagAdapter;
 
 /**
  * Lists captions from the girlsbios table that contain a query, filled only after GirlsSearchTask
@@ -31,7 +31,7 @@ public class GirlsBiosFragment extends Fragment {
     public Activity activity;
     public Context context ;
     public RecyclerView recyclerView;
-    public BindersTagAdapter adapter;
+    public GirlsTagAdapter adapter;
     public View rootView;
 
     public ArrayList<CaptionItem> results = new ArrayList<CaptionItem>();
@@ -112,7 +112,7 @@ public class GirlsBiosFragment extends Fragment {
             @Override
             public void run() {
                 // A new adapter is built for every search instead of updating the old one.
-                adapter = new BindersTagAdapter(results, context);
+                adapter = new GirlsTagAdapter(results, context);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
                 recyclerView.setVisibility(View.VISIBLE);

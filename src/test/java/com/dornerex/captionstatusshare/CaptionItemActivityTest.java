@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.categories.CategoryFragment;
-import app.tags.ui.HolderTagAdapter;
+import app.tags.ui.BoysTagAdapter;
 import com.dornerex.R;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class CaptionItemActivityTest {
       shadowOf(Looper.getMainLooper()).idle();
       list = ((CategoryFragment) adapter.fragments.get(i)).recyclerView;
       captions = activity.getResources().getStringArray(2130903044 + i);
-      HolderTagAdapter rows = (HolderTagAdapter) list.getAdapter();
+      BoysTagAdapter rows = (BoysTagAdapter) list.getAdapter();
       assertEquals(captions.length, rows.getItemCount());
       for (int k = 0; k < captions.length; k++) {
         assertEquals(captions[k], rows.tags.get(k).text);

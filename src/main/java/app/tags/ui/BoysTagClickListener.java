@@ -4,12 +4,12 @@ import android.view.View;
 
 import app.core.logging.clicks.ClickLogger;
 
-public class HolderClickListener implements View.OnClickListener
+public class BoysTagClickListener implements View.OnClickListener
 {
     /**
      * The handler argument is not kept; a click only logs.
      */
-    public HolderClickListener(HolderTagAdapter handler)
+    public BoysTagClickListener(BoysTagAdapter handler)
     {
     }
 

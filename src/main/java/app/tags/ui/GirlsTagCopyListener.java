@@ -8,15 +8,15 @@ import android.widget.Toast;
 
 import app.core.logging.clicks.ClickLogger;
 
-public class BindersCopyListener implements View.OnClickListener
+public class GirlsTagCopyListener implements View.OnClickListener
 {
-    public final BindersTagAdapter adapter;
+    public final GirlsTagAdapter adapter;
     public final int position;
 
     /**
      * The position is fixed here, at bind time, not looked up when clicked.
      */
-    public BindersCopyListener(BindersTagAdapter adapter, int position)
+    public GirlsTagCopyListener(GirlsTagAdapter adapter, int position)
     {
         this.adapter = adapter;
         this.position = position;

@@ -8,12 +8,12 @@ import android.widget.Toast;
 
 import app.core.logging.clicks.ClickLogger;
 
-public class TagCopyListener implements View.OnClickListener
+public class BothTagCopyListener implements View.OnClickListener
 {
-    public final TesterTagAdapter adapter;
+    public final BothTagAdapter adapter;
     public final int position;
 
-    public TagCopyListener(TesterTagAdapter adapter, int position)
+    public BothTagCopyListener(BothTagAdapter adapter, int position)
     {
         this.adapter = adapter;
         this.position = position;

@@ -4,13 +4,13 @@ import android.view.View;
 
 import app.core.logging.clicks.ClickLogger;
 
-public class TesterClickListener implements View.OnClickListener
+public class GirlsTagClickListener implements View.OnClickListener
 {
 
     /**
      * The adapter argument is not kept; a click only logs.
      */
-    public TesterClickListener(TesterTagAdapter adapter)
+    public GirlsTagClickListener(GirlsTagAdapter adapter)
     {
 
     }
@@ -18,7 +18,7 @@ public class TesterClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ClickLogger.log("BindViewonClick: ", v, "BindView");
+        ClickLogger.log("BindsonClick: ", v, "Binds");
 
     }
 }

@@ -8,15 +8,15 @@ import android.widget.Toast;
 
 import app.core.logging.clicks.ClickLogger;
 
-public class HolderCopyListener implements View.OnClickListener
+public class BoysTagCopyListener implements View.OnClickListener
 {
-    public final HolderTagAdapter adapter;
+    public final BoysTagAdapter adapter;
     public final int position;
 
     /**
      * The position is fixed here, at bind time, not looked up when clicked.
      */
-    public HolderCopyListener(HolderTagAdapter adapter, int position)
+    public BoysTagCopyListener(BoysTagAdapter adapter, int position)
     {
         this.adapter = adapter;
         this.position = position;

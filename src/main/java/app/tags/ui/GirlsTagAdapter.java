@@ -20,7 +20,7 @@ import app.model.CaptionItem;
 /**
  * Shows CaptionItem texts as rows; tapping a row's container copies that text to the clipboard.
  */
-public class BindersTagAdapter extends RecyclerView.Adapter
+public class GirlsTagAdapter extends RecyclerView.Adapter
 {
     public ArrayList<CaptionItem> tags = new ArrayList<>();
     public Context context;
@@ -29,23 +29,23 @@ public class BindersTagAdapter extends RecyclerView.Adapter
      * Keeps the given list itself, not a copy, and drops the initializer's empty list. It must not
      * be null, since getItemCount calls size on it.
      */
-    public BindersTagAdapter(ArrayList<CaptionItem> tagsList, Context context)
+    public GirlsTagAdapter(ArrayList<CaptionItem> tagsList, Context context)
     {
         this.tags = tagsList;
         this.context = context;
     }
 
-    public class BindersTagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+    public class GirlsTagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         public TextView titleView;
         public LinearLayout container;
 
-        public BindersTagViewHolder(View itemView)
+        public GirlsTagViewHolder(View itemView)
         {
             super(itemView);
             titleView = itemView.findViewById(R.id.tag);
             container = itemView.findViewById(R.id.container);
-            // onBindViewHolder replaces this listener with a BindersClickListener.
+            // onBindViewHolder replaces this listener with a GirlsTagClickListener.
             itemView.setOnClickListener(this);
         }
 
@@ -65,7 +65,7 @@ public class BindersTagAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        BindersTagViewHolder tagViewHolder = (BindersTagViewHolder) holder;
+        GirlsTagViewHolder tagViewHolder = (GirlsTagViewHolder) holder;
         // Any failure, such as a position outside the list, is only logged and leaves the row
         // partly bound.
         try
@@ -73,8 +73,8 @@ public class BindersTagAdapter extends RecyclerView.Adapter
             tagViewHolder.titleView.setText(tags.get(position).text);
             // Each bind makes a new listener that carries this position, replacing the one from
             // the row's earlier use.
-            tagViewHolder.container.setOnClickListener(new BindersCopyListener(this, position));
-            tagViewHolder.itemView.setOnClickListener(new BindersClickListener(this));
+            tagViewHolder.container.setOnClickListener(new GirlsTagCopyListener(this, position));
+            tagViewHolder.itemView.setOnClickListener(new GirlsTagClickListener(this));
         } catch (Exception e)
         {
             Log.v("error_arrived", e.toString());
@@ -86,7 +86,7 @@ public class BindersTagAdapter extends RecyclerView.Adapter
     {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View listItem = layoutInflater.inflate(R.layout.spinner_tag_item, viewGroup, false);
-        BindersTagViewHolder tagViewHolder = new BindersTagViewHolder(listItem);
+        GirlsTagViewHolder tagViewHolder = new GirlsTagViewHolder(listItem);
         return tagViewHolder;
     }
 }

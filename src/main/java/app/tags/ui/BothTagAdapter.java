@@ -19,9 +19,9 @@ import app.model.CaptionItem;
 
 /**
  * Shows CaptionItem texts as rows; tapping a row's container copies that text using
- * TagCopyListener.
+ * BothTagCopyListener.
  */
-public class TesterTagAdapter extends RecyclerView.Adapter
+public class BothTagAdapter extends RecyclerView.Adapter
 {
     public ArrayList<CaptionItem> tags;
     public Context context;
@@ -30,23 +30,23 @@ public class TesterTagAdapter extends RecyclerView.Adapter
      * tagsList is kept as given and has no default, so it must not be null: getItemCount calls
      * size on it.
      */
-    public TesterTagAdapter(ArrayList<CaptionItem> tagsList, Context context)
+    public BothTagAdapter(ArrayList<CaptionItem> tagsList, Context context)
     {
         this.tags = tagsList;
         this.context = context;
     }
 
-    public class TesterTagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+    public class BothTagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         public TextView titleView;
         public LinearLayout container;
 
-        public TesterTagViewHolder(View itemView)
+        public BothTagViewHolder(View itemView)
         {
             super(itemView);
             titleView = itemView.findViewById(R.id.tag);
             container = itemView.findViewById(R.id.container);
-            // onBindViewHolder replaces this listener with a TesterClickListener.
+            // onBindViewHolder replaces this listener with a BothTagClickListener.
             itemView.setOnClickListener(this);
         }
 
@@ -66,7 +66,7 @@ public class TesterTagAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        TesterTagViewHolder tagViewHolder = (TesterTagViewHolder) holder;
+        BothTagViewHolder tagViewHolder = (BothTagViewHolder) holder;
         // Any failure, such as a position outside the list, is only logged and leaves the row
         // partly bound.
         try
@@ -74,8 +74,8 @@ public class TesterTagAdapter extends RecyclerView.Adapter
             tagViewHolder.titleView.setText(tags.get(position).text);
             // Each bind makes a new listener that carries this position, replacing the one from
             // the row's earlier use.
-            tagViewHolder.container.setOnClickListener(new TagCopyListener(this, position));
-            tagViewHolder.itemView.setOnClickListener(new TesterClickListener(this));
+            tagViewHolder.container.setOnClickListener(new BothTagCopyListener(this, position));
+            tagViewHolder.itemView.setOnClickListener(new BothTagClickListener(this));
         } catch (Exception e)
         {
             Log.v("error_arrived", e.toString());
@@ -87,7 +87,7 @@ public class TesterTagAdapter extends RecyclerView.Adapter
     {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View listItem = layoutInflater.inflate(R.layout.spinner_tag_item, viewGroup, false);
-        TesterTagViewHolder tagViewHolder = new TesterTagViewHolder(listItem);
+        BothTagViewHolder tagViewHolder = new BothTagViewHolder(listItem);
         return tagViewHolder;
     }
 }

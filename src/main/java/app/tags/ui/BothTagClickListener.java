@@ -4,13 +4,13 @@ import android.view.View;
 
 import app.core.logging.clicks.ClickLogger;
 
-public class BindersClickListener implements View.OnClickListener
+public class BothTagClickListener implements View.OnClickListener
 {
 
     /**
      * The adapter argument is not kept; a click only logs.
      */
-    public BindersClickListener(BindersTagAdapter adapter)
+    public BothTagClickListener(BothTagAdapter adapter)
     {
 
     }
@@ -18,7 +18,7 @@ public class BindersClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ClickLogger.log("BindsonClick: ", v, "Binds");
+        ClickLogger.log("BindViewonClick: ", v, "BindView");
 
     }
 }
