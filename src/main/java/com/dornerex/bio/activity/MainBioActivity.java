@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.back.BackClickListener;
-import app.ui.ArrayResourceFragment;
+import app.ui.GirlsListFragment;
 import app.ui.BothBiosListFragment;
 import app.ui.BoysListFragment;
 import app.main.util.ActivityHelper;
@@ -80,7 +80,7 @@ public class MainBioActivity extends AppCompatActivity {
     TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
     adapter.mFragments.add(new BoysListFragment());
     adapter.mFragmentTitles.add(getString(R.string.boys));
-    adapter.mFragments.add(new ArrayResourceFragment());
+    adapter.mFragments.add(new GirlsListFragment());
     adapter.mFragmentTitles.add(getString(R.string.arrays));
     adapter.mFragments.add(new BothBiosListFragment());
     adapter.mFragmentTitles.add(getString(R.string.both));

@@ -17,14 +17,14 @@ import java.util.ArrayList;
 import app.model.CaptionItem;
 import app.tags.ui.GirlsTagAdapter;
 
-public class ArrayResourceFragment extends Fragment
+public class GirlsListFragment extends Fragment
 {
     public RecyclerView recyclerView;
     public ArrayList<CaptionItem> items = new ArrayList<CaptionItem>();
     public View rootView;
 
 
-    public ArrayResourceFragment()
+    public GirlsListFragment()
     {
         // Required empty public constructor
     }
