@@ -3,8 +3,6 @@ package app.download;
 import android.os.Environment;
 import android.view.View;
 
-import app.zoom.DownloadTask;
-
 import java.io.File;
 
 /**

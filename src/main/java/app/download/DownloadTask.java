@@ -1,4 +1,4 @@
-package app.zoom;
+package app.download;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
