@@ -47,7 +47,6 @@ import java.util.regex.Pattern;
  * Takes an Instagram post link, checks it, and starts the lookup that fills imageUrl and videoUrl.
  */
 public class DownloadFragment extends Fragment {
-    public static final int NONE = 0;
     public String imageUrl, videoUrl;
     public EditText urlInput;
     public RelativeLayout progressLayout;

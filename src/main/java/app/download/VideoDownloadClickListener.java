@@ -18,7 +18,6 @@ public class VideoDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         File outputfile;
-        int None = DownloadFragment.NONE;
 
         File fullPathFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Insta/");
         if (!fullPathFile.exists()) {

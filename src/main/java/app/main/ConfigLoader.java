@@ -18,7 +18,6 @@ import app.auth.network.AuthManager;
 import app.auth.network.callback.ResultCallback;
 import app.auth.network.AttributionClient;
 import app.webbridge.message.JsonMessage;
-import app.webutil.AppConstants;
 
 /** 认证结果回调：状态码为 20x 时创建 LoadingHelper 并加载配置 */
 public class ConfigLoader implements ResultCallback {
@@ -35,15 +34,12 @@ public class ConfigLoader implements ResultCallback {
      */
     @Override
     public void onSuccess(String json, boolean success) {
-        String tag = AppConstants.TAG;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 StartActivity activity = ConfigLoader.this.activity;
-                int step = StartActivity.INITIAL_STATE;
                 AuthManager authManager = AuthManager.Holder.INSTANCE;
                 String statusText = authManager.getUserId();
-                String tag = AppConstants.TAG;
                 // With empty status text nothing is loaded, but the subtitle below is still set.
                 if (!TextUtils.isEmpty(statusText)) {
                     // 拿服务端 status_code, 只有 20x 才允许继续
@@ -114,6 +110,5 @@ public class ConfigLoader implements ResultCallback {
     @Override
     public void onError(String error) {
         // A failure leaves the UI unchanged.
-        String tag = AppConstants.TAG;
     }
 }
