@@ -22,7 +22,6 @@ public class AppStateUpdater implements LoadingHelper.Callback {
 
     @Override
     public void applyState(boolean hasValidConfig) {
-        StartActivity activity = this.activity;
         // A valid config shows the bottom buttons, hides the counter, appends one more splash
         // banner, and stops auto looping on the first item.
         if (hasValidConfig) {

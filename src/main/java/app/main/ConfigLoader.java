@@ -37,7 +37,6 @@ public class ConfigLoader implements ResultCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                StartActivity activity = ConfigLoader.this.activity;
                 AuthManager authManager = AuthManager.Holder.INSTANCE;
                 String statusText = authManager.getUserId();
                 // With empty status text nothing is loaded, but the subtitle below is still set.

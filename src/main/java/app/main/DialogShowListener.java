@@ -14,7 +14,6 @@ public class DialogShowListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        StartActivity activity = this.activity;
         // Checks isShowing first so repeated clicks never call show on a dialog that is already
         // visible.
         if(!activity.progressDialog.isShowing()) activity.progressDialog.show();

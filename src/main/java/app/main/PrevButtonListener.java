@@ -18,7 +18,6 @@ public class PrevButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        StartActivity activity = this.activity;
         Log.e("StartActivity", "currentItem=" + activity.bannerView.getCurrentItem());
         // When the bottom button area is visible this button runs the pending action, like the
         // next button, instead of stepping back.
