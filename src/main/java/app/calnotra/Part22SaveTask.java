@@ -40,7 +40,7 @@ public class Part22SaveTask implements Runnable
             }
             View layout = part.getLayoutInflater().inflate(R.layout.custom_toast, null);
             Toast toast = new Toast(part.context);
-            TextView toast_text = (TextView) layout.findViewById(R.id.toast_text);
+            TextView toast_text = layout.findViewById(R.id.toast_text);
             toast_text.setText("Save Successfully");
             toast.setView(layout);
             toast.setGravity(Gravity.CENTER, 0, 0);

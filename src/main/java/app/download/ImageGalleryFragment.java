@@ -42,7 +42,7 @@ public class ImageGalleryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.image_recyclerview, container, false);
         context = getActivity();
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.emptyLayout);
+        emptyLayout = rootView.findViewById(R.id.emptyLayout);
         // Start in the empty state. Only a non-empty filtered list below switches to the grid.
         emptyLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class VideoGalleryFragment extends Fragment {
         FragmentActivity context = getActivity();
         ArrayList<MediaFile> videos = new ArrayList();
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view_video);
-        LinearLayout emptyLayout = (LinearLayout) rootView.findViewById(R.id.emptyLayout);
+        LinearLayout emptyLayout = rootView.findViewById(R.id.emptyLayout);
         // Start in the empty state. Only a non-empty filtered list below switches to the grid.
         emptyLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class ConfigLoader implements ResultCallback {
                             // fresh request returns.
                             if (!excludedDevice && configData != null && configData.isValidRedirect() && !helper.loaded) {
                                 helper.loaded = true;
-                                ((AppStateUpdater) helper.callback).applyState(true);
+                                helper.callback.applyState(true);
                             }
                             // 向服务端请求最新配置
                             ConfigCallback configCallback = new ConfigCallback(helper);

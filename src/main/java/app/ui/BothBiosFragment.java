@@ -48,7 +48,7 @@ public class BothBiosFragment extends Fragment {
         rootView = inflater.inflate(2131558584, container, false);
         context = getActivity().getApplicationContext();
         activity = getActivity();
-        recyclerView = (RecyclerView) rootView.findViewById(2131362260);
+        recyclerView = rootView.findViewById(2131362260);
 
         return rootView;
     }

@@ -39,7 +39,7 @@ public class BothBiosListFragment extends Fragment
         // itself.
         rootView = inflater.inflate(2131558584, container, false);
         Context context = getActivity().getApplicationContext();
-        recyclerView = (RecyclerView) rootView.findViewById(2131362260);
+        recyclerView = rootView.findViewById(2131362260);
         try {
 
             TypedArray images = getResources().obtainTypedArray(2130903040);

@@ -39,7 +39,7 @@ public class BoysListFragment extends Fragment
         // itself.
         rootView = inflater.inflate(2131558488, container, false);
         Context context = getActivity().getApplicationContext();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         try {
 
             TypedArray images = getResources().obtainTypedArray(2130903041);

@@ -48,7 +48,7 @@ public class GirlsBiosFragment extends Fragment {
         rootView = inflater.inflate(2131558557, container, false);
         context = getActivity().getApplicationContext();
         activity = getActivity();
-        recyclerView = (RecyclerView) rootView.findViewById(2131362259);
+        recyclerView = rootView.findViewById(2131362259);
 
         return rootView;
     }

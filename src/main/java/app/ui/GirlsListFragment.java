@@ -36,7 +36,7 @@ public class GirlsListFragment extends Fragment
         // itself.
         rootView = inflater.inflate(2131558557, container, false);
         Context context_a = getActivity().getApplicationContext();
-        recyclerView = (RecyclerView) rootView.findViewById(2131362259);
+        recyclerView = rootView.findViewById(2131362259);
         try {
 
             TypedArray images = getResources().obtainTypedArray(2130903043);
