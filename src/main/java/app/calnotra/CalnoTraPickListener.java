@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dornerex.nine_cut.CalnoTraStartActivity;
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.R;
 
 /**
@@ -37,7 +38,7 @@ public class CalnoTraPickListener implements View.OnClickListener
         {
             // The chosen image is returned to the activity's onActivityResult with request code
             // 9162.
-            pickerActivity.startActivityForResult(new Intent("android.intent.action.GET_CONTENT").setType("image/*"), 9162);
+            pickerActivity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Crop.REQUEST_PICK);
         } catch (ActivityNotFoundException e)
         {
             Toast.makeText(pickerActivity, R.string.crop__pick_error, Toast.LENGTH_SHORT).show();

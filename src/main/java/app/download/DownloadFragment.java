@@ -198,7 +198,7 @@ public class DownloadFragment extends Fragment {
 
 
                     Request<String> stringRequest = new StringRequest(
-                            0,
+                            Request.Method.GET,
                             url2,
                             new UrlResponseListener(this, progressDialog),
                             new UrlErrorListener(this, progressDialog));

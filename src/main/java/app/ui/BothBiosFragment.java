@@ -67,7 +67,7 @@ public class BothBiosFragment extends Fragment {
             try {
                 // If opening fails, the database field keeps its previous value and the next
                 // block's failure is caught there.
-                database = activity.openOrCreateDatabase("bestbiosdb", 0, null);
+                database = activity.openOrCreateDatabase("bestbiosdb", Context.MODE_PRIVATE, null);
             } catch (Exception e) {
                 Log.v("databaseerror", e.getMessage());
             }

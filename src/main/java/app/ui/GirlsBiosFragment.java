@@ -67,7 +67,7 @@ public class GirlsBiosFragment extends Fragment {
                 ArrayList<CaptionItem> found = new ArrayList<CaptionItem>();
                 // Opening, creating, reading and posting share one try, so any failure skips the
                 // UI update.
-                SQLiteDatabase database = activity.openOrCreateDatabase("bestbiosdb", 0, null);
+                SQLiteDatabase database = activity.openOrCreateDatabase("bestbiosdb", Context.MODE_PRIVATE, null);
                 // Creating the table on first use keeps the select from failing on a fresh
                 // database.
                 database.execSQL("create table if not exists girlsbios(id Integer primary key ," +
