@@ -36,9 +36,9 @@ public class CalnoTraGridAdapter extends RecyclerView.Adapter
      */
     public CalnoTraHost host;
 
-    public CalnoTraGridAdapter(int[] titles)
+    public CalnoTraGridAdapter(int[] images)
     {
-        this.images = titles;
+        this.images = images;
     }
 
     public class CalnoTraGridViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener

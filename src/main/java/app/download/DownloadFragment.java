@@ -83,10 +83,10 @@ public class DownloadFragment extends Fragment {
                 // The clipboard service or its text may be null. Blank clipboard text leaves the
                 // field unchanged.
                 if (clipboard != null && clipboard.getText() != null) {
-                    String Url = clipboard.getText().toString();
-                    if (!Url.trim().isEmpty()) {
+                    String clipText = clipboard.getText().toString();
+                    if (!clipText.trim().isEmpty()) {
                         urlInput.setText("");
-                        urlInput.setText(Url);
+                        urlInput.setText(clipText);
                     }
                 }
 
@@ -181,7 +181,7 @@ public class DownloadFragment extends Fragment {
                 if (link[0] != null && !link[0].isEmpty()) {
                     // Any remaining query is dropped and "?__a=1" is appended. For example,
                     // ".../p/ABC/?igshid=1" becomes ".../p/ABC/?__a=1".
-                    String url2 = link[0].split("\\?")[0].concat("?__a=1");
+                    String lookupUrl = link[0].split("\\?")[0].concat("?__a=1");
                     final ProgressDialog progressDialog;
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage("Checking URL");
@@ -199,24 +199,24 @@ public class DownloadFragment extends Fragment {
 
                     Request<String> stringRequest = new StringRequest(
                             Request.Method.GET,
-                            url2,
+                            lookupUrl,
                             new UrlResponseListener(this, progressDialog),
                             new UrlErrorListener(this, progressDialog));
                     // A new stack, cache and queue object are built on every call.
                     Context context1 = getContext();
-                    BasicNetwork mStack = new BasicNetwork(new HurlStack());
+                    BasicNetwork network = new BasicNetwork(new HurlStack());
                     // Cache files go in a "volley" folder under the app cache directory.
                     File cacheDir = new File(context1.getCacheDir(), "volley");
-                    RequestQueue content = new RequestQueue(new DiskBasedCache(cacheDir), mStack);
-                    content.start();
+                    RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+                    queue.start();
                     // The queue serves this one lookup: it stops once the request has finished.
-                    content.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                    queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
                         @Override
                         public void onRequestFinished(Request<Object> request) {
-                            content.stop();
+                            queue.stop();
                         }
                     });
-                    content.add(stringRequest);
+                    queue.add(stringRequest);
                 } else {
                     Toast toast = Toast.makeText(getActivity(), "Enter valid Instagram Video or Photo URL", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);

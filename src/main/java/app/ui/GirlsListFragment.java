@@ -35,7 +35,7 @@ public class GirlsListFragment extends Fragment
         // Inflated with attachToRoot false, because the fragment manager adds the returned view
         // itself.
         rootView = inflater.inflate(2131558557, container, false);
-        Context context_a = getActivity().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         recyclerView = rootView.findViewById(2131362259);
         try {
 
@@ -64,8 +64,8 @@ public class GirlsListFragment extends Fragment
         }
 
         // The adapter is built outside the try, so the list is set up even when reading fails.
-        GirlsTagAdapter adapter = new GirlsTagAdapter(items,context_a);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context_a, LinearLayoutManager.VERTICAL, false));
+        GirlsTagAdapter adapter = new GirlsTagAdapter(items,context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
 
         recyclerView.setVisibility(View.VISIBLE);

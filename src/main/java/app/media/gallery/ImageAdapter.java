@@ -26,11 +26,11 @@ public class ImageAdapter extends RecyclerView.Adapter {
     public ArrayList<String> imagePaths;
     public RecyclerView recyclerView;
 
-    public ImageAdapter(Context context2, ArrayList<String> imagePaths2, RecyclerView recyclerView2, LinearLayout emptyLayout2) {
-        this.imagePaths = imagePaths2;
-        this.context = context2;
-        this.recyclerView = recyclerView2;
-        this.emptyLayout = emptyLayout2;
+    public ImageAdapter(Context context, ArrayList<String> imagePaths, RecyclerView recyclerView, LinearLayout emptyLayout) {
+        this.imagePaths = imagePaths;
+        this.context = context;
+        this.recyclerView = recyclerView;
+        this.emptyLayout = emptyLayout;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     @Override
     @TargetApi(16)
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int i) {
-        ImageViewHolder holder = (ImageViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        ImageViewHolder holder = (ImageViewHolder) viewHolder;
         try {
             // decodeFile reads the full image on the bind thread. It returns null for an
             // unreadable file, which leaves the thumbnail empty.

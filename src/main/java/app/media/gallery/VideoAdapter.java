@@ -29,11 +29,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public RecyclerView recyclerView;
     public ArrayList<MediaFile> videos;
 
-    public VideoAdapter(Context context2, ArrayList<MediaFile> videos2, RecyclerView recyclerView2, LinearLayout emptyLayout2) {
-        this.videos = videos2;
-        this.context = context2;
-        this.recyclerView = recyclerView2;
-        this.emptyLayout = emptyLayout2;
+    public VideoAdapter(Context context, ArrayList<MediaFile> videos, RecyclerView recyclerView, LinearLayout emptyLayout) {
+        this.videos = videos;
+        this.context = context;
+        this.recyclerView = recyclerView;
+        this.emptyLayout = emptyLayout;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @Override
     @TargetApi(16)
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int i) {
-        VideoViewHolder holder = (VideoViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        VideoViewHolder holder = (VideoViewHolder) viewHolder;
         MediaFile video = this.videos.get(i);
         try {
             // Glide loads the local file into the thumbnail. A failure only logs, and the row's
