@@ -17,7 +17,7 @@ public final class BillingManager {
     public BillingClient client;
     public BillingClientStateListener setupListener = new BillingSetupListener();
     public ConsumeResponseListener consumeListener;
-    public ConsumeResponseListener defaultConsumeListener = new app.main.iab.billing.ConsumeResponseListener();
+    public ConsumeResponseListener defaultConsumeListener = new LoggingConsumeListener();
 
     public BillingManager(Activity activity, PurchasesUpdatedListener purchasesUpdatedListener) {
         client = new BillingClient(activity, purchasesUpdatedListener);

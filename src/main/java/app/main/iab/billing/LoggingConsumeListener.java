@@ -3,8 +3,9 @@ package app.main.iab.billing;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-public class ConsumeResponseListener implements com.android.billingclient.api.ConsumeResponseListener {
+public class LoggingConsumeListener implements ConsumeResponseListener {
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
