@@ -24,7 +24,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean flag = false;
+        boolean paid = false;
         // Deducts from the singleton wallet. The wallet passed to the constructor is not kept.
         CoinWallet coinWallet = CoinWallet.CoinWalletHolder.instance;
         int price = this.price;
@@ -34,7 +34,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
             // Without a wallet context, the new balance stays in memory only.
             if (coinWallet.context != null)
                 JsonUtils.putInt(coinWallet.context, "_coins", coinWallet.coins);
-            flag = true;
+            paid = true;
         } else {
             // 余额不足，打开购买页面
             Context walletContext = coinWallet.context;
@@ -47,7 +47,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         }
         // Success reports true. A low balance reports false and shows a failure toast after
         // opening the purchase screen.
-        if (flag) {
+        if (paid) {
             if (callback != null) callback.onResult(true);
         } else {
             callback.onResult(false);
