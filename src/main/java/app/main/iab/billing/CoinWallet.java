@@ -54,8 +54,8 @@ public final class CoinWallet {
         String message = String.format("Confirm the consumption of %d coins？", priceInCoins);
         new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setNegativeButton("cancel", new app.main.iab.billing.CancelClickListener(this, context))
-                .setPositiveButton("yes", new app.main.iab.billing.ConfirmClickListener(this, priceInCoins, callback, context))
+                .setNegativeButton("cancel", new CancelClickListener(this, context))
+                .setPositiveButton("yes", new ConfirmClickListener(this, priceInCoins, callback, context))
                 .show();
     }
 
