@@ -38,9 +38,9 @@ public class ConfigLoader implements ResultCallback {
             @Override
             public void run() {
                 AuthManager authManager = AuthManager.Holder.INSTANCE;
-                String statusText = authManager.getUserId();
-                // With empty status text nothing is loaded, but the subtitle below is still set.
-                if (!TextUtils.isEmpty(statusText)) {
+                String userId = authManager.getUserId();
+                // Without a user id nothing is loaded, but the subtitle below is still set.
+                if (!TextUtils.isEmpty(userId)) {
                     // 拿服务端 status_code, 只有 20x 才允许继续
                     int code = -1;
                     try {
