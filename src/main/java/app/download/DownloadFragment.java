@@ -149,7 +149,7 @@ public class DownloadFragment extends Fragment {
      */
     public final void startDownload() {
         String url = urlInput.getText().toString().trim();
-        // The post address is a setting; a run on this machine points it at the stand-in server.
+        // The post address is a setting; without one it is Instagram's.
         String postUrl = (String) JsonUtils.getParam(getActivity(), "post_url", "https://www.instagram.com/p/");
         if (url.length() == 0) {
             Toast toast = Toast.makeText(getActivity(), "Enter Instagram Video or Photo URL", Toast.LENGTH_LONG);
