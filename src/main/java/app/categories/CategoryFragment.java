@@ -28,14 +28,14 @@ public class CategoryFragment extends Fragment {
     public int category;
     public String[] labels;
 
-    /**
-     * category must be 0 to 12. Any other value leaves labels null, and onCreateView then throws
-     * at labels.length.
-     */
     /** The framework recreates the fragment with this; onCreateView then reads its category back. */
     public CategoryFragment() {
     }
 
+    /**
+     * category must be 0 to 12. Any other value leaves labels null, and onCreateView then throws
+     * at labels.length.
+     */
     public CategoryFragment(Context context, int category) {
         Bundle arguments = new Bundle();
         arguments.putInt("category", category);
