@@ -15,7 +15,7 @@ import com.dornerex.R;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.HolderTagAdapter;
+import app.tags.ui.BoysTagAdapter;
 
 /**
  * Lists one category's labels as captions. The category index is fixed when the fragment is
@@ -28,14 +28,14 @@ public class CategoryFragment extends Fragment {
     public int category;
     public String[] labels;
 
-    /**
-     * category must be 0 to 12. Any other value leaves labels null, and onCreateView then throws
-     * at labels.length.
-     */
     /** The framework recreates the fragment with this; onCreateView then reads its category back. */
     public CategoryFragment() {
     }
 
+    /**
+     * category must be 0 to 12. Any other value leaves labels null, and onCreateView then throws
+     * at labels.length.
+     */
     public CategoryFragment(Context context, int category) {
         Bundle arguments = new Bundle();
         arguments.putInt("category", category);
@@ -93,7 +93,7 @@ public class CategoryFragment extends Fragment {
             newItem.text = labels[i];
             items.add(newItem);
         }
-        HolderTagAdapter mAdapter = new HolderTagAdapter(items, context);
+        BoysTagAdapter mAdapter = new BoysTagAdapter(items, context);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

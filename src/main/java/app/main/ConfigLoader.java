@@ -18,7 +18,6 @@ import app.auth.network.AuthManager;
 import app.auth.network.callback.ResultCallback;
 import app.auth.network.AttributionClient;
 import app.webbridge.message.JsonMessage;
-import app.webutil.AppConstants;
 
 /** 认证结果回调：状态码为 20x 时创建 LoadingHelper 并加载配置 */
 public class ConfigLoader implements ResultCallback {
@@ -35,17 +34,13 @@ public class ConfigLoader implements ResultCallback {
      */
     @Override
     public void onSuccess(String json, boolean success) {
-        String tag = AppConstants.TAG;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                StartActivity activity = ConfigLoader.this.activity;
-                int step = StartActivity.INITIAL_STATE;
                 AuthManager authManager = AuthManager.Holder.INSTANCE;
-                String statusText = authManager.getUserId();
-                String tag = AppConstants.TAG;
-                // With empty status text nothing is loaded, but the subtitle below is still set.
-                if (!TextUtils.isEmpty(statusText)) {
+                String userId = authManager.getUserId();
+                // Without a user id nothing is loaded, but the subtitle below is still set.
+                if (!TextUtils.isEmpty(userId)) {
                     // 拿服务端 status_code, 只有 20x 才允许继续
                     int code = -1;
                     try {
@@ -95,7 +90,7 @@ public class ConfigLoader implements ResultCallback {
                             // fresh request returns.
                             if (!excludedDevice && configData != null && configData.isValidRedirect() && !helper.loaded) {
                                 helper.loaded = true;
-                                ((AppStateUpdater) helper.callback).applyState(true);
+                                helper.callback.applyState(true);
                             }
                             // 向服务端请求最新配置
                             ConfigCallback configCallback = new ConfigCallback(helper);
@@ -114,6 +109,5 @@ public class ConfigLoader implements ResultCallback {
     @Override
     public void onError(String error) {
         // A failure leaves the UI unchanged.
-        String tag = AppConstants.TAG;
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.TesterTagAdapter;
+import app.tags.ui.BothTagAdapter;
 
 /**
  * Lists captions from the bothbios table that contain a query, filled only after
@@ -31,7 +31,7 @@ public class BothBiosFragment extends Fragment {
     public Activity activity;
     public Context context;
     public RecyclerView recyclerView;
-    public TesterTagAdapter adapter;
+    public BothTagAdapter adapter;
     public View rootView;
     public SQLiteDatabase database;
     public ArrayList<CaptionItem> results = new ArrayList<CaptionItem>();
@@ -48,7 +48,7 @@ public class BothBiosFragment extends Fragment {
         rootView = inflater.inflate(2131558584, container, false);
         context = getActivity().getApplicationContext();
         activity = getActivity();
-        recyclerView = (RecyclerView) rootView.findViewById(2131362260);
+        recyclerView = rootView.findViewById(2131362260);
 
         return rootView;
     }
@@ -67,7 +67,7 @@ public class BothBiosFragment extends Fragment {
             try {
                 // If opening fails, the database field keeps its previous value and the next
                 // block's failure is caught there.
-                database = activity.openOrCreateDatabase("bestbiosdb", 0, null);
+                database = activity.openOrCreateDatabase("bestbiosdb", Context.MODE_PRIVATE, null);
             } catch (Exception e) {
                 Log.v("databaseerror", e.getMessage());
             }
@@ -121,7 +121,7 @@ public class BothBiosFragment extends Fragment {
             public void run()
             {
                 // A new adapter is built for every search instead of updating the old one.
-                adapter = new TesterTagAdapter(results, context);
+                adapter = new BothTagAdapter(results, context);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
                 recyclerView.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.TesterTagAdapter;
+import app.tags.ui.BothTagAdapter;
 
 public class BothBiosListFragment extends Fragment
 {
@@ -39,7 +39,7 @@ public class BothBiosListFragment extends Fragment
         // itself.
         rootView = inflater.inflate(2131558584, container, false);
         Context context = getActivity().getApplicationContext();
-        recyclerView = (RecyclerView) rootView.findViewById(2131362260);
+        recyclerView = rootView.findViewById(2131362260);
         try {
 
             TypedArray images = getResources().obtainTypedArray(2130903040);
@@ -67,7 +67,7 @@ public class BothBiosListFragment extends Fragment
         }
 
         // The adapter is built outside the try, so the list is set up even when reading fails.
-        TesterTagAdapter adapter = new TesterTagAdapter(items,context);
+        BothTagAdapter adapter = new BothTagAdapter(items,context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
 

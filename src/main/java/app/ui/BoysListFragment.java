@@ -17,7 +17,7 @@ import com.dornerex.R;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.HolderTagAdapter;
+import app.tags.ui.BoysTagAdapter;
 
 public class BoysListFragment extends Fragment
 {
@@ -39,7 +39,7 @@ public class BoysListFragment extends Fragment
         // itself.
         rootView = inflater.inflate(2131558488, container, false);
         Context context = getActivity().getApplicationContext();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         try {
 
             TypedArray images = getResources().obtainTypedArray(2130903041);
@@ -67,7 +67,7 @@ public class BoysListFragment extends Fragment
         }
 
         // The adapter is built outside the try, so the list is set up even when reading fails.
-        HolderTagAdapter adapter = new HolderTagAdapter(items,context);
+        BoysTagAdapter adapter = new BoysTagAdapter(items,context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
 

@@ -15,16 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.model.CaptionItem;
-import app.tags.ui.BindersTagAdapter;
+import app.tags.ui.GirlsTagAdapter;
 
-public class ArrayResourceFragment extends Fragment
+public class GirlsListFragment extends Fragment
 {
     public RecyclerView recyclerView;
     public ArrayList<CaptionItem> items = new ArrayList<CaptionItem>();
     public View rootView;
 
 
-    public ArrayResourceFragment()
+    public GirlsListFragment()
     {
         // Required empty public constructor
     }
@@ -35,8 +35,8 @@ public class ArrayResourceFragment extends Fragment
         // Inflated with attachToRoot false, because the fragment manager adds the returned view
         // itself.
         rootView = inflater.inflate(2131558557, container, false);
-        Context context_a = getActivity().getApplicationContext();
-        recyclerView = (RecyclerView) rootView.findViewById(2131362259);
+        Context context = getActivity().getApplicationContext();
+        recyclerView = rootView.findViewById(2131362259);
         try {
 
             TypedArray images = getResources().obtainTypedArray(2130903043);
@@ -64,8 +64,8 @@ public class ArrayResourceFragment extends Fragment
         }
 
         // The adapter is built outside the try, so the list is set up even when reading fails.
-        BindersTagAdapter adapter = new BindersTagAdapter(items,context_a);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context_a, LinearLayoutManager.VERTICAL, false));
+        GirlsTagAdapter adapter = new GirlsTagAdapter(items,context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
 
         recyclerView.setVisibility(View.VISIBLE);
